@@ -1,0 +1,325 @@
+package com.appbrain.proto;
+
+import com.appbrain.e.f;
+import com.appbrain.e.l;
+import com.appbrain.e.n;
+import com.appbrain.e.o;
+import com.appbrain.e.t;
+import com.appbrain.e.v;
+
+import java.io.IOException;
+
+/**
+ * Message with scalar fields 1 to 7 tracked in bitField bits 1 to 64 and a repeated int field 8
+ * (tags) that has no presence bit.
+ */
+public final class AdInfo extends l implements t {
+    public static volatile v PARSER;
+    public static final AdInfo DEFAULT_INSTANCE = new AdInfo();
+    // Bit mask of the optional fields that are set.
+    public int bitField;
+    public String name = "";
+    public int type;
+    public long timestamp;
+    public int priority;
+    public String url = "";
+    public long size;
+    public int flags;
+    /**
+     * The list starts out as the shared empty list and is replaced with a mutable copy before the
+     * first add.
+     */
+    public n.d tags = l.q();
+
+    static {
+        DEFAULT_INSTANCE.n();
+    }
+
+    public static void setType(AdInfo adInfo, int i) {
+        adInfo.bitField |= 2;
+        adInfo.type = i;
+    }
+
+    public static void setTimestamp(AdInfo adInfo, long j) {
+        adInfo.bitField |= 4;
+        adInfo.timestamp = j;
+    }
+
+    public static void setName(AdInfo adInfo, String str) {
+        str.getClass();
+        adInfo.bitField |= 1;
+        adInfo.name = str;
+    }
+
+    public static void setPriority(AdInfo adInfo, int i) {
+        adInfo.bitField |= 8;
+        adInfo.priority = i;
+    }
+
+    public static void setUrl(AdInfo adInfo, String str) {
+        str.getClass();
+        adInfo.bitField |= 16;
+        adInfo.url = str;
+    }
+
+    public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.p();
+    }
+
+    public static v parser() {
+        return DEFAULT_INSTANCE.l();
+    }
+
+    public static AdInfo getDefaultInstanceForType() {
+        return DEFAULT_INSTANCE;
+    }
+
+    private boolean hasName() {
+        return (this.bitField & 1) == 1;
+    }
+
+    private boolean hasType() {
+        return (this.bitField & 2) == 2;
+    }
+
+    private boolean hasTimestamp() {
+        return (this.bitField & 4) == 4;
+    }
+
+    private boolean hasUrl() {
+        return (this.bitField & 16) == 16;
+    }
+
+    private boolean hasSize() {
+        return (this.bitField & 32) == 32;
+    }
+
+    private boolean hasFlags() {
+        return (this.bitField & 64) == 64;
+    }
+
+    @Override
+    public final Object a(l.i method, Object arg0, Object arg1) {
+        boolean done = false;
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new AdInfo();
+            case IS_INITIALIZED:
+                return DEFAULT_INSTANCE;
+            case MAKE_IMMUTABLE:
+                // Freezes the tags list so the finished message cannot be changed through it.
+                this.tags.b();
+                return null;
+            case NEW_BUILDER:
+                return new Builder((byte) 0);
+            case VISIT: {
+                l.j visitor = (l.j) arg0;
+                AdInfo adInfo = (AdInfo) arg1;
+                this.name = visitor.a(hasName(), this.name, adInfo.hasName(), adInfo.name);
+                this.type = visitor.a(hasType(), this.type, adInfo.hasType(), adInfo.type);
+                this.timestamp = visitor.a(hasTimestamp(), this.timestamp, adInfo.hasTimestamp(), adInfo.timestamp);
+                this.priority = visitor.a(hasPriority(), this.priority, adInfo.hasPriority(), adInfo.priority);
+                this.url = visitor.a(hasUrl(), this.url, adInfo.hasUrl(), adInfo.url);
+                this.size = visitor.a(hasSize(), this.size, adInfo.hasSize(), adInfo.size);
+                this.flags = visitor.a(hasFlags(), this.flags, adInfo.hasFlags(), adInfo.flags);
+                // Repeated fields are combined by the visitor rather than gated by presence flags.
+                this.tags = visitor.a(this.tags, adInfo.tags);
+                if (visitor == l.h.a) {
+                    this.bitField |= adInfo.bitField;
+                }
+                return this;
+            }
+            case MERGE_FROM_STREAM: {
+                f input = (f) arg0;
+                while (!done) {
+                    try {
+                        int tag = input.a();
+                        if (tag == 0) {
+                            done = true;
+                        } else if (tag == 10) {
+                            String value = input.i();
+                            this.bitField |= 1;
+                            this.name = value;
+                        } else if (tag == 16) {
+                            this.bitField |= 2;
+                            this.type = input.e();
+                        } else if (tag == 24) {
+                            this.bitField |= 4;
+                            // Fields 3 and 6 are read as 64-bit varints; the other numeric fields
+                            // are read as 32-bit varints.
+                            this.timestamp = input.d();
+                        } else if (tag == 32) {
+                            this.bitField |= 8;
+                            this.priority = input.e();
+                        } else if (tag == 42) {
+                            String value = input.i();
+                            this.bitField |= 16;
+                            this.url = value;
+                        } else if (tag == 48) {
+                            this.bitField |= 32;
+                            this.size = input.d();
+                        } else if (tag == 56) {
+                            this.bitField |= 64;
+                            this.flags = input.e();
+                        } else if (tag == 64) {
+                            if (!this.tags.a()) {
+                                this.tags = l.a(this.tags);
+                            }
+                            this.tags.d(input.e());
+                        } else if (tag == 66) {
+                            // Packed encoding of the repeated int field.
+                            int limit = input.b(input.l());
+                            // The list is copied only when the packed run holds at least one
+                            // element, so an empty run leaves the shared empty list in place.
+                            if (!this.tags.a() && input.m() > 0) {
+                                this.tags = l.a(this.tags);
+                            }
+                            while (input.m() > 0) {
+                                this.tags.d(input.e());
+                            }
+                            // Restores the outer limit so reading goes on after the packed block.
+                            input.c(limit);
+                        } else if (!a(tag, input)) {
+                            done = true;
+                        }
+                    } catch (o e) {
+                        throw new RuntimeException(e.a(this));
+                    } catch (IOException e2) {
+                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    }
+                }
+                break;
+            }
+            case GET_DEFAULT_INSTANCE:
+                break;
+            case GET_PARSER:
+                if (PARSER == null) {
+                    synchronized (AdInfo.class) {
+                        if (PARSER == null) {
+                            PARSER = new l.b(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            default:
+                throw new UnsupportedOperationException();
+        }
+        return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public final void a(com.appbrain.e.g output) throws IOException {
+        if ((this.bitField & 1) == 1) {
+            output.a(1, this.name);
+        }
+        if ((this.bitField & 2) == 2) {
+            output.b(2, this.type);
+        }
+        if ((this.bitField & 4) == 4) {
+            output.a(3, this.timestamp);
+        }
+        if ((this.bitField & 8) == 8) {
+            output.b(4, this.priority);
+        }
+        if ((this.bitField & 16) == 16) {
+            output.a(5, this.url);
+        }
+        if ((this.bitField & 32) == 32) {
+            output.a(6, this.size);
+        }
+        if ((this.bitField & 64) == 64) {
+            output.b(7, this.flags);
+        }
+        // Tags are always written unpacked, one tag per element.
+        for (int i = 0; i < this.tags.size(); i++) {
+            output.b(8, this.tags.b(i));
+        }
+        this.b_3.a(output);
+    }
+
+    public final boolean hasPriority() {
+        return (this.bitField & 8) == 8;
+    }
+
+    public final int getPriority() {
+        return this.priority;
+    }
+
+    @Override
+    public final int d() {
+        int i = 0;
+        int i2 = this.c_3;
+        if (i2 != -1) {
+            return i2;
+        }
+        int total = (this.bitField & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
+        if ((this.bitField & 2) == 2) {
+            total += com.appbrain.e.g.d(2, this.type);
+        }
+        if ((this.bitField & 4) == 4) {
+            total += com.appbrain.e.g.c(3, this.timestamp);
+        }
+        if ((this.bitField & 8) == 8) {
+            total += com.appbrain.e.g.d(4, this.priority);
+        }
+        if ((this.bitField & 16) == 16) {
+            total += com.appbrain.e.g.b(5, this.url);
+        }
+        if ((this.bitField & 32) == 32) {
+            total += com.appbrain.e.g.c(6, this.size);
+        }
+        if ((this.bitField & 64) == 64) {
+            total += com.appbrain.e.g.d(7, this.flags);
+        }
+        for (int i3 = 0; i3 < this.tags.size(); i3++) {
+            // Adds up only the varint sizes of the values; the tag bytes are added separately
+            // below.
+            i += com.appbrain.e.g.i(this.tags.b(i3));
+        }
+        // The tags.size() term adds one tag byte per element, because tag 64 fits in a single
+        // byte. For example, three small tags cost 3 value bytes plus 3 tag bytes.
+        int result = total + i + this.tags.size() + this.b_3.d();
+        this.c_3 = result;
+        return result;
+    }
+
+    public static final class Builder extends l.a implements t {
+        public Builder() {
+            super(AdInfo.getDefaultInstanceForType());
+        }
+
+        public Builder(byte ignored) {
+            this();
+        }
+
+        public final Builder setType(int i) {
+            e();
+            AdInfo.setType((AdInfo) this.a_3, i);
+            return this;
+        }
+
+        public final Builder setTimestamp(long j) {
+            e();
+            AdInfo.setTimestamp((AdInfo) this.a_3, j);
+            return this;
+        }
+
+        public final Builder setName(String str) {
+            e();
+            AdInfo.setName((AdInfo) this.a_3, str);
+            return this;
+        }
+
+        public final Builder setPriority(int i) {
+            e();
+            AdInfo.setPriority((AdInfo) this.a_3, i);
+            return this;
+        }
+
+        public final Builder setUrl(String str) {
+            e();
+            AdInfo.setUrl((AdInfo) this.a_3, str);
+            return this;
+        }
+    }
+}

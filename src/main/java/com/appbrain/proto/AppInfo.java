@@ -1,0 +1,198 @@
+package com.appbrain.proto;
+
+import com.appbrain.e.f;
+import com.appbrain.e.l;
+import com.appbrain.e.o;
+import com.appbrain.e.t;
+import com.appbrain.e.v;
+
+import java.io.IOException;
+
+/**
+ * Message with three optional fields: level as field 2, count as field 3 and label as field 4,
+ * each tracked by one bit of bitField.
+ */
+public final class AppInfo extends l implements t {
+    public static volatile v PARSER;
+    public static final AppInfo DEFAULT_INSTANCE = new AppInfo();
+    // Bit mask of the optional fields that are set.
+    public int bitField;
+    public int level;
+    public int count;
+    public String label = "";
+
+    static {
+        DEFAULT_INSTANCE.n();
+    }
+
+    public static Builder newBuilder() {
+        return (Builder) DEFAULT_INSTANCE.p();
+    }
+
+    /**
+     * Sets bit 2 so the count is written even when it is zero; without the bit, serialization
+     * skips the field.
+     */
+    public static void setCount(AppInfo appInfo, int i) {
+        appInfo.bitField |= 2;
+        appInfo.count = i;
+    }
+
+    public static void setLabel(AppInfo appInfo, String str) {
+        // Throws NullPointerException on a null label before the bit is set, so a failed call
+        // leaves the message unchanged.
+        str.getClass();
+        appInfo.bitField |= 4;
+        appInfo.label = str;
+    }
+
+    public static v parser() {
+        return DEFAULT_INSTANCE.l();
+    }
+
+    public static AppInfo getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    private boolean hasLevel() {
+        return (this.bitField & 1) == 1;
+    }
+
+    private boolean hasCount() {
+        return (this.bitField & 2) == 2;
+    }
+
+    private boolean hasLabel() {
+        return (this.bitField & 4) == 4;
+    }
+
+    @Override
+    public final Object a(l.i method, Object arg0, Object arg1) {
+        boolean done = false;
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new AppInfo();
+            case IS_INITIALIZED:
+                return DEFAULT_INSTANCE;
+            case MAKE_IMMUTABLE:
+                return null;
+            case NEW_BUILDER:
+                return new Builder((byte) 0);
+            case VISIT: {
+                l.j visitor = (l.j) arg0;
+                AppInfo other = (AppInfo) arg1;
+                // Each field takes the other message's value only according to the presence flags
+                // passed in, so an unset field in the other message does not clear this one.
+                this.level = visitor.a(hasLevel(), this.level, other.hasLevel(), other.level);
+                this.count = visitor.a(hasCount(), this.count, other.hasCount(), other.count);
+                this.label = visitor.a(hasLabel(), this.label, other.hasLabel(), other.label);
+                // Presence bits are OR-ed in only for the merge visitor, so after a merge a field
+                // counts as set if it was set on either side.
+                if (visitor == l.h.a) {
+                    this.bitField |= other.bitField;
+                }
+                return this;
+            }
+            case MERGE_FROM_STREAM: {
+                f input = (f) arg0;
+                while (!done) {
+                    try {
+                        int tag = input.a();
+                        if (tag == 0) {
+                            done = true;
+                        } else if (tag == 16) {
+                            this.bitField |= 1;
+                            this.level = input.e();
+                        } else if (tag == 24) {
+                            this.bitField |= 2;
+                            this.count = input.e();
+                        } else if (tag == 34) {
+                            String value = input.i();
+                            this.bitField |= 4;
+                            this.label = value;
+                        } else if (!a(tag, input)) {
+                            done = true;
+                        }
+                    } catch (o e) {
+                        // Parse errors are rethrown unchecked, with this partly filled message
+                        // attached to the exception.
+                        throw new RuntimeException(e.a(this));
+                    } catch (IOException e2) {
+                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    }
+                }
+                break;
+            }
+            case GET_DEFAULT_INSTANCE:
+                break;
+            case GET_PARSER:
+                if (PARSER == null) {
+                    synchronized (AppInfo.class) {
+                        if (PARSER == null) {
+                            PARSER = new l.b(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            default:
+                throw new UnsupportedOperationException();
+        }
+        return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public final void a(com.appbrain.e.g output) throws IOException {
+        if ((this.bitField & 1) == 1) {
+            output.b(2, this.level);
+        }
+        if ((this.bitField & 2) == 2) {
+            output.b(3, this.count);
+        }
+        if ((this.bitField & 4) == 4) {
+            output.a(4, this.label);
+        }
+        // Unknown fields kept from parsing are written after the known ones.
+        this.b_3.a(output);
+    }
+
+    @Override
+    public final int d() {
+        // c_3 caches the serialized size; -1 means it has not been computed yet.
+        int i = this.c_3;
+        if (i != -1) {
+            return i;
+        }
+        int size = (this.bitField & 1) == 1 ? com.appbrain.e.g.d(2, this.level) : 0;
+        if ((this.bitField & 2) == 2) {
+            size += com.appbrain.e.g.d(3, this.count);
+        }
+        if ((this.bitField & 4) == 4) {
+            size += com.appbrain.e.g.b(4, this.label);
+        }
+        size += this.b_3.d();
+        this.c_3 = size;
+        return size;
+    }
+
+    public static final class Builder extends l.a implements t {
+        public Builder() {
+            super(AppInfo.getDefaultInstance());
+        }
+
+        public Builder(byte ignored) {
+            this();
+        }
+
+        public final Builder setCount(int i) {
+            e();
+            AppInfo.setCount((AppInfo) this.a_3, i);
+            return this;
+        }
+
+        public final Builder setLabel(String str) {
+            e();
+            AppInfo.setLabel((AppInfo) this.a_3, str);
+            return this;
+        }
+    }
+}
