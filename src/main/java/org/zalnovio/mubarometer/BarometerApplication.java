@@ -17,7 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.zalnovio.mubarometer.db.PressureDBHelper;
-import org.zalnovio.xbalib.GameUtility;
+import org.zalnovio.mubarometer.network.NetworkService;
+import org.zalnovio.xbalib.XBAUtility;
 
 public class BarometerApplication extends Application {
 	@Override
@@ -25,6 +26,7 @@ public class BarometerApplication extends Application {
 		super.onCreate();
 
 		Context ctx = this.getApplicationContext();
+		NetworkService.init(ctx);
 		File dataFile = new File(ctx.getFilesDir().getAbsolutePath(), "data");
 		if (dataFile.exists()) {
 			// The migration runs off the main thread because it does file and database work during
@@ -73,7 +75,7 @@ public class BarometerApplication extends Application {
 		private void stopLogger(Context ctx) {
 			AlarmManager alarmManager = (AlarmManager) BarometerApplication.this.getSystemService(Context.ALARM_SERVICE);
 			Intent serviceIntent = new Intent(ctx, BarometerLoggerService.class);			
-			PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | Utils.intentFlags());
 			alarmManager.cancel(pendingIntent);
 		}
 		
@@ -82,7 +84,7 @@ public class BarometerApplication extends Application {
 			Intent serviceIntent = new Intent(ctx, BarometerLoggerService.class);			
 			// This must build the same intent and request code 0 as stopLogger, or the cancel
 			// would not match this alarm.
-			PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | Utils.intentFlags());
 			alarmManager.setInexactRepeating(
 				    AlarmManager.RTC_WAKEUP, 
 				    System.currentTimeMillis(),  
@@ -121,13 +123,13 @@ public class BarometerApplication extends Application {
 						statement.bindDouble(2, pressure);
 						statement.execute();
 					} catch(Exception ex) {
-						GameUtility.L(ex.getMessage());
+						XBAUtility.L(ex.getMessage());
 						Crashlytics.logException(ex);
 					}
 				}
 				database.setTransactionSuccessful();
 			} catch(Exception ex) {
-				GameUtility.L(ex.getMessage());
+				XBAUtility.L(ex.getMessage());
 			} finally {
 				database.endTransaction();
 			}

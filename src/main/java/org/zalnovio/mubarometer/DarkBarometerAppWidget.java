@@ -3,17 +3,17 @@ package org.zalnovio.mubarometer;
 public class DarkBarometerAppWidget extends BaseBarometerAppWidget {
 
    @Override
-   protected int widgetLayoutId() {
+   public int widgetLayoutId() {
       return R.layout.transparent_dark_widget;
    }
 
    @Override
-   protected int widgetBackgroundId() {
+   public int widgetBackgroundId() {
       return R.id.darkWidget;
    }
 
    @Override
-   protected int[] viewIds() {
+   public int[] viewIds() {
       // The last id is the same root returned by widgetBackgroundId, kept with the dark text
       // views.
       return new int[] { R.id.wDarkTextPressure, R.id.wDarkTextPressureUnits, R.id.wDarkTextArrow, R.id.darkWidget };

@@ -25,10 +25,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.graphics.Insets;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -123,28 +119,7 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	private void setupEdgeToEdge() {
-		// Enable edge-to-edge
-		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-
-		// Get the root view
-		View rootView = findViewById(android.R.id.content);
-
-		// Apply window insets
-		ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-			// Get the insets for the system bars (status bar, navigation bar)
-			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-
-			// Apply insets as padding to the root view
-			v.setPadding(
-					systemBars.left,   // Left padding to avoid content under the status bar or navigation bar
-					systemBars.top,    // Top padding for status bar
-					systemBars.right,  // Right padding for navigation bar
-					systemBars.bottom  // Bottom padding for navigation bar
-			);
-
-			// Return WindowInsetsCompat.CONSUMED to indicate we've handled the insets
-			return WindowInsetsCompat.CONSUMED;
-		});
+		Utils.setupEdgeToEdge(this);
 	}
 
 	@Override

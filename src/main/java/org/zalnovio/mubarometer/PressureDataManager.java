@@ -12,6 +12,7 @@ import android.util.Pair;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -59,6 +60,30 @@ public abstract class PressureDataManager {
         } catch (Exception e) {
             XBAUtility.logException(context, e, null);
         }
+    }
+
+    /**
+     * Reads the legacy "data" file of the files folder: whitespace-separated timestamp and
+     * pressure pairs, one pair per line. Returns the values as strings, alternating timestamp and
+     * pressure, starting with the record at index firstRecord; empty when there is no file.
+     */
+    public static ArrayList<String> loadData(Context context, int firstRecord) {
+        ArrayList<String> values = new ArrayList<>();
+        File dataFile = new File(context.getFilesDir(), "data");
+        try (BufferedReader br = new BufferedReader(new FileReader(dataFile))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                for (String value : line.trim().split("\\s+")) {
+                    if (!value.isEmpty()) {
+                        values.add(value);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            XBAUtility.logException(context, e, null);
+        }
+        int from = Math.min(firstRecord * 2, values.size());
+        return new ArrayList<>(values.subList(from, values.size()));
     }
 
     public static void truncateOldData(Context context) {

@@ -55,7 +55,7 @@ public class PressureEditTextPreference extends EditTextPreference {
    @Override
    public CharSequence getSummary() {
       // set the units from the preferences
-      mUnitsManager.setUnits(Integer.parseInt(mSettings.getString("pressureUnits", "0")), 0, 0, false);
+      mUnitsManager.setUnits(Integer.parseInt(mSettings.getString("pressureUnits", "0")), 0, 0, 0, 0, false);
 
       String val = super.getText();
       // fall back to the hint when nothing is stored
@@ -75,7 +75,7 @@ public class PressureEditTextPreference extends EditTextPreference {
       String result;
       // Only the pressure unit matters here; the other setUnits arguments are passed as zero and
       // false.
-      mUnitsManager.setUnits(Integer.parseInt(mSettings.getString("pressureUnits", "0")), 0, 0, false);
+      mUnitsManager.setUnits(Integer.parseInt(mSettings.getString("pressureUnits", "0")), 0, 0, 0, 0, false);
 
       try {
          float fVal = Float.parseFloat(pressure);
@@ -96,7 +96,7 @@ public class PressureEditTextPreference extends EditTextPreference {
          pressure = (String) this.getEditText().getHint();
       }
 
-      mUnitsManager.setUnits(Integer.parseInt(mSettings.getString("pressureUnits", "0")), 0, 0, false);
+      mUnitsManager.setUnits(Integer.parseInt(mSettings.getString("pressureUnits", "0")), 0, 0, 0, 0, false);
 
       try {
          // store pressure in hPa

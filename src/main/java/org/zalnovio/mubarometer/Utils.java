@@ -26,6 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -348,6 +352,31 @@ abstract public class Utils {
         // skipped.
         if (!activity.isFinishing())
             dlg.show();
+    }
+
+    public static void setupEdgeToEdge(Activity activity) {
+        // Enable edge-to-edge
+        WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
+
+        // Get the root view
+        View rootView = activity.findViewById(android.R.id.content);
+
+        // Apply window insets
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            // Get the insets for the system bars (status bar, navigation bar)
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+
+            // Apply insets as padding to the root view
+            v.setPadding(
+                    systemBars.left,   // Left padding to avoid content under the status bar or navigation bar
+                    systemBars.top,    // Top padding for status bar
+                    systemBars.right,  // Right padding for navigation bar
+                    systemBars.bottom  // Bottom padding for navigation bar
+            );
+
+            // Return WindowInsetsCompat.CONSUMED to indicate we've handled the insets
+            return WindowInsetsCompat.CONSUMED;
+        });
     }
 
     public static int intentFlags() {
