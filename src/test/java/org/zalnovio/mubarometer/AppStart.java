@@ -1,28 +1,17 @@
 package org.zalnovio.mubarometer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The app's start (see README): opens the main screen with a pressure sensor that sends the
@@ -34,18 +23,11 @@ import org.robolectric.shadows.ShadowSensor;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
-        shadowOf(sensorManager).addSensor(sensor);
-        // as on a device where the user allowed exact alarms for the logger
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-
+        // a pressure sensor, and exact alarms allowed as a user would allow them for the logger
+        Device.withPressureSensor();
         BarometerActivity activity = Robolectric.buildActivity(BarometerActivity.class).setup().get();
         for (String reading : System.getProperty("readings", "1013.2").split(",")) {
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensor).setValues(new float[]{Float.parseFloat(reading.trim())}).build());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Device.sendReading(Float.parseFloat(reading.trim()));
         }
 
         View root = activity.getWindow().getDecorView();

@@ -1,0 +1,53 @@
+package org.zalnovio.mubarometer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.zalnovio.xbalib.XBAUtility;
+
+/**
+ * The test device: Robolectric's sensor shadow as the pressure sensor, and exact alarms allowed.
+ */
+final class Device {
+    static Sensor sSensor;
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return XBAUtility.getDefaultSharedPreferences(context());
+    }
+
+    static SensorManager sensorManager() {
+        return (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    static void withPressureSensor() {
+        sSensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sensorManager()).addSensor(sSensor);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    /** Sends one reading (hPa) to the sensor's listeners and runs what it posts. */
+    static void sendReading(float hPa) {
+        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sSensor).setValues(new float[]{hPa}).build());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+}
