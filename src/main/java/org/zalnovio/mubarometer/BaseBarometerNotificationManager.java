@@ -374,10 +374,10 @@ public abstract class BaseBarometerNotificationManager {
     public static boolean isSilentPeriod(Context mContext) {
         final SharedPreferences prefs =  XBAUtility.getDefaultSharedPreferences(mContext);
 
-        // When the silent-period switch is on, this always returns true, whatever the configured
-        // times. Otherwise the period check below decides.
-        if(prefs.getBoolean("alertsSilentPeriod", false))
-            return true;
+        // The period silences alerts only while the silent-period switch is on; then the period
+        // check below decides.
+        if(!prefs.getBoolean("alertsSilentPeriod", false))
+            return false;
         try {
             int startTime = prefs.getInt("alertsSilentPeriodStart", 0);
             int endTime = prefs.getInt("alertsSilentPeriodEnd", 0);
