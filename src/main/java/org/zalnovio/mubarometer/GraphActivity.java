@@ -212,7 +212,7 @@ public class GraphActivity extends BaseAdsActivity
 
         updateChartPeriod(mPeriodSpinner.getSelectedItemPosition());
 
-        // Limit lines are added on every resume.
+        // Limit lines are rebuilt on every resume, so they follow the settings.
         setupLimits(settings);
     }
 
@@ -517,6 +517,7 @@ public class GraphActivity extends BaseAdsActivity
     }
 
     public final void setupLimits(SharedPreferences settings) {
+        mLineChart.getAxisLeft().removeAllLimitLines();
         if (mIsPressureMode && settings.getBoolean("graphNormalValues", false)) {
             YAxis yAxisLeft = mLineChart.getAxisLeft();
 

@@ -2,6 +2,8 @@ package org.zalnovio.mubarometer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.zalnovio.mubarometer.db.BarometerContentProvider;
 import org.zalnovio.xbalib.XBAUtility;
 
 /**
@@ -45,6 +48,16 @@ final class Device {
         shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sSensor).setValues(new float[]{hPa}).build());
         idle();
+    }
+
+    /** Stores a record through the content provider; returns its id. */
+    static long addRecord(long timestamp, float pressure, String annotation) {
+        ContentValues values = new ContentValues();
+        values.put("timestamp", timestamp);
+        values.put("pressure", pressure);
+        values.put("annotation", annotation);
+        return ContentUris.parseId(context().getContentResolver().insert(
+                BarometerContentProvider.CONTENT_URI_PRESSURE, values));
     }
 
     static void idle() {

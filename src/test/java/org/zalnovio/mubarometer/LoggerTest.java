@@ -13,7 +13,6 @@ import static org.zalnovio.mubarometer.Device.sendReading;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -122,10 +121,7 @@ public class LoggerTest {
     @Test
     public void recordsOlderThanTheHistoryLengthAreDropped() {
         prefs().edit().putString("historyLength", "7").apply();
-        ContentValues old = new ContentValues();
-        old.put("timestamp", System.currentTimeMillis() - 10 * 86400000L);
-        old.put("pressure", 990f);
-        context().getContentResolver().insert(BarometerContentProvider.CONTENT_URI_PRESSURE, old);
+        Device.addRecord(System.currentTimeMillis() - 10 * 86400000L, 990f, "old");
         PressureDataManager.saveValue(context(), 1001f);
         try (Cursor c = context().getContentResolver().query(BarometerContentProvider.CONTENT_URI_PRESSURE,
                 null, null, null, null)) {

@@ -10,7 +10,6 @@ import static org.zalnovio.mubarometer.Device.prefs;
 import static org.zalnovio.mubarometer.Device.sendReading;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.zalnovio.mubarometer.db.BarometerContentProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -151,11 +148,8 @@ public class MainScreenTest {
         activity.mPressurePlotView.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
 
         long now = System.currentTimeMillis();
-        for (int i = 1; i <= 3; i++) {
-            ContentValues values = new ContentValues();
-            values.put("timestamp", now - i * 3600000L);
-            values.put("pressure", 1000f + i);
-            Device.context().getContentResolver().insert(BarometerContentProvider.CONTENT_URI_PRESSURE, values);
+        for (int i = 3; i >= 1; i--) {
+            Device.addRecord(now - i * 3600000L, 1000f + i, "");
         }
         activity = start();
         assertEquals(3, activity.mPlotter.mValues.length);

@@ -96,4 +96,12 @@ public class AxisBase {
     public void addLimitLine(LimitLine line) {
         mLimitLines.add(line);
     }
+
+    public void removeAllLimitLines() {
+        mLimitLines.clear();
+    }
+
+    public List<LimitLine> getLimitLines() {
+        return mLimitLines;
+    }
 }

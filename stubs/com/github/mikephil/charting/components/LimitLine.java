@@ -14,6 +14,10 @@ public class LimitLine {
         mLabel = label;
     }
 
+    public float getLimit() {
+        return mLimit;
+    }
+
     public void setLineColor(int color) {
         mLineColor = color;
     }

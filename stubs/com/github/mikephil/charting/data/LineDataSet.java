@@ -85,4 +85,8 @@ public class LineDataSet implements ILineDataSet {
     public void setCircleColors(List<Integer> colors) {
         mCircleColors = colors;
     }
+
+    public List<Integer> getCircleColors() {
+        return mCircleColors;
+    }
 }
