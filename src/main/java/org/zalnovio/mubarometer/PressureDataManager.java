@@ -287,9 +287,10 @@ public abstract class PressureDataManager {
                     ArrayList<ContentValues> cvs = new ArrayList<>();
                     while ((line = br.readLine()) != null) {
                         try {
-                            // Splitting on plain commas means quoted fields that contain commas
-                            // are cut apart. A bad line is logged and skipped.
-                            fields = line.split(",");
+                            // Only commas outside quotes separate fields, with the spaces around
+                            // them, so a quoted date or annotation may hold commas. A bad line is
+                            // logged and skipped.
+                            fields = line.split("\\s*,\\s*(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                             Long timestamp = Long.parseLong(fields[0].replace("\"", ""));
                             float value = Float.parseFloat(fields[1].replace("\"", ""));
                             String annotation = fields.length < 5 ? "" : fields[4].replace("\"", "");
