@@ -144,6 +144,7 @@ public class DataTableTest {
     public void exportIsSharedAndImportGivesTheRecordsBack() throws Exception {
         addRecord(mNow - 2 * HOUR, 995.2f, "+dry, warm");
         addRecord(mNow - HOUR, 1012.8f, "");
+        Device.forgetFileProviderPaths();
         List<String> before = records();
         start(2);
         mActivity.findViewById(R.id.butShare).performClick();

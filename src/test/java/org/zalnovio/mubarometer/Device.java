@@ -10,7 +10,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -58,6 +62,13 @@ final class Device {
         values.put("annotation", annotation);
         return ContentUris.parseId(context().getContentResolver().insert(
                 BarometerContentProvider.CONTENT_URI_PRESSURE, values));
+    }
+
+    /** FileProvider keeps the folders of the first app it serves; each test has its own. */
+    static void forgetFileProviderPaths() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static void idle() {

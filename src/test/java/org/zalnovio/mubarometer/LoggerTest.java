@@ -39,12 +39,12 @@ public class LoggerTest {
         Device.withPressureSensor();
     }
 
-    private static ShadowAlarmManager alarms() {
+    static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
     }
 
     /** The alarm of the logger receiver, or null. */
-    private static ShadowAlarmManager.ScheduledAlarm loggerAlarm() {
+    static ShadowAlarmManager.ScheduledAlarm loggerAlarm() {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (LoggerBroadcastReceiver.class.getName().equals(intent.getComponent().getClassName())) {

@@ -1,0 +1,136 @@
+package org.zalnovio.mubarometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.zalnovio.mubarometer.Device.prefs;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import weatherservice.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkSourceTest {
+    private WeatherServer mServer;
+
+    /** The weather service stand-in, at the port of the app's weather_service_url. */
+    @Before
+    public void setUp() throws Exception {
+        int port = URI.create(Device.context().getString(R.string.weather_service_url)).getPort();
+        mServer = new WeatherServer(port, Files.readAllLines(Paths.get("stubs/weatherservice/observations.csv")));
+        mServer.start();
+        prefs().edit().putString("pressureUnits", "4").putBoolean("isWebPageAlertShown", true).apply();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds; the service answers on another thread. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            Device.idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static PreferenceFragmentCompat dataSourceScreen() {
+        Intent intent = new Intent(Device.context(), PreferencesActivity.class).putExtra("dataSourcesScreen", true);
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        Device.idle();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    private static void findPlaceAt(PreferenceFragmentCompat screen, double lat, double lon) {
+        shadowOf((Application) Device.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) Device.context().getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        screen.findPreference("keyDataSourceFindButton").performClick();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        location.simulateLocation(fix);
+    }
+
+    private static void useMunich() {
+        prefs().edit().putString("dataSources", "2").putFloat("dataSourceLat", 48.1f).putFloat("dataSourceLon", 11.5f).apply();
+    }
+
+    @Test
+    public void findPlaceStoresTheNearestPlaceOfTheService() throws InterruptedException {
+        PreferenceFragmentCompat screen = dataSourceScreen();
+        findPlaceAt(screen, 48.1, 11.5);
+        waitFor(() -> prefs().getString("dataSourceCountry", null) != null);
+        assertEquals("Munich, Bavaria", prefs().getString("dataSourceCity", null));
+        assertEquals("Germany", prefs().getString("dataSourceCountry", null));
+        assertEquals(48.1f, prefs().getFloat("dataSourceLat", 0), 0.0001f);
+        assertEquals(11.5f, prefs().getFloat("dataSourceLon", 0), 0.0001f);
+        Preference status = screen.findPreference("keyDataSourceInfo");
+        assertEquals(Device.context().getString(R.string.pr_data_source_status_updated), status.getSummary().toString());
+        assertEquals("Munich, Bavaria", screen.findPreference("keyDataSourceCity").getSummary().toString());
+    }
+
+    @Test
+    public void serviceErrorShowsTheErrorStatus() throws InterruptedException {
+        mServer.stop();
+        PreferenceFragmentCompat screen = dataSourceScreen();
+        findPlaceAt(screen, 48.1, 11.5);
+        Preference status = screen.findPreference("keyDataSourceInfo");
+        waitFor(() -> Device.context().getString(R.string.pr_data_source_error).equals(status.getTitle().toString()));
+        assertFalse(prefs().contains("dataSourceCity"));
+    }
+
+    @Test
+    public void removePlaceClearsIt() {
+        useMunich();
+        prefs().edit().putString("dataSourceCity", "Munich, Bavaria").putString("dataSourceCountry", "Germany").apply();
+        PreferenceFragmentCompat screen = dataSourceScreen();
+        screen.findPreference("removePlaceButton").performClick();
+        assertFalse(prefs().contains("dataSourceCity"));
+        assertFalse(prefs().contains("dataSourceLat"));
+        assertEquals("-1", prefs().getString("dataSources", null));
+        assertEquals("?", screen.findPreference("keyDataSourceCity").getSummary().toString());
+        assertEquals(Device.context().getString(R.string.pr_data_source_status_removed),
+                screen.findPreference("keyDataSourceInfo").getSummary().toString());
+    }
+
+    @Test
+    public void mainScreenAndLoggerUseTheServicePressure() throws InterruptedException {
+        useMunich();
+        BarometerActivity main = Robolectric.buildActivity(BarometerActivity.class).setup().get();
+        TextView pressure = main.findViewById(R.id.textPressure);
+        waitFor(() -> "1016.0".equals(pressure.getText().toString()));
+
+        // the main screen armed the logger
+        LoggerTest.alarms().fireAlarm(LoggerTest.loggerAlarm());
+        waitFor(() -> LoggerTest.recordCount() == 1);
+        assertEquals(1016f, prefs().getFloat("prevPressure", 0), 0.01f);
+    }
+}
