@@ -5,5 +5,6 @@ package org.zalnovio.mubarometer;
  */
 abstract public class WidgetsManager {
     public static Class[] widgetClasses = { BaseBarometerAppWidget.class, DoubleBarometerAppWidget.class
-            , CircleBarometerAppWidget.class, DoubleCircleBarometerAppWidget.class};
+            , CircleBarometerAppWidget.class, DoubleCircleBarometerAppWidget.class
+            , DarkBarometerAppWidget.class, LightBarometerAppWidget.class};
 }
