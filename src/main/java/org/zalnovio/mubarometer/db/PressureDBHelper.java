@@ -32,5 +32,6 @@ public class PressureDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Version 1 is the only schema so far: there is nothing to upgrade from.
     }
 }
