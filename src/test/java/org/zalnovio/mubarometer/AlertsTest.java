@@ -35,10 +35,6 @@ public class AlertsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
-    }
-
     private static NotificationManager notificationManager() {
         return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -49,7 +45,7 @@ public class AlertsTest {
 
     /** The alarm of the alerts receiver, or null. */
     private static ShadowAlarmManager.ScheduledAlarm alertsAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Device.alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (AlertsBroadcastReceiver.class.getName().equals(intent.getComponent().getClassName())) {
                 assertEquals(context().getString(R.string.alerts_intent), intent.getAction());
@@ -62,7 +58,7 @@ public class AlertsTest {
     /** Fires the alerts alarm with a reading; returns the alert notification, or null. */
     private static Notification checkReading(float hPa) {
         notificationManager().cancel(2);
-        alarms().fireAlarm(alertsAlarm());
+        Device.alarms().fireAlarm(alertsAlarm());
         Device.idle();
         sendReading(hPa);
         return notifications().getNotification(2);
@@ -166,7 +162,7 @@ public class AlertsTest {
     public void withoutExactAlarmsTheInfoNotificationShows() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         ServicesUtils.runService(context(), ServicesUtils.LOGGER_SERVICE_ID, true);
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertTrue(Device.alarms().getScheduledAlarms().isEmpty());
         Notification info = notifications().getNotification(1);
         assertEquals(context().getString(R.string.error_tracking_process_start),
                 info.extras.getString(Notification.EXTRA_TEXT));

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,22 +41,13 @@ public class DataTableTest {
         prefs().edit().putString("pressureUnits", "4").apply();
     }
 
-    /** Runs the main looper until the condition holds; the list loads on a background thread. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Device.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private void start(int rows) throws InterruptedException {
         mActivity = Robolectric.buildActivity(DataTableActivity.class).setup().get();
         waitForRows(rows);
     }
 
     private void waitForRows(int rows) throws InterruptedException {
-        waitFor(() -> mActivity.mAdapter.getCursor() != null && mActivity.mAdapter.getCount() == rows);
+        Device.waitFor(() -> mActivity.mAdapter.getCursor() != null && mActivity.mAdapter.getCount() == rows);
     }
 
     /** Binds row i as the list does. */
@@ -101,7 +91,7 @@ public class DataTableTest {
         assertEquals("min 995.50, max 1012.30", minMax.getText().toString());
 
         mActivity.findViewById(R.id.butSort).performClick();
-        waitFor(() -> value(0).equals("995.5"));
+        Device.waitFor(() -> value(0).equals("995.5"));
     }
 
     @Test
@@ -137,7 +127,7 @@ public class DataTableTest {
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editAnnot)).setText("+fine");
         clickDialogOk();
         assertTrue(records().get(0).endsWith(" +fine"));
-        waitFor(() -> ((TextView) row(0).findViewById(R.id.tvValue)).getCurrentTextColor() == Color.GREEN);
+        Device.waitFor(() -> ((TextView) row(0).findViewById(R.id.tvValue)).getCurrentTextColor() == Color.GREEN);
     }
 
     @Test

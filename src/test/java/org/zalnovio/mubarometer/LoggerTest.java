@@ -39,13 +39,9 @@ public class LoggerTest {
         Device.withPressureSensor();
     }
 
-    static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
-    }
-
     /** The alarm of the logger receiver, or null. */
     static ShadowAlarmManager.ScheduledAlarm loggerAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Device.alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (LoggerBroadcastReceiver.class.getName().equals(intent.getComponent().getClassName())) {
                 assertEquals(context().getString(R.string.logger_intent), intent.getAction());
@@ -106,7 +102,7 @@ public class LoggerTest {
         ServicesUtils.runService(context(), ServicesUtils.LOGGER_SERVICE_ID, "trackingInterval", true);
         for (int i = 1; i <= 3; i++) {
             ShadowAlarmManager.ScheduledAlarm alarm = loggerAlarm();
-            alarms().fireAlarm(alarm);
+            Device.alarms().fireAlarm(alarm);
             Device.idle();
             sendReading(1000f + i);
             assertEquals(i, recordCount());
@@ -165,7 +161,7 @@ public class LoggerTest {
 
         assertFalse(data.exists());
         assertEquals(2, recordCount());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getScheduledAlarms().get(0);
+        ShadowAlarmManager.ScheduledAlarm alarm = Device.alarms().getScheduledAlarms().get(0);
         assertEquals(BarometerLoggerService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(1800000, alarm.getIntervalMs());

@@ -20,7 +20,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,15 +51,6 @@ public class NetworkSourceTest {
         mServer.stop();
     }
 
-    /** Runs the main looper until the condition holds; the service answers on another thread. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Device.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static PreferenceFragmentCompat dataSourceScreen() {
         Intent intent = new Intent(Device.context(), PreferencesActivity.class).putExtra("dataSourcesScreen", true);
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
@@ -87,7 +77,7 @@ public class NetworkSourceTest {
     public void findPlaceStoresTheNearestPlaceOfTheService() throws InterruptedException {
         PreferenceFragmentCompat screen = dataSourceScreen();
         findPlaceAt(screen, 48.1, 11.5);
-        waitFor(() -> prefs().getString("dataSourceCountry", null) != null);
+        Device.waitFor(() -> prefs().getString("dataSourceCountry", null) != null);
         assertEquals("Munich, Bavaria", prefs().getString("dataSourceCity", null));
         assertEquals("Germany", prefs().getString("dataSourceCountry", null));
         assertEquals(48.1f, prefs().getFloat("dataSourceLat", 0), 0.0001f);
@@ -103,7 +93,7 @@ public class NetworkSourceTest {
         PreferenceFragmentCompat screen = dataSourceScreen();
         findPlaceAt(screen, 48.1, 11.5);
         Preference status = screen.findPreference("keyDataSourceInfo");
-        waitFor(() -> Device.context().getString(R.string.pr_data_source_error).equals(status.getTitle().toString()));
+        Device.waitFor(() -> Device.context().getString(R.string.pr_data_source_error).equals(status.getTitle().toString()));
         assertFalse(prefs().contains("dataSourceCity"));
     }
 
@@ -126,11 +116,11 @@ public class NetworkSourceTest {
         useMunich();
         BarometerActivity main = Robolectric.buildActivity(BarometerActivity.class).setup().get();
         TextView pressure = main.findViewById(R.id.textPressure);
-        waitFor(() -> "1016.0".equals(pressure.getText().toString()));
+        Device.waitFor(() -> "1016.0".equals(pressure.getText().toString()));
 
         // the main screen armed the logger
-        LoggerTest.alarms().fireAlarm(LoggerTest.loggerAlarm());
-        waitFor(() -> LoggerTest.recordCount() == 1);
+        Device.alarms().fireAlarm(LoggerTest.loggerAlarm());
+        Device.waitFor(() -> LoggerTest.recordCount() == 1);
         assertEquals(1016f, prefs().getFloat("prevPressure", 0), 0.01f);
     }
 }
