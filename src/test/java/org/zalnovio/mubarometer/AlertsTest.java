@@ -10,7 +10,6 @@ import static org.zalnovio.mubarometer.Device.context;
 import static org.zalnovio.mubarometer.Device.prefs;
 import static org.zalnovio.mubarometer.Device.sendReading;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;

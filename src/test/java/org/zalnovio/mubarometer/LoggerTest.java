@@ -10,10 +10,8 @@ import static org.zalnovio.mubarometer.Device.context;
 import static org.zalnovio.mubarometer.Device.prefs;
 import static org.zalnovio.mubarometer.Device.sendReading;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
