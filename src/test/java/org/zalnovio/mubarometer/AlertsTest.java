@@ -13,7 +13,6 @@ import static org.zalnovio.mubarometer.Device.sendReading;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +41,8 @@ public class AlertsTest {
         return shadowOf(notificationManager());
     }
 
-    /** The alarm of the alerts receiver, or null. */
     private static ShadowAlarmManager.ScheduledAlarm alertsAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : Device.alarms().getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (AlertsBroadcastReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                assertEquals(context().getString(R.string.alerts_intent), intent.getAction());
-                return alarm;
-            }
-        }
-        return null;
+        return Device.alarmFor(AlertsBroadcastReceiver.class, R.string.alerts_intent);
     }
 
     /** Fires the alerts alarm with a reading; returns the alert notification, or null. */

@@ -1,5 +1,6 @@
 package org.zalnovio.mubarometer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -85,6 +87,18 @@ final class Device {
 
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The alarm of the given receiver, checked to carry the action it expects, or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver, int actionId) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (receiver.getName().equals(intent.getComponent().getClassName())) {
+                assertEquals(context().getString(actionId), intent.getAction());
+                return alarm;
+            }
+        }
+        return null;
     }
 
     static void idle() {

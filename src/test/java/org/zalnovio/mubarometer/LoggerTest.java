@@ -37,16 +37,8 @@ public class LoggerTest {
         Device.withPressureSensor();
     }
 
-    /** The alarm of the logger receiver, or null. */
     static ShadowAlarmManager.ScheduledAlarm loggerAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : Device.alarms().getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (LoggerBroadcastReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                assertEquals(context().getString(R.string.logger_intent), intent.getAction());
-                return alarm;
-            }
-        }
-        return null;
+        return Device.alarmFor(LoggerBroadcastReceiver.class, R.string.logger_intent);
     }
 
     static int recordCount() {
