@@ -122,8 +122,8 @@ public class GraphActivity extends BaseAdsActivity
     public int mPeriodIndex = 0;
     public int mCurrentPage = 0;
     /**
-     * A value of -1 means no special start hour. onResume() only sets it from preferences when the
-     * parsed hour is not negative.
+     * A value of -1 means no special start hour. onResume() resets it, then sets it from
+     * preferences when the option is on and the parsed hour is not negative.
      */
     public int mStartDayHour = -1;
     public boolean mLongTapEnabled = true;
@@ -193,6 +193,7 @@ public class GraphActivity extends BaseAdsActivity
         // so the labels use the new year format.
         mShowYear = settings.getBoolean("showYear", false);
 
+        mStartDayHour = -1;
         if (settings.getBoolean("isSpecialStartHour", false)) {
             int startHour = XBAUtility.parseInt(settings.getString("specialStartHourValue", "-1"), -1);
             if (startHour >= 0)
@@ -638,8 +639,6 @@ public class GraphActivity extends BaseAdsActivity
 
         mLineChart.invalidate(); //refresh
 
-        // With no entries, the values shown here are the starting values from load(): 10000 for
-        // the minimum and 0 for the maximum.
         mTextMinMax.setText(getString(R.string.chart_minmax_format, pressureData.getMinValue(), pressureData.getMaxValue()));
     }
 
@@ -891,14 +890,13 @@ public class GraphActivity extends BaseAdsActivity
             long fromTS = System.currentTimeMillis();
 
             // For the 24-hour period with a start hour set, page 0 starts today at that hour and
-            // runs for 24 hours. Any other page moves back by the period times (page + 1).
+            // runs for 24 hours; page N starts N periods before it. Without a start hour, page N
+            // ends (period times N) before now.
             if ((mStartDayHour != -1) && (mPeriodIndex == 4)) {
                 // fix start time by specific hour-minute
                 Date date = new Date(fromTS);
                 fromTS = new Date(date.getYear(), date.getMonth(), date.getDate(), mStartDayHour,0, 0).getTime();
-                if (mCurrentPage != 0) {
-                    fromTS -= sPeriods[mPeriodIndex]*(mCurrentPage + 1);
-                }
+                fromTS -= sPeriods[mPeriodIndex]*mCurrentPage;
             } else {
                 fromTS -= sPeriods[mPeriodIndex]*(mCurrentPage + 1);
             }
@@ -908,8 +906,12 @@ public class GraphActivity extends BaseAdsActivity
                     "timestamp >= ? AND timestamp <= ?", new String[]{Long.toString(fromTS), Long.toString(endFrom)}, null);
 
             entries = null;
-            maxValue = 0;
-            minValue = 10000;
+            maxValue = -Float.MAX_VALUE;
+            minValue = Float.MAX_VALUE;
+            // Each load smooths its own rows from the first one.
+            if (mDataFilter instanceof WeightedFilter) {
+                ((WeightedFilter) mDataFilter).mPrevValue = 0;
+            }
 
             if (c != null) {
                 int count = c.getCount();
@@ -949,7 +951,7 @@ public class GraphActivity extends BaseAdsActivity
                                 ++curItem;
                                 float pressure = c.getFloat(prsColumnIndex);
                                 // The filter is applied only to kept rows and keeps its state from
-                                // one row to the next.
+                                // one row to the next within this load.
                                 if (mDataFilter != null) {
                                     pressure = mDataFilter.processValue(pressure);
                                 }

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.Entry;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -60,14 +62,16 @@ public class GraphTest {
     }
 
     @Test
-    public void chartHoldsTheRecordsOfTheChosenPeriodInTheUnit() {
-        addRecord(mNow - 180 * MINUTE, 995f, "");
-        addRecord(mNow - 40 * MINUTE, 1003f, "");
+    public void chartHoldsTheRecordsOfTheChosenPeriodInTimeOrderInTheUnit() {
+        // stored out of time order, as after an import of older readings
         addRecord(mNow - 10 * MINUTE, 1001f, "");
+        addRecord(mNow - 40 * MINUTE, 1003f, "");
+        addRecord(mNow - 180 * MINUTE, 995f, "");
         GraphActivity activity = start();
         // the default period is one hour
         assertEquals(2, values(activity).length);
         assertEquals(1003f, values(activity)[0], 0.001f);
+        assertEquals(1001f, values(activity)[1], 0.001f);
         assertEquals("min 1001.00, max 1003.00", text(activity, R.id.textMinMax));
 
         activity.mPeriodSpinner.setSelection(2);
@@ -84,12 +88,15 @@ public class GraphTest {
     }
 
     @Test
-    public void altitudeModeShowsTheAltitudes() {
-        addRecord(mNow - 10 * MINUTE, 900f, "");
+    public void altitudeModeShowsTheAltitudesAndTheirMinAndMax() {
+        addRecord(mNow - 30 * MINUTE, 1015f, "");
+        addRecord(mNow - 20 * MINUTE, 1020f, "");
+        addRecord(mNow - 10 * MINUTE, 1025f, "");
         Intent intent = new Intent(Device.context(), GraphActivity.class).putExtra("PressureMode", false);
         GraphActivity activity = Robolectric.buildActivity(GraphActivity.class, intent).setup().get();
-        assertEquals(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, 900f),
+        assertEquals(SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, 1015f),
                 values(activity)[0], 0.01f);
+        assertEquals("min -97.37, max -14.56", text(activity, R.id.textMinMax));
     }
 
     @Test
@@ -111,12 +118,43 @@ public class GraphTest {
     }
 
     @Test
+    public void withAStartHourEachDayPageStartsOneDayEarlierAndTurningItOffTakes() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(mNow);
+        calendar.set(Calendar.HOUR_OF_DAY, 3);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long startTs = calendar.getTimeInMillis();
+        addRecord(startTs - 36 * 60 * MINUTE, 990f, "");
+        addRecord(startTs - 12 * 60 * MINUTE, 1000f, "");
+        addRecord(startTs + 30 * MINUTE, 1010f, "");
+        prefs().edit().putInt("graphPeriod", 4).putBoolean("isSpecialStartHour", true)
+                .putString("specialStartHourValue", "3").apply();
+        ActivityController<GraphActivity> controller = Robolectric.buildActivity(GraphActivity.class).setup();
+        GraphActivity activity = controller.get();
+        assertEquals(1010f, values(activity)[0], 0.001f);
+        activity.findViewById(R.id.btPagePrev).performClick();
+        assertEquals(1000f, values(activity)[0], 0.001f);
+        activity.findViewById(R.id.btPagePrev).performClick();
+        assertEquals(990f, values(activity)[0], 0.001f);
+
+        prefs().edit().putBoolean("isSpecialStartHour", false).apply();
+        controller.pause().resume();
+        assertEquals(-1, activity.mStartDayHour);
+    }
+
+    @Test
     public void controlsSmoothTheLineSetTheRangeAndTheFontSize() {
         addRecord(mNow - 30 * MINUTE, 1000f, "");
         addRecord(mNow - 20 * MINUTE, 1010f, "");
         GraphActivity activity = start();
         ((EditText) activity.findViewById(R.id.editSmoothCoeff)).setText("0.5");
         activity.findViewById(R.id.checkBoxSmoothing).performClick();
+        assertEquals(1005f, values(activity)[1], 0.001f);
+        // each load smooths from its own first row
+        ((EditText) activity.findViewById(R.id.editSmoothCoeff)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1000f, values(activity)[0], 0.001f);
         assertEquals(1005f, values(activity)[1], 0.001f);
 
         ((EditText) activity.findViewById(R.id.edYMin)).setText("990");

@@ -47,10 +47,14 @@ public class BarometerContentProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(uri, null);
     }
 
+    /**
+     * With no sort order given, rows come back by timestamp, oldest first, as the graphs and the
+     * export expect.
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = mHelper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs,
-                null, null, sortOrder);
+                null, null, sortOrder == null ? "timestamp" : sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
