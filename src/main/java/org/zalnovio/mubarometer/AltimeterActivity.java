@@ -483,7 +483,8 @@ public class AltimeterActivity extends BaseAdsActivity
         String value = mIndicatorFormatter.format(pressure);
         mTextCurPressure.setText(value);
 
-        mTextDiffPressure.setText(mIndicatorFormatter.format(mUnitsManager.convertPressure(pressurePrecoeficted-mRefPressure)));
+        // Both pressures carry the offset, so their difference is converted without it.
+        mTextDiffPressure.setText(mIndicatorFormatter.format(mUnitsManager.convertPressureRaw(pressurePrecoeficted-mRefPressure)));
 
         calcAltitudes();
     }
@@ -517,7 +518,7 @@ public class AltimeterActivity extends BaseAdsActivity
         String value = mAbsAltIndicatorFormatter.format(absAltitude);
         mViewAltimeter.setCurrentValue(absAltitude, value);
 
-        mTextRelElevation.setText(mRelAltIndicatorFormatter.format(relElevation));
+        mTextRelElevation.setText(mRelAltIndicatorFormatter.format(mUnitsManager.convertAltitude((float) relElevation)));
 
         mTextAbsAltitude.setText(value);
 

@@ -557,7 +557,6 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
 
     public final void checkNotificationsPermissions(SharedPreferences prefs) {
         if (prefs.getBoolean("useNotifBar", true)
-                    && BaseBarometerNotificationManager.areNotificationsEnabled(this, "Logger Channel")
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.POST_NOTIFICATIONS, 2);
@@ -857,9 +856,7 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
         if (prefs.getBoolean("notifShowAltitude", false) && XBAUtility.isIconBugPresent()) {
             prefs.edit().putBoolean("notifShowAltitude", false).apply();
         }
-        // The defaults here (tracking true, notification bar false) differ from the "useNotifBar"
-        // default of true in checkNotificationsPermissions.
-        if (prefs.getBoolean("pressureTracking", true) && prefs.getBoolean("useNotifBar", false)) {
+        if (prefs.getBoolean("pressureTracking", true) && prefs.getBoolean("useNotifBar", true)) {
             if (mPrevPressure != 0) {
                 BarometerNotificationManager.sendNotification(this, mPrevPressure);
             }

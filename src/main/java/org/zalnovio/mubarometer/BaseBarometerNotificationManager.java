@@ -387,9 +387,12 @@ public abstract class BaseBarometerNotificationManager {
             int min =  calendar.get(Calendar.MINUTE);
 
             // Times are minutes since midnight. 14:30 gives 870. The bounds are exclusive, and a
-            // range that crosses midnight (start > end) never matches.
+            // range that crosses midnight (start > end) covers the times after the start or before
+            // the end.
             int time = hour * 60 + min;
 
+            if (startTime > endTime)
+                return time > startTime || time < endTime;
             return  (time > startTime && time < endTime);
 
         } catch (NumberFormatException e) {

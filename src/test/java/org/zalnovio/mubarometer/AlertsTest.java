@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +133,12 @@ public class AlertsTest {
         assertTrue(BaseBarometerNotificationManager.isSilentPeriod(context()));
         prefs().edit().putInt("alertsSilentPeriodStart", 0).putInt("alertsSilentPeriodEnd", 0).apply();
         assertFalse(BaseBarometerNotificationManager.isSilentPeriod(context()));
+        // a period across midnight that holds the current minute
+        Calendar calendar = Calendar.getInstance();
+        int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        prefs().edit().putInt("alertsSilentPeriodStart", now >= 720 ? now - 1 : 1430)
+                .putInt("alertsSilentPeriodEnd", now >= 720 ? 10 : now + 2).apply();
+        assertTrue(BaseBarometerNotificationManager.isSilentPeriod(context()));
     }
 
     @Test

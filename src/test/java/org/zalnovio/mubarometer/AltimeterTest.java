@@ -77,6 +77,17 @@ public class AltimeterTest {
     }
 
     @Test
+    public void differencesLeaveOutThePressureOffsetAndFollowTheAltitudeUnit() {
+        prefs().edit().putString("pressureOffset", "2").putString("altitudeUnits", "1").apply();
+        mActivity = Robolectric.buildActivity(AltimeterActivity.class).setup().get();
+        sendReading(1000f);
+        assertEquals(0f, number(R.id.altDiffPressure), 0.01f);
+        sendReading(990f);
+        assertEquals(-10f, number(R.id.altDiffPressure), 0.01f);
+        assertEquals(UnitsManager.barometricElevation(1000f, 990f, 26f) * 3.28084, number(R.id.altRelElevation), 0.05);
+    }
+
+    @Test
     public void pauseStopsTheReadingsAndStartTakesANewReference() {
         mActivity = Robolectric.buildActivity(AltimeterActivity.class).setup().get();
         sendReading(1000f);

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.zalnovio.mubarometer.Device.prefs;
 import static org.zalnovio.mubarometer.Device.sendReading;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -187,6 +191,19 @@ public class MainScreenTest {
         activity.findViewById(R.id.butMenu).performClick();
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.butPrivacySettings).isVisible());
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.butExportPrefs).isVisible());
+    }
+
+    @Test
+    public void freshInstallKeepsThePressureNotificationAndAsksForItsPermission() {
+        NotificationManager manager = (NotificationManager) Device.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        // as on Android 13+ while the permission is missing
+        shadowOf(manager).setNotificationsEnabled(false);
+        ActivityController<BarometerActivity> controller = Robolectric.buildActivity(BarometerActivity.class).setup();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        sendReading(1005f);
+        controller.pause().resume();
+        assertNotNull(shadowOf(manager).getNotification(1));
     }
 
     @Test

@@ -142,6 +142,15 @@ public class SettingsTest {
         Device.idle();
         assertEquals(760f / 0.7500638f, Float.parseFloat(prefs().getString("pressureMinNormal", "")), 0.001f);
         assertEquals("760 mmHg", normalMin.getSummary().toString());
+
+        // an emptied field stores the default, which is in millibars
+        normalMin.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals("1006.584", prefs().getString("pressureMinNormal", ""));
+        assertEquals("755 mmHg", normalMin.getSummary().toString());
     }
 
     @Test

@@ -70,13 +70,12 @@ class PressureEditTextPreferenceCompat : EditTextPreference {
 
     /**
      * Reverses convertPressure so that the persisted text is always in millibars whatever unit was
-     * entered.
+     * entered. An empty field stores the default, which is already in millibars.
      */
     fun convertPressureToMBar(pressure: String): String {
-        var p = pressure
-        if (TextUtils.isEmpty(p)) p = mDefaultValue
+        if (TextUtils.isEmpty(pressure)) return mDefaultValue
         try {
-            return mUnitsManager.convertPressureToMBar(p.toFloat()).toString()
+            return mUnitsManager.convertPressureToMBar(pressure.toFloat()).toString()
         } catch (e: Exception) {
             return mDefaultValue
         }
