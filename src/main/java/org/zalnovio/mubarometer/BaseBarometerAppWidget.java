@@ -169,8 +169,8 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
     }
 
     /**
-     * Last text size applied by this instance, -1 until first use. Sizes are set on the views only
-     * when the preference differs from this value.
+     * Last text size applied by this instance, -1 until first use. Each widget's views are new,
+     * so the sizes are set on them every time.
      */
     public int mTextSize = -1;
 
@@ -195,16 +195,14 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
         views.setInt(bgId, "setColorFilter", colorBack);
 
         int textSize = prefs.getInt("widgetTextSize", 22);
-        if(mTextSize != textSize) {
-            mTextSize = textSize;
-            views.setTextViewTextSize(viewIds[0], TypedValue.COMPLEX_UNIT_SP, textSize);
-            if(viewIds[1] != -1) {
-                // Secondary sizes scale with the main size against a base of 22sp. A text size of
-                // 33 gives units 18sp, arrow 24sp and button 19.5sp.
-                views.setTextViewTextSize(viewIds[1], TypedValue.COMPLEX_UNIT_SP, 12.0f * (textSize / 22.0f));
-                views.setTextViewTextSize(viewIds[2], TypedValue.COMPLEX_UNIT_SP, 16.0f * (textSize / 22.0f));
-                views.setTextViewTextSize(syncButtonId(), TypedValue.COMPLEX_UNIT_SP, 13.0f * (textSize / 22.0f));
-            }
+        mTextSize = textSize;
+        views.setTextViewTextSize(viewIds[0], TypedValue.COMPLEX_UNIT_SP, textSize);
+        if(viewIds[1] != -1) {
+            // Secondary sizes scale with the main size against a base of 22sp. A text size of
+            // 33 gives units 18sp, arrow 24sp and button 19.5sp.
+            views.setTextViewTextSize(viewIds[1], TypedValue.COMPLEX_UNIT_SP, 12.0f * (textSize / 22.0f));
+            views.setTextViewTextSize(viewIds[2], TypedValue.COMPLEX_UNIT_SP, 16.0f * (textSize / 22.0f));
+            views.setTextViewTextSize(syncButtonId(), TypedValue.COMPLEX_UNIT_SP, 13.0f * (textSize / 22.0f));
         }
 
         int colorFore = prefs.getInt("widgetTextColor", Color.WHITE);

@@ -88,6 +88,17 @@ public class WidgetsTest {
     }
 
     @Test
+    public void twoWidgetsOfOneKindBothTakeTheTextSize() {
+        prefs().edit().putInt("widgetTextSize", 30).apply();
+        int[] ids = mWidgets.createWidgets(BaseBarometerAppWidget.class, R.layout.widget, 2);
+        sendReading(1010f);
+        for (int id : ids) {
+            TextView pressure = mWidgets.getViewFor(id).findViewById(R.id.wTextPressure);
+            assertEquals(30f, pressure.getTextSize(), 0.01f);
+        }
+    }
+
+    @Test
     public void syncButtonTakesANewReading() {
         View widget = place(BaseBarometerAppWidget.class, R.layout.widget, 1010f);
         widget.findViewById(R.id.wSyncButton).performClick();
