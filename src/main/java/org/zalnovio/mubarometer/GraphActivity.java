@@ -909,8 +909,8 @@ public class GraphActivity extends BaseAdsActivity
             maxValue = -Float.MAX_VALUE;
             minValue = Float.MAX_VALUE;
             // Each load smooths its own rows from the first one.
-            if (mDataFilter instanceof WeightedFilter) {
-                ((WeightedFilter) mDataFilter).mPrevValue = 0;
+            if (mDataFilter != null) {
+                mDataFilter.reset();
             }
 
             if (c != null) {

@@ -11,4 +11,6 @@ public abstract class DataFilter {
     public abstract void setupFilter(SharedPreferences prefs);
     public abstract void setupFilterParam(float param);
     public abstract float processValue(float val);
+    /** Forgets the previous values, so the next value starts a new stream. */
+    public abstract void reset();
 }

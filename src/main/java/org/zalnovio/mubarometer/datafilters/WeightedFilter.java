@@ -35,6 +35,11 @@ public class WeightedFilter extends DataFilter {
         return mPrevValue;
     }
 
+    @Override
+    public void reset() {
+        mPrevValue = 0;
+    }
+
 
 
 }
