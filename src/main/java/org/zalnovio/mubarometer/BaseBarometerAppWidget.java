@@ -168,12 +168,6 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
-    /**
-     * Last text size applied by this instance, -1 until first use. Each widget's views are new,
-     * so the sizes are set on them every time.
-     */
-    public int mTextSize = -1;
-
     public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager,
                              String pressureStr, float altitude, String arrowSymbol, RemoteViews views, int []viewIds) {
         final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
@@ -195,7 +189,6 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
         views.setInt(bgId, "setColorFilter", colorBack);
 
         int textSize = prefs.getInt("widgetTextSize", 22);
-        mTextSize = textSize;
         views.setTextViewTextSize(viewIds[0], TypedValue.COMPLEX_UNIT_SP, textSize);
         if(viewIds[1] != -1) {
             // Secondary sizes scale with the main size against a base of 22sp. A text size of
