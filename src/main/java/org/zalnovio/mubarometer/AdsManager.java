@@ -190,10 +190,11 @@ public class AdsManager extends AdListener implements View.OnClickListener {
     }
 
     public void showInterstitial() {
-        // Does nothing until a load has succeeded; the field is read again inside the posted
-        // lambda.
-        if (mInterstitialAd != null) {
-            mActivity.runOnUiThread(() -> mInterstitialAd.show(mActivity));
+        // Does nothing until a load has succeeded; the posted lambda shows the ad read here, even
+        // when a reload clears the field before it runs.
+        InterstitialAd interstitialAd = mInterstitialAd;
+        if (interstitialAd != null) {
+            mActivity.runOnUiThread(() -> interstitialAd.show(mActivity));
         }
     }
 

@@ -144,6 +144,10 @@ public class AltimeterActivity extends BaseAdsActivity
         if(mSensorManager !=  null)
            mSensorManager.unregisterListener(this);
 
+        // A lookup still waiting for its first fix ends with the screen.
+        if(mLocationManager != null)
+           mLocationManager.stop();
+
         if(mTimerHandler != null)
            mTimerHandler.removeCallbacks(mTimerTask);
         mTimerHandler = null;

@@ -354,7 +354,8 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
         }
         setAltitudeMode();
 
-        updatePressureIndicator(mPrevPressure);
+        // mPrevPressure is stored after the pressureFixCoeff division, which is undone here.
+        updatePressureIndicator(mPrevPressure * mUnitsManager.pressureFixCoeff);
     }
 
     public void onAltimeterToggle(View v) {
@@ -809,9 +810,10 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
         } catch (Exception e) {
             XBAUtility.logException(this, e, null);
         }
-        // The last value is shown again in the units that may have just changed.
+        // The last value is shown again in the units that may have just changed. It is stored
+        // after the pressureFixCoeff division, which is undone here.
         if (mPrevPressure != 0) {
-            updatePressureIndicator(mPrevPressure);
+            updatePressureIndicator(mPrevPressure * mUnitsManager.pressureFixCoeff);
         }
 
         BaseBarometerAppWidget.updateWidgets(this);
@@ -831,12 +833,16 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
 
     public final void setupTextIndicators(SharedPreferences prefs) {
         if (prefs.getBoolean("showTextIndicators", true)) {
+            if (mIndicatorsRow != null) {
+                mIndicatorsRow.setVisibility(View.VISIBLE);
+            }
             if (!mIsBothIndicatorsVisible) {
                 mIndicatorMode = prefs.getInt("indicatorMode", 0);
-                if (mIndicatorsRow != null) {
-                    mIndicatorsRow.setVisibility(View.VISIBLE);
-                }
                 showIndicatorRow();
+            } else {
+                // Both rows are shown again after the indicators were turned off.
+                mPressureRow.setVisibility(View.VISIBLE);
+                mAltitudeRow.setVisibility(View.VISIBLE);
             }
         } else {
             mPressureRow.setVisibility(View.GONE);

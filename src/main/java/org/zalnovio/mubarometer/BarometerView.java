@@ -536,11 +536,11 @@ public class BarometerView extends View {
         }
         canvas.restore();
 
-        // Each marker is drawn only when it is in range. ABSENT_VALUE fails the min test, but not
-        // the max test.
+        // Each marker is drawn only when it is in range, so ABSENT_VALUE, or the 0 that an empty
+        // history gives, draws none.
         if ( mHistMinValue >= mMinValue )
             drawHistMarker(canvas, mHistMinValue);
-        if ( mHistMaxValue <= mMaxValue  )
+        if ( mHistMaxValue >= mMinValue && mHistMaxValue <= mMaxValue  )
             drawHistMarker(canvas, mHistMaxValue);
 
         canvas.drawArc(mNormalSectionOval, mNormalStartAngle, mNormalSizeAngle, false, mNormalSectionPaint);

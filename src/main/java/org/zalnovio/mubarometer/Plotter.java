@@ -84,8 +84,9 @@ public class Plotter {
             if (mPlotEndY < mPlotStartY) {
                 mPlotEndY = mPlotStartY;
             }
-            // Values set before the first size change are scaled here, once a height is known.
-            if (mValues != null) {
+            // Values set before the first size change are scaled here, once a height is known; an
+            // empty array stays unscaled, as in setPlotValues.
+            if (mValues != null && mValues.length > 0) {
                 recalcValues();
             }
         }
@@ -137,7 +138,7 @@ public class Plotter {
         // Points are spread evenly across the plot width, e.g. width 100 with 5 values gives a
         // step of 25; a single value gets a step of 0.
         mDeltaX = (mValues.length > 1) ? (mPlotEndX - mPlotStartX) / (mValues.length - 1) : 0;
-        // Needs at least one value; an empty array throws here.
+        // Needs at least one value; the callers pass no empty array.
         mMinValue = mMaxValue = mValues[0];
         for (float v: mValues) {
             if (v < mMinValue) {
@@ -147,9 +148,12 @@ public class Plotter {
                 mMaxValue = v;
             }
         }
-        // Value units per pixel. When all values are equal this is 0, and the division below gives
-        // NaN or infinite y positions.
+        // Value units per pixel. When all values are equal this would be 0, and the division below
+        // would give NaN y positions, so it falls back to 1 and the line lies on mPlotEndY.
         float deltaY = (mMaxValue - mMinValue) / (mPlotEndY - mPlotStartY * 1 * mDensity);
+        if (deltaY == 0) {
+            deltaY = 1;
+        }
         mScaledValues = new float[mValues.length];
         for (int i = 0; i < mValues.length; i++) {
             // Larger values map to smaller y, since canvas y grows downward; the minimum lands on

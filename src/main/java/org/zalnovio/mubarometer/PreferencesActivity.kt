@@ -338,6 +338,14 @@ class PreferencesActivity : ThemeableActivity(),
         override fun onProviderDisable(provider: String?) {
         }
 
+        // A search still running when the screen goes ends with it, so no late fix or answer
+        // reaches the fragment.
+        override fun onDestroy() {
+            mLocationManager?.stop()
+            mDataSource?.stop(requireContext())
+            super.onDestroy()
+        }
+
         fun fillLocationInfo(pm: SharedPreferences) {
             // -400 is the missing-value sentinel: valid latitudes and longitudes never go below
             // -180, so any stored value above -400 counts as real. Keep this default equal to the
@@ -468,6 +476,8 @@ class PreferencesActivity : ThemeableActivity(),
                 } else {
                     mDataSourceInfo?.setTitle(R.string.pr_data_source_status)
                     mDataSourceInfo?.setSummary(R.string.pr_data_source_status_updating)
+                    // A search still waiting for its fix gives way to the new one.
+                    mLocationManager?.stop()
                     mLocationManager = MBLocationManager(true, this)
                     // When start returns false, the user is asked to turn location on instead, and
                     // the status stays at "updating".

@@ -277,9 +277,11 @@ public abstract class PressureDataManager {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String header = br.readLine();
                 // "timestamp", "value", "localized_date", "smoothed_value", "annotation"
-                String[] fields = header.split(",");
-                // A header with fewer than 4 comma-separated fields stops the import.
+                String[] fields = header == null ? new String[0] : header.split(",");
+                // An empty file, or a header with fewer than 4 comma-separated fields, stops the
+                // import.
                 if (fields.length < 4) { //minimum 4 values required
+                    br.close();
                     return;
                 }
                 try {

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 /**
  * Stored value is always in hPa; the dialog and summary show it in the unit chosen under
  * "pressureUnits".
@@ -80,7 +82,8 @@ public class PressureEditTextPreference extends EditTextPreference {
       try {
          float fVal = Float.parseFloat(pressure);
          fVal = mUnitsManager.convertPressure(fVal);
-         result = String.format(mUnitsManager.pressureScaleFormat(), fVal);
+         // Locale.ROOT keeps a '.' as decimal point, so Float.parseFloat reads the text back.
+         result = String.format(Locale.ROOT, mUnitsManager.pressureScaleFormat(), fVal);
       } catch (Exception e) {
          result = (String) this.getEditText().getHint();
       }

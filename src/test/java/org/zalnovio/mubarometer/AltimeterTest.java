@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -129,6 +130,16 @@ public class AltimeterTest {
         Device.idle();
         assertEquals(300f, number(R.id.altTextRefLatitude), 0.01f);
         assertEquals(1000f, number(R.id.altTextRefPressure), 0.01f);
+    }
+
+    @Test
+    public void closingTheAltimeterBeforeAFixEndsTheLocationLookup() {
+        prefs().edit().putBoolean("advAltimeterUseGPS", true).apply();
+        ShadowLocationManager location = location();
+        ActivityController<AltimeterActivity> controller = Robolectric.buildActivity(AltimeterActivity.class).setup();
+        assertEquals(1, location.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertTrue(location.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

@@ -156,12 +156,15 @@ public class DataTableTest {
     }
 
     @Test
-    public void fileWithAShortHeaderAddsNothing() throws Exception {
+    public void fileWithAShortHeaderOrNoneAddsNothing() throws Exception {
         File file = new File(Device.context().getCacheDir(), "short.csv");
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("timestamp, value, date\n\"1700000000000\", \"1000.0\", \"x\"\n");
         }
         PressureDataManager.importPressureData(Device.context(), Uri.fromFile(file));
+        File empty = new File(Device.context().getCacheDir(), "empty.csv");
+        assertTrue(empty.createNewFile());
+        PressureDataManager.importPressureData(Device.context(), Uri.fromFile(empty));
         assertTrue(records().isEmpty());
     }
 }

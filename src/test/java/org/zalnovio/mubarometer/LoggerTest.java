@@ -12,6 +12,8 @@ import static org.zalnovio.mubarometer.Device.sendReading;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.zalnovio.mubarometer.db.BarometerContentProvider;
 import org.zalnovio.mubarometer.tasks.LoggerBroadcastReceiver;
 import org.zalnovio.mubarometer.tasks.LoggerJobIntentService;
+import org.zalnovio.mubarometer.tasks.ServiceTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
@@ -126,6 +129,36 @@ public class LoggerTest {
         sendReading(1002f);
         assertEquals(1, recordCount());
         assertEquals(7, shadowOf(service).getStopSelfId());
+    }
+
+    public static class ReadingJob extends JobService {
+        @Override
+        public boolean onStartJob(JobParameters params) {
+            return true;
+        }
+
+        @Override
+        public boolean onStopJob(JobParameters params) {
+            return false;
+        }
+    }
+
+    @Test
+    public void aReadingJobFinishesOnlyAfterItsReading() {
+        JobService job = Robolectric.setupService(ReadingJob.class);
+        float[] read = {0};
+        ServiceTask task = new ServiceTask(context(), job) {
+            @Override
+            public void processValue(float sensorValue) {
+                read[0] = sensorValue;
+            }
+        };
+        task.executeOnExecutor(Runnable::run, (JobParameters) null);
+        Device.idle();
+        assertFalse(shadowOf(job).getIsJobFinished());
+        sendReading(1004f);
+        assertEquals(1004f, read[0], 0.001f);
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 
     @Test

@@ -10,12 +10,15 @@ import static org.zalnovio.mubarometer.Device.prefs;
 import static org.zalnovio.mubarometer.Device.sendReading;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,42 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aSensorReportingTimes100KeepsItsValueOnResumeAndOnTheAltitudeTap() {
+        prefs().edit().putBoolean("landRoverFix", true).putString("pressureUnits", "4").apply();
+        ActivityController<BarometerActivity> controller = Robolectric.buildActivity(BarometerActivity.class).setup();
+        sendReading(101320f);
+        assertEquals("1013.2", text(controller.get(), R.id.textPressure));
+        controller.pause().resume();
+        assertEquals("1013.2", text(controller.get(), R.id.textPressure));
+        controller.get().onAltitudeClick(null);
+        assertEquals("1013.2", text(controller.get(), R.id.textPressure));
+    }
+
+    /** Counts the history markers that the dial draws. */
+    private static int historyMarkers(BarometerActivity activity) {
+        BarometerView dial = activity.mViewBarometer;
+        int[] markers = {0};
+        dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (paint == dial.mHistMarkersPaint) {
+                    markers[0]++;
+                }
+            }
+        });
+        return markers[0];
+    }
+
+    @Test
+    public void historyMarkersShowTheStoredExtremesAndNoneWithoutRecords() {
+        prefs().edit().putBoolean("showHistMinMax", true).apply();
+        assertEquals(0, historyMarkers(start()));
+        Device.addRecord(System.currentTimeMillis(), 1000f, "");
+        Device.addRecord(System.currentTimeMillis(), 1020f, "");
+        assertEquals(2, historyMarkers(start()));
+    }
+
+    @Test
     public void tapOnTheDialValueSwapsTheUnits() {
         prefs().edit().putString("pressureUnitsSecondary", "4").apply();
         BarometerActivity activity = start();
@@ -160,6 +200,17 @@ public class MainScreenTest {
         assertEquals(activity.mPlotter, activity.mPressurePlotView.plotter);
         activity.mPressurePlotView.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
         assertTrue(activity.mPlotter.mWidth > 0);
+    }
+
+    @Test
+    public void miniGraphOfEqualRecordsIsAFlatLine() {
+        prefs().edit().putBoolean("pressureGraph", true).apply();
+        long now = System.currentTimeMillis();
+        Device.addRecord(now - 7200000L, 1000f, "");
+        Device.addRecord(now - 3600000L, 1000f, "");
+        BarometerActivity activity = start();
+        activity.mPressurePlotView.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(activity.mPlotter.mPlotEndY, activity.mPlotter.mScaledValues[1], 0.01f);
     }
 
     @Test
@@ -233,6 +284,26 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.adMobView).getVisibility());
         assertTrue(activity.mAdsManager.isMobileAdsInitializeCalled.get());
+    }
+
+    @Test
+    public void interstitialShownFromAnotherThreadSurvivesAReload() throws InterruptedException {
+        BarometerActivity activity = start();
+        int[] shown = {0};
+        activity.mAdsManager.mInterstitialAd = new InterstitialAd() {
+            @Override
+            public void show(Activity a) {
+                shown[0]++;
+            }
+        };
+        Thread thread = new Thread(activity.mAdsManager::showInterstitial);
+        thread.start();
+        thread.join();
+        activity.mAdsManager.enableInterstitial(true);
+        activity.mAdsManager.loadInterstitialAd();
+        assertNull(activity.mAdsManager.mInterstitialAd);
+        Device.idle();
+        assertEquals(1, shown[0]);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -35,6 +36,7 @@ import weatherservice.WeatherServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSourceTest {
     private WeatherServer mServer;
+    private ActivityController<PreferencesActivity> mSettings;
 
     /** The weather service stand-in, at the port of the app's weather_service_url. */
     @Before
@@ -51,22 +53,27 @@ public class NetworkSourceTest {
         mServer.stop();
     }
 
-    private static PreferenceFragmentCompat dataSourceScreen() {
+    private PreferenceFragmentCompat dataSourceScreen() {
         Intent intent = new Intent(Device.context(), PreferencesActivity.class).putExtra("dataSourcesScreen", true);
-        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        mSettings = Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
         Device.idle();
-        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        return (PreferenceFragmentCompat) mSettings.get().getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
-    private static void findPlaceAt(PreferenceFragmentCompat screen, double lat, double lon) {
+    /** Taps the find button with location allowed and the network provider on. */
+    private static ShadowLocationManager findPlace(PreferenceFragmentCompat screen) {
         shadowOf((Application) Device.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager location = shadowOf((LocationManager) Device.context().getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         screen.findPreference("keyDataSourceFindButton").performClick();
+        return location;
+    }
+
+    private static void findPlaceAt(PreferenceFragmentCompat screen, double lat, double lon) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
-        location.simulateLocation(fix);
+        findPlace(screen).simulateLocation(fix);
     }
 
     private static void useMunich() {
@@ -85,6 +92,16 @@ public class NetworkSourceTest {
         Preference status = screen.findPreference("keyDataSourceInfo");
         assertEquals(Device.context().getString(R.string.pr_data_source_status_updated), status.getSummary().toString());
         assertEquals("Munich, Bavaria", screen.findPreference("keyDataSourceCity").getSummary().toString());
+    }
+
+    @Test
+    public void aSecondTapReplacesTheSearchAndLeavingTheScreenEndsIt() {
+        PreferenceFragmentCompat screen = dataSourceScreen();
+        findPlace(screen);
+        ShadowLocationManager location = findPlace(screen);
+        assertEquals(1, location.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        mSettings.pause().stop().destroy();
+        assertTrue(location.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
@@ -122,5 +139,17 @@ public class NetworkSourceTest {
         Device.alarms().fireAlarm(LoggerTest.loggerAlarm());
         Device.waitFor(() -> LoggerTest.recordCount() == 1);
         assertEquals(1016f, prefs().getFloat("prevPressure", 0), 0.01f);
+    }
+
+    @Test
+    public void mainScreenFollowsAPlaceSavedWhileItWasAway() throws InterruptedException {
+        useMunich();
+        ActivityController<BarometerActivity> main = Robolectric.buildActivity(BarometerActivity.class).setup();
+        TextView pressure = main.get().findViewById(R.id.textPressure);
+        Device.waitFor(() -> "1016.0".equals(pressure.getText().toString()));
+        main.pause();
+        prefs().edit().putFloat("dataSourceLat", 53.55f).putFloat("dataSourceLon", 9.99f).apply();
+        main.resume();
+        Device.waitFor(() -> "1008.0".equals(pressure.getText().toString()));
     }
 }

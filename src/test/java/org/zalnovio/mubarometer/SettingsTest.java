@@ -16,6 +16,7 @@ import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import androidx.preference.PreferenceScreen;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +153,25 @@ public class SettingsTest {
         Device.idle();
         assertEquals("1006.584", prefs().getString("pressureMinNormal", ""));
         assertEquals("755 mmHg", normalMin.getSummary().toString());
+    }
+
+    @Test
+    public void olderPressurePreferenceKeepsItsValueWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        prefs().edit().putString("pressureUnits", "1").apply();
+        try {
+            PressureEditTextPreference pressure = new PressureEditTextPreference(Device.context());
+            pressure.setText("1013.25");
+            // the dialog opens on the stored value and OK is pressed without editing
+            pressure.getEditText().setText(pressure.getText());
+            pressure.onAddEditTextToDialogView(new FrameLayout(Device.context()), pressure.getEditText());
+            pressure.onDialogClosed(true);
+            // 29.9 inHg, as the field shows it
+            assertEquals(1012.5f, Float.parseFloat(pressure.getText()), 0.1f);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -108,9 +108,10 @@ public class DataSourceManager implements SensorEventListener
             else sourceType = 1;
         }
 
-        // A new source is built only when the type changes or none exists yet, so repeated setup
-        // calls keep the running instance.
-        if ((mDataSourceType != sourceType) || (mDataSource == null))
+        // A new source is built when the type changes or none exists yet, so repeated setup calls
+        // keep the running sensor instance. A network source is built anew each time, so it takes
+        // the coordinates saved since.
+        if ((mDataSourceType != sourceType) || (mDataSource == null) || (sourceType != 1))
         {
             mDataSourceType = sourceType;
             if (mDataSourceType == 1)

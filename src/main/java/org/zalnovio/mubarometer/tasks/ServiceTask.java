@@ -21,6 +21,7 @@ public abstract class ServiceTask extends AsyncTask<JobParameters, Void, JobPara
     public final WeakReference<JobService> mJobServiceRef;
     public       SensorManager             sensorManager = null;
     public       Sensor                    sensor        = null;
+    public       JobParameters             mJobParameters = null;
 
     public ServiceTask(Context context, JobService jobService) {
         super();
@@ -31,25 +32,21 @@ public abstract class ServiceTask extends AsyncTask<JobParameters, Void, JobPara
 
     @Override
     public JobParameters doInBackground(JobParameters[] jobParams) {
+        // Kept so that onSensorChanged reports this job finished once the reading is processed.
+        mJobParameters = jobParams[0];
         Context context = mContextRef.get();
         if (context != null) {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             sensor        = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        // The job parameters pass through to onPostExecute so the same job can be reported
-        // finished.
         return jobParams[0];
     }
 
     @Override
     public void onPostExecute(JobParameters jobParameters) {
-        JobService service = mJobServiceRef.get();
-        if (service != null) {
-            // Reschedule is false; if the service is already gone the job is not reported finished
-            // here.
-            service.jobFinished(jobParameters, false);
-        }
+        // The job is not finished here: the listener has only been registered, and the reading
+        // is still to come.
     }
 
 
@@ -64,6 +61,12 @@ public abstract class ServiceTask extends AsyncTask<JobParameters, Void, JobPara
         sensorManager.unregisterListener(this);
         float currentValue = sensorEvent.values[0];
         processValue(currentValue);
+        JobService service = mJobServiceRef.get();
+        if (service != null) {
+            // Reschedule is false; if the service is already gone the job is not reported finished
+            // here.
+            service.jobFinished(mJobParameters, false);
+        }
     }
 
     public abstract void processValue(float sensorValue);
