@@ -241,6 +241,12 @@ public final class AdRequestInfo extends l implements t {
       message.adUnitId_ = value;
    }
 
+   public static void setAppId(AdRequestInfo message, String value) {
+      value.getClass();
+      message.bitField0_ |= 2;
+      message.appId_ = value;
+   }
+
    public static final class AdRequestInfoBuilder extends l.a implements t {
       public AdRequestInfoBuilder() {
          super(AdRequestInfo.getDefaultInstance());
@@ -259,11 +265,11 @@ public final class AdRequestInfo extends l implements t {
       }
 
       /**
-       * This stores its value through setAdUnitId, so it sets adUnitId_ and bit 4, not appId_.
+       * This stores its value through setAppId, so it sets appId_ and bit 2.
        */
       public final AdRequestInfo.AdRequestInfoBuilder setAppId(String value) {
          this.e();
-         AdRequestInfo.setAdUnitId((AdRequestInfo)this.a_3, value);
+         AdRequestInfo.setAppId((AdRequestInfo)this.a_3, value);
          return this;
       }
 

@@ -43,6 +43,10 @@ public final class Telemetry extends l implements t {
       return this.events_.size();
    }
 
+   public final int getSampleCount() {
+      return this.samples_.size();
+   }
+
    public final AdSource getEvent(int index) {
       return (AdSource)this.events_.get(index);
    }

@@ -45,7 +45,7 @@ public final class BannerAd extends BannerAdBase {
       zoneId = request.getAdId().getIndex();
     }
     if (request.hasSize()) {
-      request.getSize(); throw null;
+      request.getSize();
     }
     AdCache.getInstance().loadAd(AdType.BANNER, zoneId,
         request.getPlacement(), cached -> {

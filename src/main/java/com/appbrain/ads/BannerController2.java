@@ -94,7 +94,7 @@ public final class BannerController2 implements BannerView {
   }
 
   @Override
-  public void onHide() {
+  public void onShow() {
     ensureBanner();
     BannerController b = banner;
     if (b != null) {
@@ -103,7 +103,7 @@ public final class BannerController2 implements BannerView {
   }
 
   @Override
-  public void onShow() {
+  public void onHide() {
     BannerController b = banner;
     if (b != null) {
       b.pause();

@@ -55,8 +55,8 @@ final class InstallReferrerTracker {
             @Override
             public void run() {
                 loadCachedReferrer();
-                // Returning here leaves the latch to the connection callback; if the connection
-                // throws, the latch is never released and awaiters wait their full timeout.
+                // Returning here leaves the latch to the connection callback, or to the catch
+                // when the connection throws.
                 if (referrer == null && attempts < 5) {
                     requestReferrer(appContext);
                     return;
@@ -66,8 +66,8 @@ final class InstallReferrerTracker {
                 synchronized (listeners) {
                     for (ReferrerListener listener : listeners) {
                         // Reached with a null referrer once attempts are used up; listeners then
-                        // get a NullPointerException.
-                        listener.accept(referrer.installReferrer);
+                        // get null.
+                        listener.accept(referrer == null ? null : referrer.installReferrer);
                     }
                 }
             }
@@ -123,8 +123,9 @@ final class InstallReferrerTracker {
                 public void onInstallReferrerServiceDisconnected() {}
             });
         } catch (Throwable t) {
-            // Missing install-referrer library is reported once and abandons the request; other
-            // failures are only logged.
+            // Waiters are released at once. Missing install-referrer library is reported once and
+            // abandons the request; other failures are only logged.
+            latch.countDown();
             if (t instanceof NoClassDefFoundError || t instanceof ClassNotFoundException) {
                 EventQueue.getInstance().enqueue(
                         EventQueue.createEvent(ReportReason.REFERRER_DEP_NOT_PRESENT), false);

@@ -51,7 +51,7 @@ public final class ServerRequester extends ServerClient {
   }
   
   public final OfferList fetchBannerData(BannerRequest data) throws MessageParseException {
-    return (OfferList) fetchMessage(data, "ba", OfferList.getDefaultInstance());
+    return (OfferList) fetchMessage(data, "ba", OfferList.parser());
   }
 
   @Override

@@ -133,17 +133,20 @@ public class MediationCache {
     long timeToExpiry = expiry - System.currentTimeMillis();
     // Expiries further ahead than one TTL also count as stale, which discards entries dated by a
     // changed clock or saved in another mode.
-    return timeToExpiry > 0 && timeToExpiry < getTtlMillis();
+    return timeToExpiry > 0 && timeToExpiry <= getTtlMillis();
   }
 
   private static void preload(final Telemetry response) {
     if (response == null) {
       return;
     }
-    // Walks every event and sample once so they are read before the callback uses them.
+    // Walks every event once, with the sample of the same index where there is one, so they are
+    // read before the callback uses them.
     for (int i = 0; i < response.getEventsCount(); i++) {
       response.getEvent(i);
-      response.getSample(i);
+      if (i < response.getSampleCount()) {
+        response.getSample(i);
+      }
     }
   }
 

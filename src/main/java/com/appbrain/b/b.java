@@ -287,7 +287,9 @@ public class b {
             a(source, h.ADAPTER_NOT_FOUND);
             return;
         }
-        String config = com.appbrain.b.a.a(source, k);
+        // While k is set the alternate config g may be used; once a no-fill clears it, the
+        // default e is.
+        String config = com.appbrain.b.a.a(source, !k);
         final a entry = new a(adapter, (byte) 0);
         i_2.add(entry);
         AppBrainBannerAdapter.a listener = new AppBrainBannerAdapter.a() {
