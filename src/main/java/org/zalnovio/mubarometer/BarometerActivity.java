@@ -510,7 +510,7 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
             updateBarometerIndicator(currentPressure);
         }
 
-        if (mPressureRow.getVisibility() == View.VISIBLE && mPlotter != null) {
+        if (mViewBarometerGraphRow.getVisibility() == View.VISIBLE && mPlotter != null) {
             // The graph reloads only when the newest stored record is more than 45 minutes old,
             // that is, 2,700,000 ms. No reload happens before data has been loaded once
             // (mLastRecordTime 0).

@@ -43,7 +43,8 @@ public class BarometerAlertsService extends Service
     {
         // The event is handed off to a background task before the listener is removed, so
         // processing does not block the sensor callback.
-        new SensorEventLoggerTask(this).execute(event);
+        // The application context outlives this service, which stops right below.
+        new SensorEventLoggerTask(getApplicationContext()).execute(event);
 
         if(sensorManager == null)
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

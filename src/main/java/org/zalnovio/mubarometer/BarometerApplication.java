@@ -64,12 +64,16 @@ public class BarometerApplication extends Application {
 			// afterwards only if it was running before, with the stored interval.
 			if(isLoggerRun)
 				stopLogger(ctx);
-			transferData(ctx);
-			// The data file is deleted even when rows failed to parse, so the migration runs at
-			// most once after a completed transfer.
-			dataFile.delete();
-			if(isLoggerRun)
-				runLogger(ctx, trackingInterval);
+			try {
+				transferData(ctx);
+				// The data file is deleted even when rows failed to parse, so the migration runs
+				// at most once after a completed transfer.
+				dataFile.delete();
+			} finally {
+				// The logger is re-armed even when the transfer throws.
+				if(isLoggerRun)
+					runLogger(ctx, trackingInterval);
+			}
 		}
 		
 		private void stopLogger(Context ctx) {
@@ -132,6 +136,8 @@ public class BarometerApplication extends Application {
 				XBAUtility.L(ex.getMessage());
 			} finally {
 				database.endTransaction();
+				statement.close();
+				db.close();
 			}
 		
 		}

@@ -173,15 +173,14 @@ public class BarometerView extends View {
         // 106.2 is the same start angle as the scale arc drawn in drawScale, so the normal arc
         // lines up with the dial.
         mNormalStartAngle = 106.2f;
-        // A normal_min below min keeps the arc at the dial start, but its length is still measured
-        // from normal_min.
+        // A normal_min below min keeps the arc at the dial start.
         if ( normal_min > min ) {
             mNormalStartAngle += (normal_min-min) * 360f/range;
         }
 
-        // The upper end is clipped to max. If normal_max is below normal_min the sweep is
-        // negative.
-        mNormalSizeAngle = (Math.min(normal_max, max) - normal_min) * 360f/range;
+        // The ends are clipped to min and max, so the arc ends at normal_max. If normal_max is
+        // below normal_min the sweep is negative.
+        mNormalSizeAngle = (Math.min(normal_max, max) - Math.max(normal_min, min)) * 360f/range;
 
         mShowWeatherIcons = show_wthr_icons;
 

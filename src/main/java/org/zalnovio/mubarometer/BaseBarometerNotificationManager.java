@@ -236,7 +236,7 @@ public abstract class BaseBarometerNotificationManager {
                 notificationManager.notify(1,  notification);
             }
             catch (RuntimeException ex) {
-                XBAUtility.logException(mContext, e, null);
+                XBAUtility.logException(mContext, ex, null);
             }
         }
     }

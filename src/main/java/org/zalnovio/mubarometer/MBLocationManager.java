@@ -64,11 +64,12 @@ public class MBLocationManager implements LocationListener, GpsStatus.NmeaListen
         mLastAltitude = -1000f;
         mSatellitesNumber = 0;
         // The last known fix is delivered with fromArchive true. The mIsSavedValue flag makes it
-        // skip the interval change below.
+        // skip the interval change below, and is cleared after it, with or without an altitude.
         final Location savedLocation = mLocationManager.getLastKnownLocation(mLocationProvider);
         if (savedLocation != null) {
             mIsSavedValue = true;
             onLocationChanged(savedLocation);
+            mIsSavedValue = false;
         }
         mUpdateInterval = 1000;
 

@@ -150,7 +150,7 @@ public class Plotter {
         }
         // Value units per pixel. When all values are equal this would be 0, and the division below
         // would give NaN y positions, so it falls back to 1 and the line lies on mPlotEndY.
-        float deltaY = (mMaxValue - mMinValue) / (mPlotEndY - mPlotStartY * 1 * mDensity);
+        float deltaY = (mMaxValue - mMinValue) / (mPlotEndY - mPlotStartY);
         if (deltaY == 0) {
             deltaY = 1;
         }

@@ -317,6 +317,8 @@ class PreferencesActivity : ThemeableActivity(),
         override fun onError(code: Int, message: String?) {
             mDataSourceInfo?.setTitle(R.string.pr_data_source_error)
             mDataSourceInfo?.summary = message
+            // A failed lookup may be tried again.
+            mLocation = null
         }
 
         /**
@@ -460,8 +462,8 @@ class PreferencesActivity : ThemeableActivity(),
         }
 
         fun findPlace() {
-            // Once a location has been received, later taps do nothing. removePlace clears
-            // mLocation, which allows a new search.
+            // Once a location has been received, later taps do nothing. removePlace and a failed
+            // lookup clear mLocation, which allows a new search.
             if (mLocation != null) {
                 return
             }

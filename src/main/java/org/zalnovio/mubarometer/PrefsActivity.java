@@ -243,23 +243,23 @@ public class PrefsActivity extends PreferenceActivity implements MBLocationManag
     }
 
     /**
-     * It does nothing while a fix from this activity already exists, so only one lookup runs for
-     * each activity instance.
+     * It does nothing while a fix from this activity already exists; removePlace and a failed
+     * lookup clear it, so a new lookup may run.
      */
     public final void findPlace() {
         if (mLocation != null) {
             return;
         }
 
-        mDataSourceInfo.setTitle(R.string.pr_data_source_status);
-        mDataSourceInfo.setSummary(R.string.pr_data_source_status_updating);
-
-        // Either coarse or fine permission is enough to go ahead; only fine is requested.
+        // Either coarse or fine permission is enough to go ahead; only fine is requested. The
+        // status says "updating" only once the search starts.
         if (android.os.Build.VERSION.SDK_INT >= 23 &&
                 checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_LOCATION_FINE);
         } else {
+            mDataSourceInfo.setTitle(R.string.pr_data_source_status);
+            mDataSourceInfo.setSummary(R.string.pr_data_source_status_updating);
             mLocationManager = new MBLocationManager(true, this);
             if(!mLocationManager.start(this )) {
                 // start returns false when no provider is usable, so the user is sent to enable
@@ -270,6 +270,7 @@ public class PrefsActivity extends PreferenceActivity implements MBLocationManag
     }
 
     public final void removePlace() {
+        mLocation = null;
         String[] keys = new String[]{
                 "keyDataSourceCountry", "keyDataSourceCity", "keyDataSourceLongitude", "keyDataSourceLatitude"
         };
@@ -369,7 +370,8 @@ public class PrefsActivity extends PreferenceActivity implements MBLocationManag
 
     @Override
     public void onLocationChanged(Location location) {
-        // Storing the fix also blocks further findPlace calls on this instance.
+        // Storing the fix also blocks further findPlace calls until the place is removed or the
+        // lookup fails.
         mLocation = location;
 
         saveLocation(mLocation.getLatitude(),
@@ -419,9 +421,18 @@ public class PrefsActivity extends PreferenceActivity implements MBLocationManag
     @Override
     public void onError(int errCode, String message) {
         mDataSourceInfo.setTitle(R.string.pr_data_source_error);
-        // The error message replaces the status text. mLocation stays set, so findPlace will not
-        // retry on this instance.
+        // The error message replaces the status text. mLocation is cleared, so findPlace may try
+        // again.
         mDataSourceInfo.setSummary(message);
+        mLocation = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still waiting for its fix ends with the screen.
+        if (mLocationManager != null)
+            mLocationManager.stop();
+        super.onDestroy();
     }
 
     public final void setupAlertsPrefs() {

@@ -91,14 +91,12 @@ public abstract class XBAUtility {
         return value;
     }
 
-    public static void showAlert(Activity context, int msgID, int titleID, int iconID) {
+    public static void showAlert(Activity context, int titleID, int msgID, int iconID) {
         // No dialog is shown while the activity is finishing.
         if (!context.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            // The first resource goes to the title and the second to the message, the reverse of
-            // the parameter names.
-            builder.setTitle(msgID);
-            builder.setMessage(titleID);
+            builder.setTitle(titleID);
+            builder.setMessage(msgID);
             // -1 means no icon.
             if (iconID != -1)
                 builder.setIcon(iconID);

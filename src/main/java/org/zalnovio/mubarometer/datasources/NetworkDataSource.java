@@ -119,7 +119,7 @@ public class NetworkDataSource extends DataSource
         if (mValueListener != null)
         {
             // Temperature defaults to 0 and pressure to standard atmosphere 1013.25 hPa; a missing
-            // field leaves the defaults and still reports a value.
+            // or unparsable field is reported as an error instead of a value.
             JsonObject cur = root.getAsJsonObject("current");
 
             double temp = 0.0;
@@ -141,13 +141,12 @@ public class NetworkDataSource extends DataSource
                     // Millibars equal hPa, so no conversion is needed.
                     pressure = cur.getAsJsonPrimitive("pressure_mb").getAsDouble();
                 }
+                mValueListener.onValueChanged(pressure, temp);
             }
             catch (Exception ignored)
             {
-                // ignore parse errors
+                mValueListener.onError(0, "Unknown error");
             }
-
-            mValueListener.onValueChanged(pressure, temp);
         }
 
         if (mNetworkValueListener != null)
