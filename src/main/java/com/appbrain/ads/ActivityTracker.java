@@ -48,4 +48,25 @@ public final class ActivityTracker {
           comebackEvent.getActivityStartedParams().getActivityClassPattern());
     }
   }
+
+  public static final class ForegroundStartTask implements Runnable {
+    public final Activity activity;
+    public final ActivityTracker tracker;
+
+    /**
+     * Dispatches ACTIVITY_STARTED with a matcher for foreground events of this activity.
+     */
+    public ForegroundStartTask(ActivityTracker tracker, Activity activity) {
+      this.tracker = tracker;
+      this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+      EventDispatcher.getInstance().dispatch(
+          activity,
+          ComebackEvent.ComebackType.ACTIVITY_STARTED,
+          new ActivityTracker.ActivityMatcher(activity, true));
+    }
+  }
 }
