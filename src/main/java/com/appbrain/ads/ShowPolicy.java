@@ -25,10 +25,10 @@ public final class ShowPolicy {
    * The stored interval is in seconds and becomes milliseconds; the ratio defaults to 1.0, which
    * always passes sampling.
    */
-  public static NumericValue loadConfig(String pre, int tm, String ti) {
+  public static NumericValue loadConfig(String intervalKey, int defaultSeconds, String ratioKey) {
     Preferences.Holder.getInstance();
-    long time = Preferences.getInt(pre, tm) * 1000L; // seconds --> ms
-    double ratio = Preferences.getDouble(ti, 1.0);
+    long time = Preferences.getInt(intervalKey, defaultSeconds) * 1000L; // seconds --> ms
+    double ratio = Preferences.getDouble(ratioKey, 1.0);
     NumericValue value = NumericValue.newBuilder()
         .setLongValue(time)
         .setDoubleValue(ratio)
