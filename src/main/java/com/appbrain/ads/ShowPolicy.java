@@ -29,11 +29,10 @@ public final class ShowPolicy {
     Preferences.Holder.getInstance();
     long time = Preferences.getInt(intervalKey, defaultSeconds) * 1000L; // seconds --> ms
     double ratio = Preferences.getDouble(ratioKey, 1.0);
-    NumericValue value = NumericValue.newBuilder()
+    return NumericValue.newBuilder()
         .setLongValue(time)
         .setDoubleValue(ratio)
         .build();
-    return value;
   }
 
   /** Loads the configuration for interstitials. */
