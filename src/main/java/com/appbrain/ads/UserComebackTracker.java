@@ -28,8 +28,7 @@ public final class UserComebackTracker {
   public final Set activities = new HashSet();
 
   public static void resetTimestamp() {
-    Preferences prefs = Preferences.INSTANCE;
-    prefs.load();
+    Preferences.INSTANCE.load();
     PrefsReader privatePrefs = SharedPrefs.getInstance().getPrivatePrefs();
     // A value of 0 means no timestamp is stored. The entry is removed only when one exists, which
     // avoids a needless write.
@@ -52,8 +51,7 @@ public final class UserComebackTracker {
     // The leave time is written only when the last tracked activity pauses. Switching between the
     // app's own activities does not count as leaving.
     if (tracker.activities.isEmpty()) {
-      Preferences prefs = Preferences.INSTANCE;
-      prefs.load();
+      Preferences.INSTANCE.load();
       PrefsReader privatePrefs = SharedPrefs.getInstance().getPrivatePrefs();
       // Only store if there is no stored timestamp yet.
       if (privatePrefs.getLong(TIMESTAMP_KEY, 0L) == 0) {
@@ -64,8 +62,7 @@ public final class UserComebackTracker {
   }
   
   public static void recordResume(UserComebackTracker tracker, Activity activity, boolean hasInterstitial) {
-    Preferences prefs = Preferences.INSTANCE;
-    prefs.load();
+    Preferences.INSTANCE.load();
     PrefsReader privatePrefs = SharedPrefs.getInstance().getPrivatePrefs();
     long timeGone = 0;
     long timestamp = privatePrefs.getLong(TIMESTAMP_KEY, 0L);
