@@ -176,13 +176,11 @@ public class EventDispatcher {
                 }
             }
             Builder comebackEventBuilder = ComebackEvent.newBuilder();
-            UserComebackParams userComebackParams = UserComebackParams.newBuilder().build();
-            comebackEventBuilder.setUserComebackParams(userComebackParams);
+            comebackEventBuilder.setUserComebackParams(UserComebackParams.newBuilder().build());
             comebackEventBuilder.setType(ComebackType.USER_COMEBACK);
             comebackEventBuilder.setLabel("event_user_comeback");
             comebackEventBuilder.clearScale();
-            ComebackEvent evt = comebackEventBuilder.build();
-            result.add(evt);
+            result.add(comebackEventBuilder.build());
         } else {
             Logger.logError("Unhandled config: " + config);
         }
