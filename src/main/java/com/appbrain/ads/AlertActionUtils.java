@@ -35,8 +35,7 @@ public abstract class AlertActionUtils {
     if (activity == null) {
       i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
-    Context context = AppContext.from(activity);
-    context.startActivity(i);
+    AppContext.from(activity).startActivity(i);
   }
 
   /**
