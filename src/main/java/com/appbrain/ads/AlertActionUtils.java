@@ -58,15 +58,15 @@ public abstract class AlertActionUtils {
     }
     Context context = AppContext.from(activity);
     if (action.startsWith("activity://")) {
-      Class<?> c = null;
+      Class<?> activityClass = null;
       try {
-        c = Class.forName(action.substring(11));
+        activityClass = Class.forName(action.substring(11));
       } catch (ClassNotFoundException e2) {
         // Invalid class name.
         e2.printStackTrace();
         return;
       }
-      Intent intent = new Intent(context, c);
+      Intent intent = new Intent(context, activityClass);
       startIntent(activity, intent);
     } else {
       try {
