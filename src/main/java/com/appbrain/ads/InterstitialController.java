@@ -266,13 +266,13 @@ public class InterstitialController {
       // The reason is appended at most once; e.g. extra params "a=1" with reason "not_preloaded"
       // become "a=1&not_preloaded".
       if (currentAd.getExtraParams() == null || !currentAd.getExtraParams().contains(reason)) {
-        String mn;
+        String extraParams;
         if (!TextUtils.isEmpty(currentAd.getExtraParams())) {
-          mn = currentAd.getExtraParams() + "&" + reason;
+          extraParams = currentAd.getExtraParams() + "&" + reason;
         } else {
-          mn = reason;
+          extraParams = reason;
         }
-        currentAd = new AdRequest2(currentAd, mn);
+        currentAd = new AdRequest2(currentAd, extraParams);
       }
     }
     noFillBackoff.onSuccess(currentAd.getAdIdKey());
