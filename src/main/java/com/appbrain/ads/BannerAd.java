@@ -83,13 +83,13 @@ public final class BannerAd extends BannerAdBase {
     final String url;
     // With useDefault the measured size is ignored. An INVALID shape produces no view, and null is
     // returned.
-    Shape size = useDefault ? Shape.DEFAULT : BannerAdBase.getShape(width, height);
+    Shape shape = useDefault ? Shape.DEFAULT : BannerAdBase.getShape(width, height);
     int style = this.style;
     BannerLayouts.Layout layout = this.layout;
-    if (size == Shape.VERTICAL) {
+    if (shape == Shape.VERTICAL) {
       layout = BannerLayouts.VERTICAL;
       style = 7;
-    } else if (size == Shape.INVALID) {
+    } else if (shape == Shape.INVALID) {
       return null;
     }
     
@@ -114,7 +114,7 @@ public final class BannerAd extends BannerAdBase {
       }
     };
 
-    BannerLayouts.Content adView = new BannerLayouts.Content(adInfo.title,
+    BannerLayouts.Content content = new BannerLayouts.Content(adInfo.title,
         adInfo.description, adInfo.buttonText, listener);
     String icon = adInfo.imageUrl;
     icon = ImageUrls.resize(icon, height, ImageUrls.Dimension.HEIGHT);
@@ -123,18 +123,18 @@ public final class BannerAd extends BannerAdBase {
     if (icon.startsWith("/")) {
       icon = Settings.BASE_URL + icon;
     }
-    BannerLayouts.ViewData adData = new BannerLayouts.ViewData(adView, icon, theme, width, height);
+    BannerLayouts.ViewData adData = new BannerLayouts.ViewData(content, icon, theme, width, height);
     View v = layout.createView(context, adData);
     return new Result(v, url);
   }
 
   public static void openInterstitial(final Activity activity,
-      final String packageName, final String bid, final boolean clickUrl,
+      final String packageName, final String bid, final boolean trackClick,
       final String clickId, final int clickType, final String referrerUrl) {
     ClickHandler.handleClick(activity, bid,
-        new ClickHandler.ClickInfo(clickUrl, packageName, referrerUrl, clickId, clickType));
+        new ClickHandler.ClickInfo(trackClick, packageName, referrerUrl, clickId, clickType));
     // The click is always handled. It is tracked only when the ad's trackClick flag is set.
-    if (clickUrl) {
+    if (trackClick) {
       ClickTracker.getInstance().trackClick(packageName, referrerUrl, clickId);
     }
   }
