@@ -138,13 +138,13 @@ public abstract class AlertSliderManager {
         DisplayUtils.dpToPx(4));
     text.setText(data.getText());
     text.setTextColor(colorScheme.textColor);
-    final View close = new TextView(activity);
-    ((TextView) close).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
-    ((TextView) close).setTextColor(colorScheme.textColor);
+    final TextView close = new TextView(activity);
+    close.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
+    close.setTextColor(colorScheme.textColor);
     ApiCompat.getInstance().setBackground(
         close, createStateDrawable(Color.TRANSPARENT, colorScheme.pressedColor));
-    ((TextView) close).setGravity(Gravity.CENTER);
-    ((TextView) close).setText("\u00D7");
+    close.setGravity(Gravity.CENTER);
+    close.setText("\u00D7");
     close.setOnClickListener(new CloseButtonListener(data));
 
     LinearLayout container = new LinearLayout(activity);
