@@ -155,11 +155,12 @@ public abstract class AlertSliderManager {
     container.setBaselineAligned(false);
     container.setGravity(Gravity.CENTER_VERTICAL);
     container.setMinimumHeight(buttonWidth);
-    // Width 0 with weight 1 lets the text take all space left after the fixed-width close button;
-    // -2 is WRAP_CONTENT.
-    container.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
-    // -1 is MATCH_PARENT, so the close button fills the slider's full height.
-    container.addView(close, new LinearLayout.LayoutParams(buttonWidth, -1));
+    // Width 0 with weight 1 lets the text take all space left after the fixed-width close button.
+    container.addView(text,
+        new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+    // With MATCH_PARENT the close button fills the slider's full height.
+    container.addView(close,
+        new LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
     // Without an action the container has no click listener, though its pressed color still shows.
     if (data.hasAction()) {
       container.setOnClickListener(new SliderClickListener(data, activity));
