@@ -287,8 +287,8 @@ public class OfferWebBridge implements KeepClass {
       impressionData.addAllItems(impParams.offerNames);
       impressionData.setCode(impParams.clickCount);
       JSONArray idArray = new JSONArray();
-      for (String names : impParams.offerIds) {
-        idArray.put(names);
+      for (String offerId : impParams.offerIds) {
+        idArray.put(offerId);
       }
       result = idArray.toString();
     } else {
