@@ -407,7 +407,7 @@ public class OfferWebBridge implements KeepClass {
     try {
       // Decode, unzip and parse the offer list
       offerList = OfferList.parseFrom(
-          new GZIPInputStream(new ByteArrayInputStream(Base64.decode(encodedImpressionData, 0))));
+          new GZIPInputStream(new ByteArrayInputStream(Base64.decode(encodedImpressionData, Base64.DEFAULT))));
     } catch (IOException e) {
       Logger.log("Error decoding imp data " + e.getMessage());
     } catch (IllegalArgumentException e) {
