@@ -75,17 +75,17 @@ public final class BannerController2 implements BannerView {
     // If the first pass gives zero size in a dimension that was non-zero before, it is measured
     // again at the previous size exactly.
     host.superOnMeasure(wms, hms);
-    int mw = 0;
-    int mh = 0;
+    int remeasureWidth = 0;
+    int remeasureHeight = 0;
     if (host.getMeasuredWidth() == 0 && width > 0) {
-      mw = 1;
+      remeasureWidth = 1;
     }
     if (host.getMeasuredHeight() == 0 && height > 0) {
-      mh = 1;
+      remeasureHeight = 1;
     }
-    if (mw != 0 || mh != 0) {
-      int nwms = mw != 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : wms;
-      int nhms = mh != 0 ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY) : hms;
+    if (remeasureWidth != 0 || remeasureHeight != 0) {
+      int nwms = remeasureWidth != 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : wms;
+      int nhms = remeasureHeight != 0 ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY) : hms;
       host.superOnMeasure(nwms, nhms);
     }
     // The final measured size is kept for the next measure pass.
