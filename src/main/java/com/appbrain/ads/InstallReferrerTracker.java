@@ -100,8 +100,8 @@ final class InstallReferrerTracker {
 
             installReferrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void onInstallReferrerSetupFinished(int i) {
-                    switch (i) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    switch (responseCode) {
                         case InstallReferrerResponse.OK:
                             try {
                                 handleReferrerResponse(context, installReferrerClient);
