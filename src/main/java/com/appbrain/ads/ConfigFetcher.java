@@ -53,7 +53,7 @@ public final class ConfigFetcher extends RemoteClient {
   }
 
   @Override
-  public final RequestWrapper.Builder createRequest(Payload m, String appId) {
-    return callback.buildRequest(m, appId);
+  public final RequestWrapper.Builder createRequest(Payload payload, String appId) {
+    return callback.buildRequest(payload, appId);
   }
 }
