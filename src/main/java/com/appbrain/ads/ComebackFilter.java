@@ -8,11 +8,11 @@ import com.appbrain.proto.ComebackEvent;
  */
 public final class ComebackFilter implements EventDispatcher.EventFilter {
   public final UserComebackTracker tracker;
-  public final long minElapsedMillis;
+  public final long timeGoneMillis;
   
-  public ComebackFilter(UserComebackTracker tracker, long minElapsedMillis) {
+  public ComebackFilter(UserComebackTracker tracker, long timeGoneMillis) {
     this.tracker = tracker;
-    this.minElapsedMillis = minElapsedMillis;
+    this.timeGoneMillis = timeGoneMillis;
   }
 
   @Override
@@ -20,6 +20,6 @@ public final class ComebackFilter implements EventDispatcher.EventFilter {
     long targetTime = event.getUserComebackParams().getMinDurationMillis();
     // The required absence is the event's minimum but never below 5000 ms. For example, a minimum
     // of 2000 requires 5000, and 60000 requires 60000.
-    return minElapsedMillis >= Math.max(targetTime, 5000L);
+    return timeGoneMillis >= Math.max(targetTime, 5000L);
   }
 }
