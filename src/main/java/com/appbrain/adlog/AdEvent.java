@@ -14,7 +14,7 @@ import java.io.IOException;
  * rather than 0.
  */
 public final class AdEvent extends l implements t {
-   public int bitField0;
+   public int bitField0_;
    public e adId_;
    public int result_;
    public static final AdEvent DEFAULT_INSTANCE = new AdEvent();
@@ -27,11 +27,11 @@ public final class AdEvent extends l implements t {
    }
 
    private boolean hasAdId() {
-      return (this.bitField0 & 1) == 1;
+      return (this.bitField0_ & 1) == 1;
    }
 
    private boolean hasResult() {
-      return (this.bitField0 & 2) == 2;
+      return (this.bitField0_ & 2) == 2;
    }
 
    public static AdEvent.AdEventBuilder newBuilder() {
@@ -69,7 +69,7 @@ public final class AdEvent extends l implements t {
          this.adId_ = visitor.a(this.hasAdId(), this.adId_, other.hasAdId(), other.adId_);
          this.result_ = visitor.a(this.hasResult(), this.result_, other.hasResult(), other.result_);
          if (visitor == l.h.a) {
-            this.bitField0 |= other.bitField0;
+            this.bitField0_ |= other.bitField0_;
          }
 
          return this;
@@ -89,7 +89,7 @@ public final class AdEvent extends l implements t {
                   done = true;
                   break;
                case 10:
-                  this.bitField0 |= 1;
+                  this.bitField0_ |= 1;
                   this.adId_ = input.j();
                   break;
                // Field 2, varint; only numbers 1..6 are taken as results.
@@ -125,7 +125,7 @@ public final class AdEvent extends l implements t {
                      // result.
                      super.a(2, number);
                   } else {
-                     this.bitField0 |= 2;
+                     this.bitField0_ |= 2;
                      this.result_ = number;
                   }
                   break;
@@ -162,11 +162,11 @@ public final class AdEvent extends l implements t {
 
    @Override
    public final void a(com.appbrain.e.g output) throws IOException {
-      if ((this.bitField0 & 1) == 1) {
+      if ((this.bitField0_ & 1) == 1) {
          output.a(1, this.adId_);
       }
 
-      if ((this.bitField0 & 2) == 2) {
+      if ((this.bitField0_ & 2) == 2) {
          // The enum is written by its stored number, not by ordinal.
          output.b(2, this.result_);
       }
@@ -181,11 +181,11 @@ public final class AdEvent extends l implements t {
          return memoized;
       } else {
          int size = 0;
-         if ((this.bitField0 & 1) == 1) {
+         if ((this.bitField0_ & 1) == 1) {
             size += com.appbrain.e.g.b(1, this.adId_);
          }
 
-         if ((this.bitField0 & 2) == 2) {
+         if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.e(2, this.result_);
          }
 
@@ -198,13 +198,13 @@ public final class AdEvent extends l implements t {
    public static void setResult(AdEvent message, AdResult value) {
       // getClass() throws NullPointerException on a null value before the message is touched.
       value.getClass();
-      message.bitField0 |= 2;
+      message.bitField0_ |= 2;
       message.result_ = value.getNumber();
    }
 
    public static void setAdId(AdEvent message, e value) {
       value.getClass();
-      message.bitField0 |= 1;
+      message.bitField0_ |= 1;
       message.adId_ = value;
    }
 

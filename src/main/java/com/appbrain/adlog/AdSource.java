@@ -13,7 +13,7 @@ import java.io.IOException;
  * Ad source record with presence bits: network 1, adId 2, label 4, packageName 8.
  */
 public final class AdSource extends l implements t {
-   public int bitField0;
+   public int bitField0_;
    public int network_;
    public e adId_;
    public String label_;
@@ -28,7 +28,7 @@ public final class AdSource extends l implements t {
    }
 
    public final boolean hasNetwork() {
-      return (this.bitField0 & 1) == 1;
+      return (this.bitField0_ & 1) == 1;
    }
 
    /**
@@ -40,7 +40,7 @@ public final class AdSource extends l implements t {
    }
 
    private boolean hasAdId() {
-      return (this.bitField0 & 2) == 2;
+      return (this.bitField0_ & 2) == 2;
    }
 
    public final e getAdId() {
@@ -48,7 +48,7 @@ public final class AdSource extends l implements t {
    }
 
    private boolean hasLabel() {
-      return (this.bitField0 & 4) == 4;
+      return (this.bitField0_ & 4) == 4;
    }
 
    public final String getLabel() {
@@ -56,7 +56,7 @@ public final class AdSource extends l implements t {
    }
 
    public final boolean hasPackageName() {
-      return (this.bitField0 & 8) == 8;
+      return (this.bitField0_ & 8) == 8;
    }
 
    public final String getPackageName() {
@@ -95,7 +95,7 @@ public final class AdSource extends l implements t {
          this.label_ = visitor.a(this.hasLabel(), this.label_, other.hasLabel(), other.label_);
          this.packageName_ = visitor.a(this.hasPackageName(), this.packageName_, other.hasPackageName(), other.packageName_);
          if (visitor == l.h.a) {
-            this.bitField0 |= other.bitField0;
+            this.bitField0_ |= other.bitField0_;
          }
 
          return this;
@@ -124,22 +124,22 @@ public final class AdSource extends l implements t {
                      // network_ is left as it was.
                      super.a(1, number);
                   } else {
-                     this.bitField0 |= 1;
+                     this.bitField0_ |= 1;
                      this.network_ = number;
                   }
                   break;
                case 18:
-                  this.bitField0 |= 2;
+                  this.bitField0_ |= 2;
                   this.adId_ = input.j();
                   break;
                case 26:
                   String label = input.i();
-                  this.bitField0 |= 4;
+                  this.bitField0_ |= 4;
                   this.label_ = label;
                   break;
                case 34:
                   String packageName = input.i();
-                  this.bitField0 |= 8;
+                  this.bitField0_ |= 8;
                   this.packageName_ = packageName;
                   break;
                default:
@@ -175,19 +175,19 @@ public final class AdSource extends l implements t {
 
    @Override
    public final void a(com.appbrain.e.g output) throws IOException {
-      if ((this.bitField0 & 1) == 1) {
+      if ((this.bitField0_ & 1) == 1) {
          output.b(1, this.network_);
       }
 
-      if ((this.bitField0 & 2) == 2) {
+      if ((this.bitField0_ & 2) == 2) {
          output.a(2, this.adId_);
       }
 
-      if ((this.bitField0 & 4) == 4) {
+      if ((this.bitField0_ & 4) == 4) {
          output.a(3, this.label_);
       }
 
-      if ((this.bitField0 & 8) == 8) {
+      if ((this.bitField0_ & 8) == 8) {
          output.a(4, this.packageName_);
       }
 
@@ -201,21 +201,21 @@ public final class AdSource extends l implements t {
          return memoized;
       } else {
          int size = 0;
-         if ((this.bitField0 & 1) == 1) {
+         if ((this.bitField0_ & 1) == 1) {
             // Enum sizes are computed from the stored number, using the same varint encoding used
             // when writing.
             size += com.appbrain.e.g.e(1, this.network_);
          }
 
-         if ((this.bitField0 & 2) == 2) {
+         if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.b(2, this.adId_);
          }
 
-         if ((this.bitField0 & 4) == 4) {
+         if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.b(3, this.label_);
          }
 
-         if ((this.bitField0 & 8) == 8) {
+         if ((this.bitField0_ & 8) == 8) {
             size += com.appbrain.e.g.b(4, this.packageName_);
          }
 

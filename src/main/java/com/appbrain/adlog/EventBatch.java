@@ -12,11 +12,11 @@ import com.appbrain.proto.AdExtras;
 import java.io.IOException;
 
 /**
- * Message for one batch of ad events; each optional scalar field has a presence bit in bitField0
+ * Message for one batch of ad events; each optional scalar field has a presence bit in bitField0_
  * (name 1, timestamp 2, position 4, width 8, height 16, metadata 32).
  */
 public final class EventBatch extends l implements t {
-   public int bitField0;
+   public int bitField0_;
    public String name_ = "";
    public long timestamp_;
    public n.e items_ = s();
@@ -31,20 +31,20 @@ public final class EventBatch extends l implements t {
    }
 
    private boolean hasName() {
-      return (this.bitField0 & 1) == 1;
+      return (this.bitField0_ & 1) == 1;
    }
 
    public static void setName(EventBatch message, String value) {
       if (value == null) {
          throw new NullPointerException();
       } else {
-         message.bitField0 |= 1;
+         message.bitField0_ |= 1;
          message.name_ = value;
       }
    }
 
    private boolean hasTimestamp() {
-      return (this.bitField0 & 2) == 2;
+      return (this.bitField0_ & 2) == 2;
    }
 
    public final long getTimestamp() {
@@ -52,7 +52,7 @@ public final class EventBatch extends l implements t {
    }
 
    public static void setTimestamp(EventBatch message, long value) {
-      message.bitField0 |= 2;
+      message.bitField0_ |= 2;
       message.timestamp_ = value;
    }
 
@@ -69,7 +69,7 @@ public final class EventBatch extends l implements t {
    }
 
    private boolean hasPosition() {
-      return (this.bitField0 & 4) == 4;
+      return (this.bitField0_ & 4) == 4;
    }
 
    public final int getPosition() {
@@ -77,25 +77,25 @@ public final class EventBatch extends l implements t {
    }
 
    public static void setPosition(EventBatch message, int value) {
-      message.bitField0 |= 4;
+      message.bitField0_ |= 4;
       message.position_ = value;
    }
 
    private boolean hasWidth() {
-      return (this.bitField0 & 8) == 8;
+      return (this.bitField0_ & 8) == 8;
    }
 
    public static void setWidth(EventBatch message, int value) {
-      message.bitField0 |= 8;
+      message.bitField0_ |= 8;
       message.width_ = value;
    }
 
    private boolean hasHeight() {
-      return (this.bitField0 & 16) == 16;
+      return (this.bitField0_ & 16) == 16;
    }
 
    public static void setHeight(EventBatch message, int value) {
-      message.bitField0 |= 16;
+      message.bitField0_ |= 16;
       message.height_ = value;
    }
 
@@ -111,7 +111,7 @@ public final class EventBatch extends l implements t {
          message.metadata_ = value;
          // Unlike the other setters, the value is stored before the presence bit is set; both
          // happen before any use.
-         message.bitField0 |= 32;
+         message.bitField0_ |= 32;
       }
    }
 
@@ -158,7 +158,7 @@ public final class EventBatch extends l implements t {
          // Only the merge visitor ORs in the other message's presence bits; other visitors leave
          // this message's bits as they are.
          if (visitor == l.h.a) {
-            this.bitField0 |= other.bitField0;
+            this.bitField0_ |= other.bitField0_;
          }
 
          return this;
@@ -182,11 +182,11 @@ public final class EventBatch extends l implements t {
                // number shifted left by three plus the wire type.
                case 18:
                   String name = input.i();
-                  this.bitField0 |= 1;
+                  this.bitField0_ |= 1;
                   this.name_ = name;
                   break;
                case 24:
-                  this.bitField0 |= 2;
+                  this.bitField0_ |= 2;
                   this.timestamp_ = input.d();
                   break;
                case 34:
@@ -198,17 +198,17 @@ public final class EventBatch extends l implements t {
                   this.items_.add((AdEvent)input.a(AdEvent.getParser(), registry));
                   break;
                case 40:
-                  this.bitField0 |= 4;
+                  this.bitField0_ |= 4;
                   this.position_ = input.e();
                   break;
                case 48:
-                  this.bitField0 |= 8;
+                  this.bitField0_ |= 8;
                   this.width_ = input.e();
                   break;
                // Field 7 is skipped; height is field 8 (8 << 3 = 64), so it matches the number
                // used when writing.
                case 64:
-                  this.bitField0 |= 16;
+                  this.bitField0_ |= 16;
                   this.height_ = input.e();
                   break;
                // Tag 74 is field 9, length-delimited.
@@ -217,7 +217,7 @@ public final class EventBatch extends l implements t {
                   l.a metadataBuilder;
                   // A second copy of the field in the stream merges into the first rather than
                   // replacing it.
-                  if ((this.bitField0 & 32) == 32) {
+                  if ((this.bitField0_ & 32) == 32) {
                      metadataBuilder = (AdExtras.AdExtrasBuilder)this.metadata_.p();
                   } else {
                      metadataBuilder = null;
@@ -230,7 +230,7 @@ public final class EventBatch extends l implements t {
                      this.metadata_ = (AdExtras)metadataBuilder.f();
                   }
 
-                  this.bitField0 |= 32;
+                  this.bitField0_ |= 32;
                   break;
                // Unknown tags are kept as unknown fields; the loop stops when the base class
                // reports an end-group tag.
@@ -273,11 +273,11 @@ public final class EventBatch extends l implements t {
    @Override
    public final void a(com.appbrain.e.g output) throws IOException {
       // Fields are written in ascending field-number order, with unknown fields last.
-      if ((this.bitField0 & 1) == 1) {
+      if ((this.bitField0_ & 1) == 1) {
          output.a(2, this.name_);
       }
 
-      if ((this.bitField0 & 2) == 2) {
+      if ((this.bitField0_ & 2) == 2) {
          output.a(3, this.timestamp_);
       }
 
@@ -285,19 +285,19 @@ public final class EventBatch extends l implements t {
          output.a(4, (s)this.items_.get(index));
       }
 
-      if ((this.bitField0 & 4) == 4) {
+      if ((this.bitField0_ & 4) == 4) {
          output.b(5, this.position_);
       }
 
-      if ((this.bitField0 & 8) == 8) {
+      if ((this.bitField0_ & 8) == 8) {
          output.b(6, this.width_);
       }
 
-      if ((this.bitField0 & 16) == 16) {
+      if ((this.bitField0_ & 16) == 16) {
          output.b(8, this.height_);
       }
 
-      if ((this.bitField0 & 32) == 32) {
+      if ((this.bitField0_ & 32) == 32) {
          output.a(9, this.getMetadata());
       }
 
@@ -312,11 +312,11 @@ public final class EventBatch extends l implements t {
          return memoized;
       } else {
          int size = 0;
-         if ((this.bitField0 & 1) == 1) {
+         if ((this.bitField0_ & 1) == 1) {
             size = size + com.appbrain.e.g.b(2, this.name_);
          }
 
-         if ((this.bitField0 & 2) == 2) {
+         if ((this.bitField0_ & 2) == 2) {
             // Widened to long only for the addition; the total is then cast back to int.
             size = (int)((long)size + com.appbrain.e.g.c(3, this.timestamp_));
          }
@@ -325,19 +325,19 @@ public final class EventBatch extends l implements t {
             size += com.appbrain.e.g.b(4, (s)this.items_.get(index));
          }
 
-         if ((this.bitField0 & 4) == 4) {
+         if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.d(5, this.position_);
          }
 
-         if ((this.bitField0 & 8) == 8) {
+         if ((this.bitField0_ & 8) == 8) {
             size += com.appbrain.e.g.d(6, this.width_);
          }
 
-         if ((this.bitField0 & 16) == 16) {
+         if ((this.bitField0_ & 16) == 16) {
             size += com.appbrain.e.g.d(8, this.height_);
          }
 
-         if ((this.bitField0 & 32) == 32) {
+         if ((this.bitField0_ & 32) == 32) {
             size += com.appbrain.e.g.b(9, this.getMetadata());
          }
 

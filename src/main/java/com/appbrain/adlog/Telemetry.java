@@ -15,7 +15,7 @@ import java.io.IOException;
  * (bit 2), version (bit 4).
  */
 public final class Telemetry extends l implements t {
-   public int bitField0;
+   public int bitField0_;
    public boolean enabled_;
    public n.e events_ = s();
    public n.c samples_ = r();
@@ -28,15 +28,15 @@ public final class Telemetry extends l implements t {
    }
 
    private boolean hasEnabled() {
-      return (this.bitField0 & 1) == 1;
+      return (this.bitField0_ & 1) == 1;
    }
 
    private boolean hasDurationMs() {
-      return (this.bitField0 & 2) == 2;
+      return (this.bitField0_ & 2) == 2;
    }
 
    private boolean hasVersion() {
-      return (this.bitField0 & 4) == 4;
+      return (this.bitField0_ & 4) == 4;
    }
 
    public final int getEventsCount() {
@@ -86,7 +86,7 @@ public final class Telemetry extends l implements t {
          this.durationMs_ = visitor.a(this.hasDurationMs(), this.durationMs_, other.hasDurationMs(), other.durationMs_);
          this.version_ = visitor.a(this.hasVersion(), this.version_, other.hasVersion(), other.version_);
          if (visitor == l.h.a) {
-            this.bitField0 |= other.bitField0;
+            this.bitField0_ |= other.bitField0_;
          }
 
          return this;
@@ -107,7 +107,7 @@ public final class Telemetry extends l implements t {
                   done = true;
                   break;
                case 8:
-                  this.bitField0 |= 1;
+                  this.bitField0_ |= 1;
                   this.enabled_ = input.h();
                   break;
                case 18:
@@ -148,12 +148,12 @@ public final class Telemetry extends l implements t {
                   this.samples_.a(input.c());
                   break;
                case 32:
-                  this.bitField0 |= 2;
+                  this.bitField0_ |= 2;
                   this.durationMs_ = input.e();
                   break;
                case 42:
                   String version = input.i();
-                  this.bitField0 |= 4;
+                  this.bitField0_ |= 4;
                   this.version_ = version;
                   break;
                default:
@@ -189,7 +189,7 @@ public final class Telemetry extends l implements t {
 
    @Override
    public final void a(com.appbrain.e.g output) throws IOException {
-      if ((this.bitField0 & 1) == 1) {
+      if ((this.bitField0_ & 1) == 1) {
          output.a(1, this.enabled_);
       }
 
@@ -203,11 +203,11 @@ public final class Telemetry extends l implements t {
          output.a(3, this.samples_.b(index));
       }
 
-      if ((this.bitField0 & 2) == 2) {
+      if ((this.bitField0_ & 2) == 2) {
          output.b(4, this.durationMs_);
       }
 
-      if ((this.bitField0 & 4) == 4) {
+      if ((this.bitField0_ & 4) == 4) {
          output.a(5, this.version_);
       }
 
@@ -233,7 +233,7 @@ public final class Telemetry extends l implements t {
          return memoized;
       } else {
          int size = 0;
-         if ((this.bitField0 & 1) == 1) {
+         if ((this.bitField0_ & 1) == 1) {
             // A bool always takes one byte after its tag.
             size = size + com.appbrain.e.g.g(1);
          }
@@ -245,11 +245,11 @@ public final class Telemetry extends l implements t {
 
          // Each sample takes four bytes plus one tag byte.
          size = size + this.samples_.size() * 4 + this.samples_.size();
-         if ((this.bitField0 & 2) == 2) {
+         if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.d(4, this.durationMs_);
          }
 
-         if ((this.bitField0 & 4) == 4) {
+         if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.b(5, this.version_);
          }
 
