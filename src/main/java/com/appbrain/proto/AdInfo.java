@@ -10,14 +10,14 @@ import com.appbrain.e.v;
 import java.io.IOException;
 
 /**
- * Message with scalar fields 1 to 7 tracked in bitField bits 1 to 64 and a repeated int field 8
+ * Message with scalar fields 1 to 7 tracked in bitField0_ bits 1 to 64 and a repeated int field 8
  * (tags) that has no presence bit.
  */
 public final class AdInfo extends l implements t {
     public static volatile v PARSER;
     public static final AdInfo DEFAULT_INSTANCE = new AdInfo();
     // Bit mask of the optional fields that are set.
-    public int bitField;
+    public int bitField0_;
     public String name = "";
     public int type;
     public long timestamp;
@@ -36,29 +36,29 @@ public final class AdInfo extends l implements t {
     }
 
     public static void setType(AdInfo adInfo, int i) {
-        adInfo.bitField |= 2;
+        adInfo.bitField0_ |= 2;
         adInfo.type = i;
     }
 
     public static void setTimestamp(AdInfo adInfo, long j) {
-        adInfo.bitField |= 4;
+        adInfo.bitField0_ |= 4;
         adInfo.timestamp = j;
     }
 
     public static void setName(AdInfo adInfo, String str) {
         str.getClass();
-        adInfo.bitField |= 1;
+        adInfo.bitField0_ |= 1;
         adInfo.name = str;
     }
 
     public static void setPriority(AdInfo adInfo, int i) {
-        adInfo.bitField |= 8;
+        adInfo.bitField0_ |= 8;
         adInfo.priority = i;
     }
 
     public static void setUrl(AdInfo adInfo, String str) {
         str.getClass();
-        adInfo.bitField |= 16;
+        adInfo.bitField0_ |= 16;
         adInfo.url = str;
     }
 
@@ -75,27 +75,27 @@ public final class AdInfo extends l implements t {
     }
 
     private boolean hasName() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     private boolean hasType() {
-        return (this.bitField & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     private boolean hasTimestamp() {
-        return (this.bitField & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     private boolean hasUrl() {
-        return (this.bitField & 16) == 16;
+        return (this.bitField0_ & 16) == 16;
     }
 
     private boolean hasSize() {
-        return (this.bitField & 32) == 32;
+        return (this.bitField0_ & 32) == 32;
     }
 
     private boolean hasFlags() {
-        return (this.bitField & 64) == 64;
+        return (this.bitField0_ & 64) == 64;
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class AdInfo extends l implements t {
                 // Repeated fields are combined by the visitor rather than gated by presence flags.
                 this.tags = visitor.a(this.tags, adInfo.tags);
                 if (visitor == l.h.a) {
-                    this.bitField |= adInfo.bitField;
+                    this.bitField0_ |= adInfo.bitField0_;
                 }
                 return this;
             }
@@ -138,28 +138,28 @@ public final class AdInfo extends l implements t {
                             done = true;
                         } else if (tag == 10) {
                             String value = input.i();
-                            this.bitField |= 1;
+                            this.bitField0_ |= 1;
                             this.name = value;
                         } else if (tag == 16) {
-                            this.bitField |= 2;
+                            this.bitField0_ |= 2;
                             this.type = input.e();
                         } else if (tag == 24) {
-                            this.bitField |= 4;
+                            this.bitField0_ |= 4;
                             // Fields 3 and 6 are read as 64-bit varints; the other numeric fields
                             // are read as 32-bit varints.
                             this.timestamp = input.d();
                         } else if (tag == 32) {
-                            this.bitField |= 8;
+                            this.bitField0_ |= 8;
                             this.priority = input.e();
                         } else if (tag == 42) {
                             String value = input.i();
-                            this.bitField |= 16;
+                            this.bitField0_ |= 16;
                             this.url = value;
                         } else if (tag == 48) {
-                            this.bitField |= 32;
+                            this.bitField0_ |= 32;
                             this.size = input.d();
                         } else if (tag == 56) {
-                            this.bitField |= 64;
+                            this.bitField0_ |= 64;
                             this.flags = input.e();
                         } else if (tag == 64) {
                             if (!this.tags.a()) {
@@ -209,25 +209,25 @@ public final class AdInfo extends l implements t {
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             output.a(1, this.name);
         }
-        if ((this.bitField & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             output.b(2, this.type);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             output.a(3, this.timestamp);
         }
-        if ((this.bitField & 8) == 8) {
+        if ((this.bitField0_ & 8) == 8) {
             output.b(4, this.priority);
         }
-        if ((this.bitField & 16) == 16) {
+        if ((this.bitField0_ & 16) == 16) {
             output.a(5, this.url);
         }
-        if ((this.bitField & 32) == 32) {
+        if ((this.bitField0_ & 32) == 32) {
             output.a(6, this.size);
         }
-        if ((this.bitField & 64) == 64) {
+        if ((this.bitField0_ & 64) == 64) {
             output.b(7, this.flags);
         }
         // Tags are always written unpacked, one tag per element.
@@ -238,7 +238,7 @@ public final class AdInfo extends l implements t {
     }
 
     public final boolean hasPriority() {
-        return (this.bitField & 8) == 8;
+        return (this.bitField0_ & 8) == 8;
     }
 
     public final int getPriority() {
@@ -252,23 +252,23 @@ public final class AdInfo extends l implements t {
         if (i2 != -1) {
             return i2;
         }
-        int total = (this.bitField & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
-        if ((this.bitField & 2) == 2) {
+        int total = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
+        if ((this.bitField0_ & 2) == 2) {
             total += com.appbrain.e.g.d(2, this.type);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             total += com.appbrain.e.g.c(3, this.timestamp);
         }
-        if ((this.bitField & 8) == 8) {
+        if ((this.bitField0_ & 8) == 8) {
             total += com.appbrain.e.g.d(4, this.priority);
         }
-        if ((this.bitField & 16) == 16) {
+        if ((this.bitField0_ & 16) == 16) {
             total += com.appbrain.e.g.b(5, this.url);
         }
-        if ((this.bitField & 32) == 32) {
+        if ((this.bitField0_ & 32) == 32) {
             total += com.appbrain.e.g.c(6, this.size);
         }
-        if ((this.bitField & 64) == 64) {
+        if ((this.bitField0_ & 64) == 64) {
             total += com.appbrain.e.g.d(7, this.flags);
         }
         for (int i3 = 0; i3 < this.tags.size(); i3++) {

@@ -10,13 +10,13 @@ import java.io.IOException;
 
 /**
  * Message with three optional fields: level as field 2, count as field 3 and label as field 4,
- * each tracked by one bit of bitField.
+ * each tracked by one bit of bitField0_.
  */
 public final class AppInfo extends l implements t {
     public static volatile v PARSER;
     public static final AppInfo DEFAULT_INSTANCE = new AppInfo();
     // Bit mask of the optional fields that are set.
-    public int bitField;
+    public int bitField0_;
     public int level;
     public int count;
     public String label = "";
@@ -34,7 +34,7 @@ public final class AppInfo extends l implements t {
      * skips the field.
      */
     public static void setCount(AppInfo appInfo, int i) {
-        appInfo.bitField |= 2;
+        appInfo.bitField0_ |= 2;
         appInfo.count = i;
     }
 
@@ -42,7 +42,7 @@ public final class AppInfo extends l implements t {
         // Throws NullPointerException on a null label before the bit is set, so a failed call
         // leaves the message unchanged.
         str.getClass();
-        appInfo.bitField |= 4;
+        appInfo.bitField0_ |= 4;
         appInfo.label = str;
     }
 
@@ -55,15 +55,15 @@ public final class AppInfo extends l implements t {
     }
 
     private boolean hasLevel() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     private boolean hasCount() {
-        return (this.bitField & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     private boolean hasLabel() {
-        return (this.bitField & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class AppInfo extends l implements t {
                 // Presence bits are OR-ed in only for the merge visitor, so after a merge a field
                 // counts as set if it was set on either side.
                 if (visitor == l.h.a) {
-                    this.bitField |= other.bitField;
+                    this.bitField0_ |= other.bitField0_;
                 }
                 return this;
             }
@@ -101,14 +101,14 @@ public final class AppInfo extends l implements t {
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 16) {
-                            this.bitField |= 1;
+                            this.bitField0_ |= 1;
                             this.level = input.e();
                         } else if (tag == 24) {
-                            this.bitField |= 2;
+                            this.bitField0_ |= 2;
                             this.count = input.e();
                         } else if (tag == 34) {
                             String value = input.i();
-                            this.bitField |= 4;
+                            this.bitField0_ |= 4;
                             this.label = value;
                         } else if (!a(tag, input)) {
                             done = true;
@@ -142,13 +142,13 @@ public final class AppInfo extends l implements t {
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             output.b(2, this.level);
         }
-        if ((this.bitField & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             output.b(3, this.count);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             output.a(4, this.label);
         }
         // Unknown fields kept from parsing are written after the known ones.
@@ -162,11 +162,11 @@ public final class AppInfo extends l implements t {
         if (i != -1) {
             return i;
         }
-        int size = (this.bitField & 1) == 1 ? com.appbrain.e.g.d(2, this.level) : 0;
-        if ((this.bitField & 2) == 2) {
+        int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.d(2, this.level) : 0;
+        if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.d(3, this.count);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.b(4, this.label);
         }
         size += this.b_3.d();

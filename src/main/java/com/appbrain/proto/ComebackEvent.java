@@ -11,14 +11,14 @@ import java.io.IOException;
 
 /**
  * Message with a type, two numeric values, a scale, a label, a count and a oneof whose active
- * branch is recorded in paramsCase. Each optional field's presence is a bit in bits: type 1,
+ * branch is recorded in paramsCase. Each optional field's presence is a bit in bitField0_: type 1,
  * valueOne 2, valueTwo 4, scale 8, label 16, count 128. Bits 32 and 64 are unused because the
  * oneof branches track presence through paramsCase.
  */
 public final class ComebackEvent extends l implements t {
     public static volatile v PARSER;
     public static final ComebackEvent defaultInstance = new ComebackEvent();
-    public int bits;
+    public int bitField0_;
     public Object params;
     // 0 = no params, 2 = user comeback params, 7 = activity started params
     public int paramsCase;
@@ -77,7 +77,7 @@ public final class ComebackEvent extends l implements t {
     public static final class ActivityStartedParams extends l implements t {
         public static volatile v PARSER;
         public static final ActivityStartedParams defaultInstance = new ActivityStartedParams();
-        public int bits;
+        public int bitField0_;
         public boolean flag;
         public String name;
 
@@ -108,7 +108,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         private boolean hasName() {
-            return (this.bits & 1) == 1;
+            return (this.bitField0_ & 1) == 1;
         }
 
         public final String getName() {
@@ -116,7 +116,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         private boolean hasFlag() {
-            return (this.bits & 2) == 2;
+            return (this.bitField0_ & 2) == 2;
         }
 
         public final boolean getFlag() {
@@ -129,10 +129,10 @@ public final class ComebackEvent extends l implements t {
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
-            if ((this.bits & 1) == 1) {
+            if ((this.bitField0_ & 1) == 1) {
                 output.a(1, this.name);
             }
-            if ((this.bits & 2) == 2) {
+            if ((this.bitField0_ & 2) == 2) {
                 output.a(2, this.flag);
             }
             this.b_3.a(output);
@@ -145,10 +145,10 @@ public final class ComebackEvent extends l implements t {
                 return size;
             }
             size = 0;
-            if ((this.bits & 1) == 1) {
+            if ((this.bitField0_ & 1) == 1) {
                 size = 0 + com.appbrain.e.g.b(1, this.name);
             }
-            if ((this.bits & 2) == 2) {
+            if ((this.bitField0_ & 2) == 2) {
                 // A bool's size depends only on its tag, so the flag value is not passed.
                 size += com.appbrain.e.g.g(2);
             }
@@ -174,7 +174,7 @@ public final class ComebackEvent extends l implements t {
                     this.name = visitor.a(hasName(), this.name, other.hasName(), other.name);
                     this.flag = visitor.a(hasFlag(), this.flag, other.hasFlag(), other.flag);
                     if (visitor == l.h.a) {
-                        this.bits |= other.bits;
+                        this.bitField0_ |= other.bitField0_;
                     }
                     return this;
                 case MERGE_FROM_STREAM:
@@ -191,11 +191,11 @@ public final class ComebackEvent extends l implements t {
                                 // a varint.
                                 case 10:
                                     String s = input.i();
-                                    this.bits |= 1;
+                                    this.bitField0_ |= 1;
                                     this.name = s;
                                     break;
                                 case 16:
-                                    this.bits |= 2;
+                                    this.bitField0_ |= 2;
                                     this.flag = input.h();
                                     break;
                                 default:
@@ -275,7 +275,7 @@ public final class ComebackEvent extends l implements t {
     public static final class NumericValue extends l implements t {
         public static volatile v PARSER;
         public static final NumericValue defaultInstance = new NumericValue();
-        public int bits;
+        public int bitField0_;
         public double doubleValue;
         public long longValue;
 
@@ -306,12 +306,12 @@ public final class ComebackEvent extends l implements t {
         }
 
         public static void setDoubleValue(NumericValue msg, double value) {
-            msg.bits |= 2;
+            msg.bitField0_ |= 2;
             msg.doubleValue = value;
         }
 
         public static void setLongValue(NumericValue msg, long value) {
-            msg.bits |= 1;
+            msg.bitField0_ |= 1;
             msg.longValue = value;
         }
 
@@ -332,7 +332,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         private boolean hasLongValue() {
-            return (this.bits & 1) == 1;
+            return (this.bitField0_ & 1) == 1;
         }
 
         public final long getLongValue() {
@@ -340,7 +340,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         private boolean hasDoubleValue() {
-            return (this.bits & 2) == 2;
+            return (this.bitField0_ & 2) == 2;
         }
 
         public final double getDoubleValue() {
@@ -357,10 +357,10 @@ public final class ComebackEvent extends l implements t {
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
-            if ((this.bits & 1) == 1) {
+            if ((this.bitField0_ & 1) == 1) {
                 output.a(1, this.longValue);
             }
-            if ((this.bits & 2) == 2) {
+            if ((this.bitField0_ & 2) == 2) {
                 output.a(2, this.doubleValue);
             }
             this.b_3.a(output);
@@ -373,10 +373,10 @@ public final class ComebackEvent extends l implements t {
                 return size;
             }
             size = 0;
-            if ((this.bits & 1) == 1) {
+            if ((this.bitField0_ & 1) == 1) {
                 size = 0 + com.appbrain.e.g.c(1, this.longValue);
             }
-            if ((this.bits & 2) == 2) {
+            if ((this.bitField0_ & 2) == 2) {
                 size += com.appbrain.e.g.f(2);
             }
             size += this.b_3.d();
@@ -401,7 +401,7 @@ public final class ComebackEvent extends l implements t {
                     this.longValue = visitor.a(hasLongValue(), this.longValue, other.hasLongValue(), other.longValue);
                     this.doubleValue = visitor.a(hasDoubleValue(), this.doubleValue, other.hasDoubleValue(), other.doubleValue);
                     if (visitor == l.h.a) {
-                        this.bits |= other.bits;
+                        this.bitField0_ |= other.bitField0_;
                     }
                     return this;
                 case MERGE_FROM_STREAM:
@@ -415,13 +415,13 @@ public final class ComebackEvent extends l implements t {
                                     z = true;
                                     break;
                                 case 8:
-                                    this.bits |= 1;
+                                    this.bitField0_ |= 1;
                                     this.longValue = input.d();
                                     break;
                                 // Tag 17 is field 2 as a fixed 64-bit double. Tag 8 above is field
                                 // 1 as a varint.
                                 case 17:
-                                    this.bits |= 2;
+                                    this.bitField0_ |= 2;
                                     this.doubleValue = input.b();
                                     break;
                                 default:
@@ -462,7 +462,7 @@ public final class ComebackEvent extends l implements t {
     public static final class UserComebackParams extends l implements t {
         public static volatile v PARSER;
         public static final UserComebackParams defaultInstance = new UserComebackParams();
-        public int bits;
+        public int bitField0_;
         public long timeoutMillis;
 
         public static final class UserComebackParamsBuilder extends l.a implements t {
@@ -490,7 +490,7 @@ public final class ComebackEvent extends l implements t {
          * It is then serialized, unlike a truly unset field, which reads 0.
          */
         public static void setTimeoutToDefault(UserComebackParams msg) {
-            msg.bits |= 1;
+            msg.bitField0_ |= 1;
             msg.timeoutMillis = 300000L;
         }
 
@@ -511,7 +511,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         private boolean hasTimeoutMillis() {
-            return (this.bits & 1) == 1;
+            return (this.bitField0_ & 1) == 1;
         }
 
         public final long getTimeoutMillis() {
@@ -520,7 +520,7 @@ public final class ComebackEvent extends l implements t {
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
-            if ((this.bits & 1) == 1) {
+            if ((this.bitField0_ & 1) == 1) {
                 output.a(1, this.timeoutMillis);
             }
             this.b_3.a(output);
@@ -533,7 +533,7 @@ public final class ComebackEvent extends l implements t {
                 return size;
             }
             size = 0;
-            if ((this.bits & 1) == 1) {
+            if ((this.bitField0_ & 1) == 1) {
                 size = 0 + com.appbrain.e.g.c(1, this.timeoutMillis);
             }
             size += this.b_3.d();
@@ -557,7 +557,7 @@ public final class ComebackEvent extends l implements t {
                     UserComebackParams other = (UserComebackParams) arg1;
                     this.timeoutMillis = visitor.a(hasTimeoutMillis(), this.timeoutMillis, other.hasTimeoutMillis(), other.timeoutMillis);
                     if (visitor == l.h.a) {
-                        this.bits |= other.bits;
+                        this.bitField0_ |= other.bitField0_;
                     }
                     return this;
                 case MERGE_FROM_STREAM:
@@ -571,7 +571,7 @@ public final class ComebackEvent extends l implements t {
                                     z = true;
                                     break;
                                 case 8:
-                                    this.bits |= 1;
+                                    this.bitField0_ |= 1;
                                     this.timeoutMillis = input.d();
                                     break;
                                 default:
@@ -619,7 +619,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     private boolean hasType() {
-        return (this.bits & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     /**
@@ -635,7 +635,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final boolean hasValueOne() {
-        return (this.bits & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     /**
@@ -647,7 +647,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final boolean hasValueTwo() {
-        return (this.bits & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     public final NumericValue getValueTwo() {
@@ -655,7 +655,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final boolean hasScale() {
-        return (this.bits & 8) == 8;
+        return (this.bitField0_ & 8) == 8;
     }
 
     public final double getScale() {
@@ -663,7 +663,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     private boolean hasLabel() {
-        return (this.bits & 16) == 16;
+        return (this.bitField0_ & 16) == 16;
     }
 
     public final String getLabel() {
@@ -689,7 +689,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final boolean hasCount() {
-        return (this.bits & 128) == 128;
+        return (this.bitField0_ & 128) == 128;
     }
 
     public final int getCount() {
@@ -704,32 +704,32 @@ public final class ComebackEvent extends l implements t {
 
     /**
      * Fields are written in field-number order. The two oneof branches are interleaved at
-     * positions 2 and 7 and are gated by paramsCase, not by bits.
+     * positions 2 and 7 and are gated by paramsCase, not by bitField0_.
      */
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bits & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             output.b(1, this.type);
         }
         if (this.paramsCase == 2) {
             output.a(2, (UserComebackParams) this.params);
         }
-        if ((this.bits & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             output.a(3, getValueOne());
         }
-        if ((this.bits & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             output.a(4, getValueTwo());
         }
-        if ((this.bits & 8) == 8) {
+        if ((this.bitField0_ & 8) == 8) {
             output.a(5, this.scale);
         }
-        if ((this.bits & 16) == 16) {
+        if ((this.bitField0_ & 16) == 16) {
             output.a(6, this.label);
         }
         if (this.paramsCase == 7) {
             output.a(7, (ActivityStartedParams) this.params);
         }
-        if ((this.bits & 128) == 128) {
+        if ((this.bitField0_ & 128) == 128) {
             output.b(8, this.count);
         }
         this.b_3.a(output);
@@ -746,22 +746,22 @@ public final class ComebackEvent extends l implements t {
             return size;
         }
         size = 0;
-        if ((this.bits & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             size = 0 + com.appbrain.e.g.e(1, this.type);
         }
         if (this.paramsCase == 2) {
             size += com.appbrain.e.g.b(2, (UserComebackParams) this.params);
         }
-        if ((this.bits & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.b(3, getValueOne());
         }
-        if ((this.bits & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.b(4, getValueTwo());
         }
-        if ((this.bits & 8) == 8) {
+        if ((this.bitField0_ & 8) == 8) {
             size += com.appbrain.e.g.f(5);
         }
-        if ((this.bits & 16) == 16) {
+        if ((this.bitField0_ & 16) == 16) {
             size += com.appbrain.e.g.b(6, this.label);
         }
         if (this.paramsCase == 7) {
@@ -769,7 +769,7 @@ public final class ComebackEvent extends l implements t {
         }
         // Field 8 was read with input.e(), and its size is computed by g.d, the counterpart of the
         // g.b writer.
-        if ((this.bits & 128) == 128) {
+        if ((this.bitField0_ & 128) == 128) {
             size += com.appbrain.e.g.d(8, this.count);
         }
         size += this.b_3.d();
@@ -836,7 +836,7 @@ public final class ComebackEvent extends l implements t {
                     if (i != 0) {
                         this.paramsCase = i;
                     }
-                    this.bits |= other.bits;
+                    this.bitField0_ |= other.bitField0_;
                 }
                 return this;
             case MERGE_FROM_STREAM:
@@ -861,7 +861,7 @@ public final class ComebackEvent extends l implements t {
                                     super.a(1, type);
                                     break;
                                 }
-                                this.bits |= 1;
+                                this.bitField0_ |= 1;
                                 this.type = type;
                                 break;
                             // Tag 18 is field 2, length-delimited. If this branch is already
@@ -881,34 +881,34 @@ public final class ComebackEvent extends l implements t {
                             // valueOne when bit 2 is set, so fields set in both keep the later
                             // value.
                             case 26:
-                                builder = (this.bits & 2) == 2 ? (NumericValue.NumericValueBuilder) this.valueOne.p() : null;
+                                builder = (this.bitField0_ & 2) == 2 ? (NumericValue.NumericValueBuilder) this.valueOne.p() : null;
                                 this.valueOne = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
                                 if (builder != null) {
                                     builder.a(this.valueOne);
                                     this.valueOne = (NumericValue) builder.f();
                                 }
-                                this.bits |= 2;
+                                this.bitField0_ |= 2;
                                 break;
                             // Tag 34 is field 4. It follows the same merge rule as field 3,
                             // guarded by bit 4.
                             case 34:
-                                builder = (this.bits & 4) == 4 ? (NumericValue.NumericValueBuilder) this.valueTwo.p() : null;
+                                builder = (this.bitField0_ & 4) == 4 ? (NumericValue.NumericValueBuilder) this.valueTwo.p() : null;
                                 this.valueTwo = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
                                 if (builder != null) {
                                     builder.a(this.valueTwo);
                                     this.valueTwo = (NumericValue) builder.f();
                                 }
-                                this.bits |= 4;
+                                this.bitField0_ |= 4;
                                 break;
                             // Tag 41 is field 5 as a fixed 64-bit double, which is why its size is
                             // computed from the tag alone.
                             case 41:
-                                this.bits |= 8;
+                                this.bitField0_ |= 8;
                                 this.scale = input.b();
                                 break;
                             case 50:
                                 String s = input.i();
-                                this.bits |= 16;
+                                this.bitField0_ |= 16;
                                 this.label = s;
                                 break;
                             // Tag 58 is field 7. Its merge rule matches tag 18, with the
@@ -924,7 +924,7 @@ public final class ComebackEvent extends l implements t {
                                 this.paramsCase = 7;
                                 break;
                             case 64:
-                                this.bits |= 128;
+                                this.bitField0_ |= 128;
                                 this.count = input.e();
                                 break;
                             // A tag that a(tag, input) cannot consume ends the loop, just as the
@@ -968,7 +968,7 @@ public final class ComebackEvent extends l implements t {
         if (type == null) {
             throw new NullPointerException();
         }
-        msg.bits |= 1;
+        msg.bitField0_ |= 1;
         msg.type = type.getNumber();
     }
 
@@ -989,7 +989,7 @@ public final class ComebackEvent extends l implements t {
         if (value == null) {
             throw new NullPointerException();
         }
-        msg.bits |= 16;
+        msg.bitField0_ |= 16;
         msg.label = value;
     }
 
@@ -998,7 +998,7 @@ public final class ComebackEvent extends l implements t {
      * true afterwards, and the scale is serialized.
      */
     public static void setScaleToDefault(ComebackEvent msg) {
-        msg.bits |= 8;
+        msg.bitField0_ |= 8;
         msg.scale = 1.0d;
     }
 

@@ -16,7 +16,7 @@ public final class ConfigItem extends l implements t {
     public static volatile v PARSER;
     public static final ConfigItem DEFAULT_INSTANCE = new ConfigItem();
     // Bit mask of the optional fields that are set.
-    public int bitField;
+    public int bitField0_;
     public boolean enabled;
     public String name = "";
     public String label = "";
@@ -34,11 +34,11 @@ public final class ConfigItem extends l implements t {
     }
 
     private boolean hasName() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     private boolean hasLabel() {
-        return (this.bitField & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class ConfigItem extends l implements t {
                 this.label = visitor.a(hasLabel(), this.label, configItem.hasLabel(), configItem.label);
                 this.enabled = visitor.a(hasEnabled(), this.enabled, configItem.hasEnabled(), configItem.enabled);
                 if (visitor == l.h.a) {
-                    this.bitField |= configItem.bitField;
+                    this.bitField0_ |= configItem.bitField0_;
                 }
                 return this;
             }
@@ -75,14 +75,14 @@ public final class ConfigItem extends l implements t {
                             done = true;
                         } else if (tag == 10) {
                             String value = input.i();
-                            this.bitField |= 1;
+                            this.bitField0_ |= 1;
                             this.name = value;
                         } else if (tag == 18) {
                             String value = input.i();
-                            this.bitField |= 2;
+                            this.bitField0_ |= 2;
                             this.label = value;
                         } else if (tag == 32) {
-                            this.bitField |= 4;
+                            this.bitField0_ |= 4;
                             this.enabled = input.h();
                         } else if (!a(tag, input)) {
                             done = true;
@@ -122,13 +122,13 @@ public final class ConfigItem extends l implements t {
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             output.a(1, this.name);
         }
-        if ((this.bitField & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             output.a(2, this.label);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             output.a(4, this.enabled);
         }
         this.b_3.a(output);
@@ -139,7 +139,7 @@ public final class ConfigItem extends l implements t {
     }
 
     public final boolean hasEnabled() {
-        return (this.bitField & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     @Override
@@ -148,11 +148,11 @@ public final class ConfigItem extends l implements t {
         if (i != -1) {
             return i;
         }
-        int b = (this.bitField & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
-        if ((this.bitField & 2) == 2) {
+        int b = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
+        if ((this.bitField0_ & 2) == 2) {
             b += com.appbrain.e.g.b(2, this.label);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             // Fixed size for a boolean field: it does not depend on the value.
             b += com.appbrain.e.g.g(4);
         }

@@ -15,7 +15,7 @@ public final class ConfigRequest extends l implements t {
     public static volatile v PARSER;
     public static final ConfigRequest DEFAULT_INSTANCE = new ConfigRequest();
     // Bit mask of the optional fields that are set.
-    public int bitField;
+    public int bitField0_;
     public ConfigSet config;
 
     static {
@@ -56,7 +56,7 @@ public final class ConfigRequest extends l implements t {
                 // flags.
                 this.config = (ConfigSet) visitor.a(this.config, configRequest.config);
                 if (visitor == l.h.a) {
-                    this.bitField |= configRequest.bitField;
+                    this.bitField0_ |= configRequest.bitField0_;
                 }
                 return this;
             }
@@ -72,7 +72,7 @@ public final class ConfigRequest extends l implements t {
                             // If a config was already present, a builder is made from it so the
                             // new one merges into the old instead of replacing it, as protobuf
                             // does for a repeated singular message field.
-                            l.a builder = (this.bitField & 1) == 1 ? (ConfigSet.Builder) this.config.p() : null;
+                            l.a builder = (this.bitField0_ & 1) == 1 ? (ConfigSet.Builder) this.config.p() : null;
                             ConfigSet parsed = this.config = (ConfigSet) input.a(ConfigSet.parser(), registry);
                             if (builder != null) {
                                 builder.a(parsed);
@@ -80,7 +80,7 @@ public final class ConfigRequest extends l implements t {
                             }
                             // Set after the merge so that the check above sees only presence from
                             // earlier tags.
-                            this.bitField |= 1;
+                            this.bitField0_ |= 1;
                         } else if (!a(tag, input)) {
                             done = true;
                         }
@@ -111,7 +111,7 @@ public final class ConfigRequest extends l implements t {
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             // getConfig is used so that a set bit with a null field still writes the default
             // instance rather than failing.
             output.a(1, getConfig());
@@ -120,7 +120,7 @@ public final class ConfigRequest extends l implements t {
     }
 
     public final boolean hasConfig() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     public final ConfigSet getConfig() {
@@ -135,7 +135,7 @@ public final class ConfigRequest extends l implements t {
         if (i != -1) {
             return i;
         }
-        int b = ((this.bitField & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0) + this.b_3.d();
+        int b = ((this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0) + this.b_3.d();
         this.c_3 = b;
         return b;
     }

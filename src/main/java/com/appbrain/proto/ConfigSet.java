@@ -19,7 +19,7 @@ public final class ConfigSet extends l implements t {
     public static volatile v PARSER;
     public static final ConfigSet DEFAULT_INSTANCE = new ConfigSet();
     // Bit mask of the optional fields that are set.
-    public int bitField;
+    public int bitField0_;
     public boolean enabled;
     public boolean strict;
     public boolean verbose;
@@ -43,7 +43,7 @@ public final class ConfigSet extends l implements t {
     }
 
     private boolean hasVerbose() {
-        return (this.bitField & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class ConfigSet extends l implements t {
                 this.strict = visitor.a(hasStrict(), this.strict, configSet.hasStrict(), configSet.strict);
                 this.verbose = visitor.a(hasVerbose(), this.verbose, configSet.hasVerbose(), configSet.verbose);
                 if (visitor == l.h.a) {
-                    this.bitField |= configSet.bitField;
+                    this.bitField0_ |= configSet.bitField0_;
                 }
                 return this;
             }
@@ -95,14 +95,14 @@ public final class ConfigSet extends l implements t {
                             }
                             this.secondItems.add((ConfigItem) input.a(ConfigItem.parser(), registry));
                         } else if (tag == 24) {
-                            this.bitField |= 1;
+                            this.bitField0_ |= 1;
                             // Booleans are read as varints (tags 24, 32 and 40).
                             this.enabled = input.h();
                         } else if (tag == 32) {
-                            this.bitField |= 2;
+                            this.bitField0_ |= 2;
                             this.strict = input.h();
                         } else if (tag == 40) {
-                            this.bitField |= 4;
+                            this.bitField0_ |= 4;
                             this.verbose = input.h();
                         } else if (!a(tag, input)) {
                             done = true;
@@ -147,13 +147,13 @@ public final class ConfigSet extends l implements t {
         for (int i2 = 0; i2 < this.secondItems.size(); i2++) {
             output.a(2, (s) this.secondItems.get(i2));
         }
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             output.a(3, this.enabled);
         }
-        if ((this.bitField & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             output.a(4, this.strict);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             output.a(5, this.verbose);
         }
         this.b_3.a(output);
@@ -180,15 +180,15 @@ public final class ConfigSet extends l implements t {
         for (int i5 = 0; i5 < this.secondItems.size(); i5++) {
             size += com.appbrain.e.g.b(2, (s) this.secondItems.get(i5));
         }
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             // A boolean field's size depends only on its field number: one tag byte plus one value
             // byte.
             size += com.appbrain.e.g.g(3);
         }
-        if ((this.bitField & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.g(4);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.g(5);
         }
         int total = size + this.b_3.d();
@@ -201,7 +201,7 @@ public final class ConfigSet extends l implements t {
     }
 
     public final boolean hasEnabled() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     public final boolean getEnabled() {
@@ -209,7 +209,7 @@ public final class ConfigSet extends l implements t {
     }
 
     public final boolean hasStrict() {
-        return (this.bitField & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     public final boolean getStrict() {

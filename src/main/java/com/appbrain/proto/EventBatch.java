@@ -10,13 +10,13 @@ import com.appbrain.e.v;
 import java.io.IOException;
 
 /**
- * Batch message; bits tracks info 1, label 2, time 4, level 8, enabled 16, code 32, while repeated
- * items have no presence bit and are written whenever the list is non-empty.
+ * Batch message; bitField0_ tracks info 1, label 2, time 4, level 8, enabled 16, code 32, while
+ * repeated items have no presence bit and are written whenever the list is non-empty.
  */
 public final class EventBatch extends l implements t {
   public static volatile v PARSER;
   public static final EventBatch DEFAULT_INSTANCE;
-  public int bits;
+  public int bitField0_;
   public AdSettings info_;
   public n.e items_ = l.s();
   public String label_ = "";
@@ -37,7 +37,7 @@ public final class EventBatch extends l implements t {
   public static void setInfo(EventBatch eventBatch, AdSettings adSettings) {
     adSettings.getClass();
     eventBatch.info_ = adSettings;
-    eventBatch.bits |= 1;
+    eventBatch.bitField0_ |= 1;
   }
 
   /**
@@ -66,42 +66,42 @@ public final class EventBatch extends l implements t {
 
   public static void setLabel(EventBatch eventBatch, String str) {
     str.getClass();
-    eventBatch.bits |= 2;
+    eventBatch.bitField0_ |= 2;
     eventBatch.label_ = str;
   }
 
   private boolean hasTime() {
-    return (this.bits & 4) == 4;
+    return (this.bitField0_ & 4) == 4;
   }
 
   public static void setTime(EventBatch eventBatch, long time) {
-    eventBatch.bits |= 4;
+    eventBatch.bitField0_ |= 4;
     eventBatch.time_ = time;
   }
 
   public static void setLevel(EventBatch eventBatch, int level) {
-    eventBatch.bits |= 8;
+    eventBatch.bitField0_ |= 8;
     eventBatch.level_ = level;
   }
 
   private boolean hasEnabled() {
-    return (this.bits & 16) == 16;
+    return (this.bitField0_ & 16) == 16;
   }
 
   /**
    * Can only set enabled to true; there is no way back to false here.
    */
   public static void setEnabled(EventBatch eventBatch) {
-    eventBatch.bits |= 16;
+    eventBatch.bitField0_ |= 16;
     eventBatch.enabled_ = true;
   }
 
   private boolean hasCode() {
-    return (this.bits & 32) == 32;
+    return (this.bitField0_ & 32) == 32;
   }
 
   public static void setCode(EventBatch eventBatch, int code) {
-    eventBatch.bits |= 32;
+    eventBatch.bitField0_ |= 32;
     eventBatch.code_ = code;
   }
 
@@ -136,7 +136,7 @@ public final class EventBatch extends l implements t {
         // Only the merge visitor ORs presence bits; items are combined by the visitor call above,
         // not by a bit.
         if (visitor == l.h.a) {
-          this.bits |= eventBatch.bits;
+          this.bitField0_ |= eventBatch.bitField0_;
         }
         return this;
       case MERGE_FROM_STREAM:
@@ -152,14 +152,14 @@ public final class EventBatch extends l implements t {
             if (tag == 10) {
               // A second field 1 on the wire merges into the info already held instead of
               // replacing it.
-              l.a adSettingsBuilder = (this.bits & 1) == 1 ? (AdSettings.AdSettingsBuilder) this.info_.p() : null;
+              l.a adSettingsBuilder = (this.bitField0_ & 1) == 1 ? (AdSettings.AdSettingsBuilder) this.info_.p() : null;
               AdSettings adSettings = (AdSettings) input.a(AdSettings.getParser(), registry);
               this.info_ = adSettings;
               if (adSettingsBuilder != null) {
                 adSettingsBuilder.a(adSettings);
                 this.info_ = (AdSettings) adSettingsBuilder.f();
               }
-              this.bits |= 1;
+              this.bitField0_ |= 1;
             } else if (tag == 18) {
               String value = input.i();
               // Same copy-on-write check as ensureItemsIsMutable, needed because a parsed list may
@@ -170,19 +170,19 @@ public final class EventBatch extends l implements t {
               this.items_.add(value);
             } else if (tag == 34) {
               String value = input.i();
-              this.bits |= 2;
+              this.bitField0_ |= 2;
               this.label_ = value;
             } else if (tag == 40) {
-              this.bits |= 4;
+              this.bitField0_ |= 4;
               this.time_ = input.d();
             } else if (tag == 48) {
-              this.bits |= 8;
+              this.bitField0_ |= 8;
               this.level_ = input.e();
             } else if (tag == 56) {
-              this.bits |= 16;
+              this.bitField0_ |= 16;
               this.enabled_ = input.h();
             } else if (tag == 64) {
-              this.bits |= 32;
+              this.bitField0_ |= 32;
               this.code_ = input.e();
             } else if (!a(tag, input)) {
               done = true;
@@ -213,26 +213,26 @@ public final class EventBatch extends l implements t {
 
   @Override
   public final void a(com.appbrain.e.g outputStream) throws IOException {
-    if ((this.bits & 1) == 1) {
+    if ((this.bitField0_ & 1) == 1) {
       outputStream.a(1, getInfo());
     }
     // Each item is written as its own field 2 entry, in list order, with no packing.
     for (int index = 0; index < this.items_.size(); index++) {
       outputStream.a(2, (String) this.items_.get(index));
     }
-    if ((this.bits & 2) == 2) {
+    if ((this.bitField0_ & 2) == 2) {
       outputStream.a(4, this.label_);
     }
-    if ((this.bits & 4) == 4) {
+    if ((this.bitField0_ & 4) == 4) {
       outputStream.a(5, this.time_);
     }
-    if ((this.bits & 8) == 8) {
+    if ((this.bitField0_ & 8) == 8) {
       outputStream.b(6, this.level_);
     }
-    if ((this.bits & 16) == 16) {
+    if ((this.bitField0_ & 16) == 16) {
       outputStream.a(7, this.enabled_);
     }
-    if ((this.bits & 32) == 32) {
+    if ((this.bitField0_ & 32) == 32) {
       outputStream.b(8, this.code_);
     }
     this.b_3.a(outputStream);
@@ -247,26 +247,26 @@ public final class EventBatch extends l implements t {
     int codeSize = 0;
     // Info size includes its tag and length prefix; items are sized without tags, which are added
     // in one step below.
-    int infoSize = (this.bits & 1) == 1 ? com.appbrain.e.g.b(1, getInfo()) + 0 : 0;
+    int infoSize = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, getInfo()) + 0 : 0;
     int itemsSize = 0;
     for (int index = 0; index < this.items_.size(); index++) {
       itemsSize += com.appbrain.e.g.b((String) this.items_.get(index));
     }
     // one tag byte per repeated item
     int size = infoSize + itemsSize + this.items_.size();
-    if ((this.bits & 2) == 2) {
+    if ((this.bitField0_ & 2) == 2) {
       size += com.appbrain.e.g.b(4, this.label_);
     }
-    if ((this.bits & 4) == 4) {
+    if ((this.bitField0_ & 4) == 4) {
       size += com.appbrain.e.g.c(5, this.time_);
     }
-    if ((this.bits & 8) == 8) {
+    if ((this.bitField0_ & 8) == 8) {
       size += com.appbrain.e.g.d(6, this.level_);
     }
-    if ((this.bits & 16) == 16) {
+    if ((this.bitField0_ & 16) == 16) {
       size += com.appbrain.e.g.g(7);
     }
-    if ((this.bits & 32) == 32) {
+    if ((this.bitField0_ & 32) == 32) {
       // Kept apart from size only to be summed at the end; the total equals adding it in place.
       codeSize = com.appbrain.e.g.d(8, this.code_);
     }
@@ -359,7 +359,7 @@ public final class EventBatch extends l implements t {
   }
 
   public final boolean hasLabel() {
-    return (this.bits & 2) == 2;
+    return (this.bitField0_ & 2) == 2;
   }
 
   public final String getLabel() {
@@ -367,7 +367,7 @@ public final class EventBatch extends l implements t {
   }
 
   public final boolean hasLevel() {
-    return (this.bits & 8) == 8;
+    return (this.bitField0_ & 8) == 8;
   }
 
   public final int getLevel() {

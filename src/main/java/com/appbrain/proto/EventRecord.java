@@ -15,7 +15,7 @@ import java.io.IOException;
 public final class EventRecord extends l
     implements t {
   // presence bits of the optional fields
-  public int bits;
+  public int bitField0_;
   public int code_;
   public long timestamp_;
   public String source_;
@@ -52,7 +52,7 @@ public final class EventRecord extends l
         // Presence bits are OR-ed in only for this one visitor, so a field set on either side
         // counts as set afterwards.
         if (visitor == l.h.a) {
-          bits |= other.bits;
+          bitField0_ |= other.bitField0_;
         }
         return this;
       }
@@ -79,24 +79,24 @@ public final class EventRecord extends l
               // Tag 24 is field 3 as a varint (3 << 3 | 0). Tag 32 is field 4 as a varint, and
               // tags 42 and 50 are fields 5 and 6 length-delimited.
               case 24: {
-                bits |= 1;
+                bitField0_ |= 1;
                 code_ = input.e();
                 break;
               }
               case 32: {
-                bits |= 2;
+                bitField0_ |= 2;
                 timestamp_ = input.d();
                 break;
               }
               case 42: {
                 String s = input.i();
-                bits |= 4;
+                bitField0_ |= 4;
                 source_ = s;
                 break;
               }
               case 50: {
                 String s = input.i();
-                bits |= 8;
+                bitField0_ |= 8;
                 message_ = s;
                 break;
               }
@@ -148,16 +148,16 @@ public final class EventRecord extends l
   public final void a(com.appbrain.e.g output)
       throws IOException {
     // Only fields whose presence bit is set are written. A code explicitly set to 0 is still sent.
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       output.b(3, code_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       output.a(4, timestamp_);
     }
-    if ((bits & 0x00000004) == 0x00000004) {
+    if ((bitField0_ & 0x00000004) == 0x00000004) {
       output.a(5, source_);
     }
-    if ((bits & 0x00000008) == 0x00000008) {
+    if ((bitField0_ & 0x00000008) == 0x00000008) {
       output.a(6, message_);
     }
     b_3.a(output);
@@ -171,16 +171,16 @@ public final class EventRecord extends l
     if (size != -1) return size;
 
     size = 0;
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       size += com.appbrain.e.g.d(3, code_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       size += com.appbrain.e.g.c(4, timestamp_);
     }
-    if ((bits & 0x00000004) == 0x00000004) {
+    if ((bitField0_ & 0x00000004) == 0x00000004) {
       size += com.appbrain.e.g.b(5, source_);
     }
-    if ((bits & 0x00000008) == 0x00000008) {
+    if ((bitField0_ & 0x00000008) == 0x00000008) {
       size += com.appbrain.e.g.b(6, message_);
     }
     size += b_3.d();
@@ -233,22 +233,22 @@ public final class EventRecord extends l
    * default.
    */
   public static void setCode(EventRecord instance, int value) {
-    instance.bits |= 0x00000001;
+    instance.bitField0_ |= 0x00000001;
     instance.code_ = value;
   }
   private boolean hasCode() {
-    return (bits & 0x00000001) == 0x00000001;
+    return (bitField0_ & 0x00000001) == 0x00000001;
   }
   public final int getCode() {
     return code_;
   }
 
   public static void setTimestamp(EventRecord instance, long value) {
-    instance.bits |= 0x00000002;
+    instance.bitField0_ |= 0x00000002;
     instance.timestamp_ = value;
   }
   private boolean hasTimestamp() {
-    return (bits & 0x00000002) == 0x00000002;
+    return (bitField0_ & 0x00000002) == 0x00000002;
   }
   public final long getTimestamp() {
     return timestamp_;
@@ -260,11 +260,11 @@ public final class EventRecord extends l
     if (value == null) {
       throw new NullPointerException();
     }
-    instance.bits |= 0x00000004;
+    instance.bitField0_ |= 0x00000004;
     instance.source_ = value;
   }
   private boolean hasSource() {
-    return (bits & 0x00000004) == 0x00000004;
+    return (bitField0_ & 0x00000004) == 0x00000004;
   }
   public final String getSource() {
     return source_;
@@ -277,11 +277,11 @@ public final class EventRecord extends l
     if (value == null) {
       throw new NullPointerException();
     }
-    instance.bits |= 0x00000008;
+    instance.bitField0_ |= 0x00000008;
     instance.message_ = value;
   }
   private boolean hasMessage() {
-    return (bits & 0x00000008) == 0x00000008;
+    return (bitField0_ & 0x00000008) == 0x00000008;
   }
   public final String getMessage() {
     return message_;

@@ -9,14 +9,14 @@ import com.appbrain.e.v;
 import java.io.IOException;
 
 /**
- * Serializable event record whose optional fields each own one bit in bits (info 1, packageName 2,
- * type 4, time 8, sentTime 16, referrer 32, clientId 64, verified 128, sequence 256); only fields
- * with their bit set are written or sized.
+ * Serializable event record whose optional fields each own one bit in bitField0_ (info 1,
+ * packageName 2, type 4, time 8, sentTime 16, referrer 32, clientId 64, verified 128, sequence
+ * 256); only fields with their bit set are written or sized.
  */
 public final class LogEvent extends l implements t {
   public static volatile v PARSER;
   public static final LogEvent DEFAULT_INSTANCE;
-  public int bits;
+  public int bitField0_;
   public AdSettings info_;
   public String packageName_ = "";
   /**
@@ -44,73 +44,73 @@ public final class LogEvent extends l implements t {
   }
 
   public static void setInfo(LogEvent logEvent, AdSettings adSettings) {
-    // Throws NullPointerException on null before any state changes, so a failed call leaves bits
-    // untouched.
+    // Throws NullPointerException on null before any state changes, so a failed call leaves
+    // bitField0_ untouched.
     adSettings.getClass();
     logEvent.info_ = adSettings;
-    logEvent.bits |= 1;
+    logEvent.bitField0_ |= 1;
   }
 
   private boolean hasPackageName() {
-    return (this.bits & 2) == 2;
+    return (this.bitField0_ & 2) == 2;
   }
 
   public static void setPackageName(LogEvent logEvent, String str) {
     str.getClass();
-    logEvent.bits |= 2;
+    logEvent.bitField0_ |= 2;
     logEvent.packageName_ = str;
   }
 
   private boolean hasType() {
-    return (this.bits & 4) == 4;
+    return (this.bitField0_ & 4) == 4;
   }
 
   public static void setType(LogEvent logEvent, EventType eventType) {
     eventType.getClass();
-    logEvent.bits |= 4;
+    logEvent.bitField0_ |= 4;
     logEvent.type_ = eventType.a();
   }
 
   private boolean hasTime() {
-    return (this.bits & 8) == 8;
+    return (this.bitField0_ & 8) == 8;
   }
 
   public static void setTime(LogEvent logEvent, long time) {
-    logEvent.bits |= 8;
+    logEvent.bitField0_ |= 8;
     logEvent.time_ = time;
   }
 
   private boolean hasSentTime() {
-    return (this.bits & 16) == 16;
+    return (this.bitField0_ & 16) == 16;
   }
 
   public static void setSentTime(LogEvent logEvent, long sentTime) {
-    logEvent.bits |= 16;
+    logEvent.bitField0_ |= 16;
     logEvent.sentTime_ = sentTime;
   }
 
   private boolean hasReferrer() {
-    return (this.bits & 32) == 32;
+    return (this.bitField0_ & 32) == 32;
   }
 
   public static void setReferrer(LogEvent logEvent, String str) {
     str.getClass();
-    logEvent.bits |= 32;
+    logEvent.bitField0_ |= 32;
     logEvent.referrer_ = str;
   }
 
   private boolean hasClientId() {
-    return (this.bits & 64) == 64;
+    return (this.bitField0_ & 64) == 64;
   }
 
   public static void setClientId(LogEvent logEvent, String str) {
     str.getClass();
-    logEvent.bits |= 64;
+    logEvent.bitField0_ |= 64;
     logEvent.clientId_ = str;
   }
 
   private boolean hasVerified() {
-    return (this.bits & 128) == 128;
+    return (this.bitField0_ & 128) == 128;
   }
 
   /**
@@ -118,16 +118,16 @@ public final class LogEvent extends l implements t {
    * to false or unset.
    */
   public static void setVerified(LogEvent logEvent) {
-    logEvent.bits |= 128;
+    logEvent.bitField0_ |= 128;
     logEvent.verified_ = true;
   }
 
   private boolean hasSequence() {
-    return (this.bits & 256) == 256;
+    return (this.bitField0_ & 256) == 256;
   }
 
   public static void setSequence(LogEvent logEvent, long sequence) {
-    logEvent.bits |= 256;
+    logEvent.bitField0_ |= 256;
     logEvent.sequence_ = sequence;
   }
 
@@ -162,10 +162,10 @@ public final class LogEvent extends l implements t {
         this.clientId_ = visitor.a(hasClientId(), this.clientId_, logEvent.hasClientId(), logEvent.clientId_);
         this.verified_ = visitor.a(hasVerified(), this.verified_, logEvent.hasVerified(), logEvent.verified_);
         this.sequence_ = visitor.a(hasSequence(), this.sequence_, logEvent.hasSequence(), logEvent.sequence_);
-        // Only the merge visitor ORs presence bits; other visitors leave bits as they were, so a
-        // field set on either side counts as present after a merge.
+        // Only the merge visitor ORs presence bits; other visitors leave bitField0_ as they were,
+        // so a field set on either side counts as present after a merge.
         if (visitor == l.h.a) {
-          this.bits |= logEvent.bits;
+          this.bitField0_ |= logEvent.bitField0_;
         }
         return this;
       case MERGE_FROM_STREAM:
@@ -184,17 +184,17 @@ public final class LogEvent extends l implements t {
               // If info was already present, the incoming message is merged into a builder of the
               // old one, so a repeated field 1 on the wire merges rather than replaces; on first
               // sight the parsed message is stored as is.
-              l.a adSettingsBuilder = (this.bits & 1) == 1 ? (AdSettings.AdSettingsBuilder) this.info_.p() : null;
+              l.a adSettingsBuilder = (this.bitField0_ & 1) == 1 ? (AdSettings.AdSettingsBuilder) this.info_.p() : null;
               AdSettings adSettings = (AdSettings) input.a(AdSettings.getParser(), registry);
               this.info_ = adSettings;
               if (adSettingsBuilder != null) {
                 adSettingsBuilder.a(adSettings);
                 this.info_ = (AdSettings) adSettingsBuilder.f();
               }
-              this.bits |= 1;
+              this.bitField0_ |= 1;
             } else if (tag == 18) {
               String value = input.i();
-              this.bits |= 2;
+              this.bitField0_ |= 2;
               this.packageName_ = value;
             } else if (tag == 32) {
               int value = input.k();
@@ -234,28 +234,28 @@ public final class LogEvent extends l implements t {
                 // presence bit stay untouched and the value still round-trips on reserialization.
                 super.a(4, value);
               } else {
-                this.bits |= 4;
+                this.bitField0_ |= 4;
                 this.type_ = value;
               }
             } else if (tag == 40) {
-              this.bits |= 8;
+              this.bitField0_ |= 8;
               this.time_ = input.d();
             } else if (tag == 48) {
-              this.bits |= 16;
+              this.bitField0_ |= 16;
               this.sentTime_ = input.d();
             } else if (tag == 58) {
               String value = input.i();
-              this.bits |= 32;
+              this.bitField0_ |= 32;
               this.referrer_ = value;
             } else if (tag == 66) {
               String value = input.i();
-              this.bits |= 64;
+              this.bitField0_ |= 64;
               this.clientId_ = value;
             } else if (tag == 72) {
-              this.bits |= 128;
+              this.bitField0_ |= 128;
               this.verified_ = input.h();
             } else if (tag == 88) {
-              this.bits |= 256;
+              this.bitField0_ |= 256;
               this.sequence_ = input.d();
             } else if (!a(tag, input)) {
               done = true;
@@ -289,31 +289,31 @@ public final class LogEvent extends l implements t {
 
   @Override
   public final void a(com.appbrain.e.g outputStream) throws IOException {
-    if ((this.bits & 1) == 1) {
+    if ((this.bitField0_ & 1) == 1) {
       outputStream.a(1, getInfo());
     }
-    if ((this.bits & 2) == 2) {
+    if ((this.bitField0_ & 2) == 2) {
       outputStream.a(2, this.packageName_);
     }
-    if ((this.bits & 4) == 4) {
+    if ((this.bitField0_ & 4) == 4) {
       outputStream.b(4, this.type_);
     }
-    if ((this.bits & 8) == 8) {
+    if ((this.bitField0_ & 8) == 8) {
       outputStream.a(5, this.time_);
     }
-    if ((this.bits & 16) == 16) {
+    if ((this.bitField0_ & 16) == 16) {
       outputStream.a(6, this.sentTime_);
     }
-    if ((this.bits & 32) == 32) {
+    if ((this.bitField0_ & 32) == 32) {
       outputStream.a(7, this.referrer_);
     }
-    if ((this.bits & 64) == 64) {
+    if ((this.bitField0_ & 64) == 64) {
       outputStream.a(8, this.clientId_);
     }
-    if ((this.bits & 128) == 128) {
+    if ((this.bitField0_ & 128) == 128) {
       outputStream.a(9, this.verified_);
     }
-    if ((this.bits & 256) == 256) {
+    if ((this.bitField0_ & 256) == 256) {
       outputStream.a(11, this.sequence_);
     }
     // Unknown fields, including unrecognized type values, are written after the known ones.
@@ -328,30 +328,30 @@ public final class LogEvent extends l implements t {
     if (cached != -1) {
       return cached;
     }
-    int size = (this.bits & 1) == 1 ? 0 + com.appbrain.e.g.b(1, getInfo()) : 0;
-    if ((this.bits & 2) == 2) {
+    int size = (this.bitField0_ & 1) == 1 ? 0 + com.appbrain.e.g.b(1, getInfo()) : 0;
+    if ((this.bitField0_ & 2) == 2) {
       size += com.appbrain.e.g.b(2, this.packageName_);
     }
-    if ((this.bits & 4) == 4) {
+    if ((this.bitField0_ & 4) == 4) {
       size += com.appbrain.e.g.e(4, this.type_);
     }
-    if ((this.bits & 8) == 8) {
+    if ((this.bitField0_ & 8) == 8) {
       size += com.appbrain.e.g.c(5, this.time_);
     }
-    if ((this.bits & 16) == 16) {
+    if ((this.bitField0_ & 16) == 16) {
       size += com.appbrain.e.g.c(6, this.sentTime_);
     }
-    if ((this.bits & 32) == 32) {
+    if ((this.bitField0_ & 32) == 32) {
       size += com.appbrain.e.g.b(7, this.referrer_);
     }
-    if ((this.bits & 64) == 64) {
+    if ((this.bitField0_ & 64) == 64) {
       size += com.appbrain.e.g.b(8, this.clientId_);
     }
-    if ((this.bits & 128) == 128) {
+    if ((this.bitField0_ & 128) == 128) {
       // A boolean always costs the tag plus one byte, so its value is not needed here.
       size += com.appbrain.e.g.g(9);
     }
-    if ((this.bits & 256) == 256) {
+    if ((this.bitField0_ & 256) == 256) {
       size += com.appbrain.e.g.c(11, this.sequence_);
     }
     int total = this.b_3.d() + size;

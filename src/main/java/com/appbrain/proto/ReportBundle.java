@@ -19,7 +19,7 @@ public final class ReportBundle extends l implements t {
     public static volatile v PARSER;
     public static final ReportBundle DEFAULT_INSTANCE = new ReportBundle();
     // Bit mask of the optional fields that are set.
-    public int bitField;
+    public int bitField0_;
     public AdSettings config;
     public boolean orderId;
     public boolean flagTwo;
@@ -58,11 +58,11 @@ public final class ReportBundle extends l implements t {
         // Rejects null so that bit 1 is never set without a config.
         adSettings.getClass();
         reportBundle.config = adSettings;
-        reportBundle.bitField |= 1;
+        reportBundle.bitField0_ |= 1;
     }
 
     public static void setFlagTwo(ReportBundle reportBundle, boolean z) {
-        reportBundle.bitField |= 4;
+        reportBundle.bitField0_ |= 4;
         reportBundle.flagTwo = z;
     }
 
@@ -80,11 +80,11 @@ public final class ReportBundle extends l implements t {
     }
 
     private boolean hasOrderId() {
-        return (this.bitField & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     private boolean hasFlagTwo() {
-        return (this.bitField & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class ReportBundle extends l implements t {
                 this.flagTwo = visitor.a(hasFlagTwo(), this.flagTwo, reportBundle.hasFlagTwo(), reportBundle.flagTwo);
                 this.adInfos = visitor.a(this.adInfos, reportBundle.adInfos);
                 if (visitor == l.h.a) {
-                    this.bitField |= reportBundle.bitField;
+                    this.bitField0_ |= reportBundle.bitField0_;
                 }
                 return this;
             }
@@ -125,7 +125,7 @@ public final class ReportBundle extends l implements t {
                         } else if (tag == 10) {
                             // A config repeated in the stream is merged into the existing one
                             // instead of replacing it.
-                            l.a builder = (this.bitField & 1) == 1 ? (AdSettings.Builder) this.config.p() : null;
+                            l.a builder = (this.bitField0_ & 1) == 1 ? (AdSettings.Builder) this.config.p() : null;
                             AdSettings parsed = this.config = (AdSettings) input.a(AdSettings.parser(), registry);
                             if (builder != null) {
                                 builder.a(parsed);
@@ -133,9 +133,9 @@ public final class ReportBundle extends l implements t {
                             }
                             // Set after the merge so the presence check above reflects only
                             // earlier tags.
-                            this.bitField |= 1;
+                            this.bitField0_ |= 1;
                         } else if (tag == 16) {
-                            this.bitField |= 2;
+                            this.bitField0_ |= 2;
                             this.orderId = input.h();
                         } else if (tag == 26) {
                             if (!this.appInfos.a()) {
@@ -143,7 +143,7 @@ public final class ReportBundle extends l implements t {
                             }
                             this.appInfos.add((AppInfo) input.a(AppInfo.parser(), registry));
                         } else if (tag == 32) {
-                            this.bitField |= 4;
+                            this.bitField0_ |= 4;
                             this.flagTwo = input.h();
                         } else if (tag == 42) {
                             if (!this.adInfos.a()) {
@@ -180,18 +180,18 @@ public final class ReportBundle extends l implements t {
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             // Written in field-number order, with the repeated fields placed between the scalar
             // ones.
             output.a(1, getConfig());
         }
-        if ((this.bitField & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             output.a(2, this.orderId);
         }
         for (int i = 0; i < this.appInfos.size(); i++) {
             output.a(3, (s) this.appInfos.get(i));
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             output.a(4, this.flagTwo);
         }
         for (int i2 = 0; i2 < this.adInfos.size(); i2++) {
@@ -210,15 +210,15 @@ public final class ReportBundle extends l implements t {
         if (i2 != -1) {
             return i2;
         }
-        int size = (this.bitField & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0;
-        if ((this.bitField & 2) == 2) {
+        int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0;
+        if ((this.bitField0_ & 2) == 2) {
             // orderId and flagTwo are booleans, so their size depends only on the field number.
             size += com.appbrain.e.g.g(2);
         }
         for (int i3 = 0; i3 < this.appInfos.size(); i3++) {
             size += com.appbrain.e.g.b(3, (s) this.appInfos.get(i3));
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.g(4);
         }
         for (int i4 = 0; i4 < this.adInfos.size(); i4++) {

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public final class TaggedRecord extends l implements t {
   // presence bits of the optional fields
-  public int bits;
+  public int bitField0_;
   public String name_;
   public long timestamp_;
   public n.e tags_;
@@ -47,7 +47,7 @@ public final class TaggedRecord extends l implements t {
         tags_ = visitor.a(tags_, other.tags_);
         // Presence bits are combined only for this one visitor. Other visitors leave them alone.
         if (visitor == l.h.a) {
-          bits |= other.bits;
+          bitField0_ |= other.bitField0_;
         }
         return this;
       }
@@ -73,12 +73,12 @@ public final class TaggedRecord extends l implements t {
               // Tag 10 is field 1 sent length-delimited, since 1 << 3 | 2 = 10.
               case 10: {
                 String s = input.i();
-                bits |= 1;
+                bitField0_ |= 1;
                 name_ = s;
                 break;
               }
               case 16: {
-                bits |= 2;
+                bitField0_ |= 2;
                 timestamp_ = input.d();
                 break;
               }
@@ -144,23 +144,23 @@ public final class TaggedRecord extends l implements t {
   }
 
   private boolean hasName() {
-    return (bits & 0x00000001) == 0x00000001;
+    return (bitField0_ & 0x00000001) == 0x00000001;
   }
   public final String getName() {
     return name_;
   }
 
   private boolean hasTimestamp() {
-    return (bits & 0x00000002) == 0x00000002;
+    return (bitField0_ & 0x00000002) == 0x00000002;
   }
 
   @Override
   public final void a(com.appbrain.e.g output)
       throws IOException {
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       output.a(1, name_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       output.a(2, timestamp_);
     }
     for (int i = 0; i < tags_.size(); i++) {
@@ -178,10 +178,10 @@ public final class TaggedRecord extends l implements t {
     if (size != -1) return size;
 
     size = 0;
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       size += com.appbrain.e.g.b(1, name_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       size += com.appbrain.e.g.c(2, timestamp_);
     }
     {
