@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public final class ComebackEvent extends l implements t {
     public static volatile v PARSER;
-    public static final ComebackEvent defaultInstance = new ComebackEvent();
+    public static final ComebackEvent DEFAULT_INSTANCE = new ComebackEvent();
     public int bitField0_;
     public Object params;
     // 0 = no params, 2 = user comeback params, 7 = activity started params
@@ -76,7 +76,7 @@ public final class ComebackEvent extends l implements t {
      */
     public static final class ActivityStartedParams extends l implements t {
         public static volatile v PARSER;
-        public static final ActivityStartedParams defaultInstance = new ActivityStartedParams();
+        public static final ActivityStartedParams DEFAULT_INSTANCE = new ActivityStartedParams();
         public int bitField0_;
         public boolean flag;
         public String name;
@@ -92,19 +92,19 @@ public final class ComebackEvent extends l implements t {
         }
 
         static {
-            defaultInstance.n();
+            DEFAULT_INSTANCE.n();
         }
 
         public static ActivityStartedParams getDefault() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static ActivityStartedParams getDefaultInstance() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static v getParser() {
-            return defaultInstance.l();
+            return DEFAULT_INSTANCE.l();
         }
 
         private boolean hasName() {
@@ -165,7 +165,7 @@ public final class ComebackEvent extends l implements t {
                 case NEW_BUILDER:
                     return new ActivityStartedParamsBuilder((byte) 0);
                 case IS_INITIALIZED:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case MAKE_IMMUTABLE:
                     return null;
                 case VISIT:
@@ -213,14 +213,14 @@ public final class ComebackEvent extends l implements t {
                     }
                     break;
                 case GET_DEFAULT_INSTANCE:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case GET_PARSER:
                     // Double-checked lazy creation. The volatile PARSER ensures other threads see
                     // a fully built parser.
                     if (PARSER == null) {
                         synchronized (ActivityStartedParams.class) {
                             if (PARSER == null) {
-                                PARSER = new l.b(defaultInstance);
+                                PARSER = new l.b(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public final class ComebackEvent extends l implements t {
             }
             // Every handled case that falls out of the switch, such as the stream merge, returns
             // the default instance, not this.
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
     }
 
@@ -274,7 +274,7 @@ public final class ComebackEvent extends l implements t {
      */
     public static final class NumericValue extends l implements t {
         public static volatile v PARSER;
-        public static final NumericValue defaultInstance = new NumericValue();
+        public static final NumericValue DEFAULT_INSTANCE = new NumericValue();
         public int bitField0_;
         public double doubleValue;
         public long longValue;
@@ -302,7 +302,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         static {
-            defaultInstance.n();
+            DEFAULT_INSTANCE.n();
         }
 
         public static void setDoubleValue(NumericValue msg, double value) {
@@ -316,19 +316,19 @@ public final class ComebackEvent extends l implements t {
         }
 
         public static NumericValueBuilder newBuilder() {
-            return (NumericValueBuilder) defaultInstance.p();
+            return (NumericValueBuilder) DEFAULT_INSTANCE.p();
         }
 
         public static NumericValue getDefault() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static NumericValue getDefaultInstance() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static v getParser() {
-            return defaultInstance.l();
+            return DEFAULT_INSTANCE.l();
         }
 
         private boolean hasLongValue() {
@@ -392,7 +392,7 @@ public final class ComebackEvent extends l implements t {
                 case NEW_BUILDER:
                     return new NumericValueBuilder((byte) 0);
                 case IS_INITIALIZED:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case MAKE_IMMUTABLE:
                     return null;
                 case VISIT:
@@ -439,12 +439,12 @@ public final class ComebackEvent extends l implements t {
                     }
                     break;
                 case GET_DEFAULT_INSTANCE:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case GET_PARSER:
                     if (PARSER == null) {
                         synchronized (NumericValue.class) {
                             if (PARSER == null) {
-                                PARSER = new l.b(defaultInstance);
+                                PARSER = new l.b(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -452,7 +452,7 @@ public final class ComebackEvent extends l implements t {
                 default:
                     throw new UnsupportedOperationException();
             }
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
     }
 
@@ -461,7 +461,7 @@ public final class ComebackEvent extends l implements t {
      */
     public static final class UserComebackParams extends l implements t {
         public static volatile v PARSER;
-        public static final UserComebackParams defaultInstance = new UserComebackParams();
+        public static final UserComebackParams DEFAULT_INSTANCE = new UserComebackParams();
         public int bitField0_;
         public long timeoutMillis;
 
@@ -482,7 +482,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         static {
-            defaultInstance.n();
+            DEFAULT_INSTANCE.n();
         }
 
         /**
@@ -495,19 +495,19 @@ public final class ComebackEvent extends l implements t {
         }
 
         public static UserComebackParamsBuilder newBuilder() {
-            return (UserComebackParamsBuilder) defaultInstance.p();
+            return (UserComebackParamsBuilder) DEFAULT_INSTANCE.p();
         }
 
         public static UserComebackParams getDefault() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static UserComebackParams getDefaultInstance() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static v getParser() {
-            return defaultInstance.l();
+            return DEFAULT_INSTANCE.l();
         }
 
         private boolean hasTimeoutMillis() {
@@ -549,7 +549,7 @@ public final class ComebackEvent extends l implements t {
                 case NEW_BUILDER:
                     return new UserComebackParamsBuilder((byte) 0);
                 case IS_INITIALIZED:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case MAKE_IMMUTABLE:
                     return null;
                 case VISIT:
@@ -589,12 +589,12 @@ public final class ComebackEvent extends l implements t {
                     }
                     break;
                 case GET_DEFAULT_INSTANCE:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case GET_PARSER:
                     if (PARSER == null) {
                         synchronized (UserComebackParams.class) {
                             if (PARSER == null) {
-                                PARSER = new l.b(defaultInstance);
+                                PARSER = new l.b(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -602,20 +602,20 @@ public final class ComebackEvent extends l implements t {
                 default:
                     throw new UnsupportedOperationException();
             }
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
     }
 
     static {
-        defaultInstance.n();
+        DEFAULT_INSTANCE.n();
     }
 
     public static ComebackEvent getDefaultInstance() {
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
     }
 
     public static v getParser() {
-        return defaultInstance.l();
+        return DEFAULT_INSTANCE.l();
     }
 
     private boolean hasType() {
@@ -785,7 +785,7 @@ public final class ComebackEvent extends l implements t {
             case NEW_BUILDER:
                 return new ComebackEventBuilder((byte) 0);
             case IS_INITIALIZED:
-                return defaultInstance;
+                return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 return null;
             case VISIT:
@@ -944,12 +944,12 @@ public final class ComebackEvent extends l implements t {
                 }
                 break;
             case GET_DEFAULT_INSTANCE:
-                return defaultInstance;
+                return DEFAULT_INSTANCE;
             case GET_PARSER:
                 if (PARSER == null) {
                     synchronized (ComebackEvent.class) {
                         if (PARSER == null) {
-                            PARSER = new l.b(defaultInstance);
+                            PARSER = new l.b(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -957,7 +957,7 @@ public final class ComebackEvent extends l implements t {
             default:
                 throw new UnsupportedOperationException();
         }
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
     }
 
     /**
@@ -1003,6 +1003,6 @@ public final class ComebackEvent extends l implements t {
     }
 
     public static ComebackEventBuilder newBuilder() {
-        return (ComebackEventBuilder) defaultInstance.p();
+        return (ComebackEventBuilder) DEFAULT_INSTANCE.p();
     }
 }

@@ -32,7 +32,7 @@ public final class EventRecord extends l
       case NEW_MUTABLE_INSTANCE:
         return new EventRecord();
       case IS_INITIALIZED:
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       case MAKE_IMMUTABLE:
         // Every field is a primitive or a String, so there is nothing mutable to freeze.
         return null;
@@ -110,14 +110,14 @@ public final class EventRecord extends l
         // falls through to return the default instance
       }
       case GET_DEFAULT_INSTANCE: {
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       }
       case GET_PARSER: {
         // Double-checked locking on the volatile field creates the parser lazily, and only once.
         if (PARSER == null) {
           synchronized (EventRecord.class) {
             if (PARSER == null) {
-              PARSER = new l.b(defaultInstance);
+              PARSER = new l.b(DEFAULT_INSTANCE);
             }
           }
         }
@@ -127,21 +127,21 @@ public final class EventRecord extends l
     throw new UnsupportedOperationException();
   }
 
-  public static final EventRecord defaultInstance;
+  public static final EventRecord DEFAULT_INSTANCE;
 
   static {
-    defaultInstance = new EventRecord();
-    defaultInstance.n();
+    DEFAULT_INSTANCE = new EventRecord();
+    DEFAULT_INSTANCE.n();
   }
 
   public static EventRecord getDefaultInstance() {
-    return defaultInstance;
+    return DEFAULT_INSTANCE;
   }
 
   public static volatile v PARSER;
 
   public static v getParser() {
-    return defaultInstance.l();
+    return DEFAULT_INSTANCE.l();
   }
 
   @Override
@@ -189,7 +189,7 @@ public final class EventRecord extends l
   }
 
   public static EventRecordBuilder newBuilder() {
-   return (EventRecordBuilder) defaultInstance.p();
+   return (EventRecordBuilder) DEFAULT_INSTANCE.p();
   }
 
   public static final class EventRecordBuilder extends

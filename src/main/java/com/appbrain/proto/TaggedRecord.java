@@ -31,7 +31,7 @@ public final class TaggedRecord extends l implements t {
       case NEW_MUTABLE_INSTANCE:
         return new TaggedRecord();
       case IS_INITIALIZED:
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       case MAKE_IMMUTABLE:
         // Only the tag list needs freezing here, because the other fields are immutable values.
         tags_.b();
@@ -101,10 +101,10 @@ public final class TaggedRecord extends l implements t {
             throw new RuntimeException(new o(e.getMessage()).a(this));
           }
         }
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       }
       case GET_DEFAULT_INSTANCE: {
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       }
       case GET_PARSER: {
         // Double-checked locking on the volatile field makes sure only one parser is ever
@@ -112,7 +112,7 @@ public final class TaggedRecord extends l implements t {
         if (PARSER == null) {
           synchronized (TaggedRecord.class) {
             if (PARSER == null) {
-              PARSER = new l.b(defaultInstance);
+              PARSER = new l.b(DEFAULT_INSTANCE);
             }
           }
         }
@@ -122,25 +122,25 @@ public final class TaggedRecord extends l implements t {
     throw new UnsupportedOperationException();
   }
 
-  public static final TaggedRecord defaultInstance;
+  public static final TaggedRecord DEFAULT_INSTANCE;
 
   static {
-    defaultInstance = new TaggedRecord();
-    defaultInstance.n();
+    DEFAULT_INSTANCE = new TaggedRecord();
+    DEFAULT_INSTANCE.n();
   }
 
   public static TaggedRecord getDefaultInstance() {
-    return defaultInstance;
+    return DEFAULT_INSTANCE;
   }
 
   public static volatile v PARSER;
 
   public static v getParser() {
-    return defaultInstance.l();
+    return DEFAULT_INSTANCE.l();
   }
 
   public static TaggedRecord getDefaultInstanceForType() {
-    return defaultInstance;
+    return DEFAULT_INSTANCE;
   }
 
   private boolean hasName() {
