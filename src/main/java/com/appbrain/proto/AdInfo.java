@@ -18,18 +18,18 @@ public final class AdInfo extends l implements t {
     public static final AdInfo DEFAULT_INSTANCE = new AdInfo();
     // Bit mask of the optional fields that are set.
     public int bitField0_;
-    public String name = "";
-    public int type;
-    public long timestamp;
-    public int priority;
-    public String url = "";
-    public long size;
-    public int flags;
+    public String name_ = "";
+    public int type_;
+    public long timestamp_;
+    public int priority_;
+    public String url_ = "";
+    public long size_;
+    public int flags_;
     /**
      * The list starts out as the shared empty list and is replaced with a mutable copy before the
      * first add.
      */
-    public n.d tags = l.q();
+    public n.d tags_ = l.q();
 
     static {
         DEFAULT_INSTANCE.n();
@@ -37,29 +37,29 @@ public final class AdInfo extends l implements t {
 
     public static void setType(AdInfo adInfo, int i) {
         adInfo.bitField0_ |= 2;
-        adInfo.type = i;
+        adInfo.type_ = i;
     }
 
     public static void setTimestamp(AdInfo adInfo, long j) {
         adInfo.bitField0_ |= 4;
-        adInfo.timestamp = j;
+        adInfo.timestamp_ = j;
     }
 
     public static void setName(AdInfo adInfo, String str) {
         str.getClass();
         adInfo.bitField0_ |= 1;
-        adInfo.name = str;
+        adInfo.name_ = str;
     }
 
     public static void setPriority(AdInfo adInfo, int i) {
         adInfo.bitField0_ |= 8;
-        adInfo.priority = i;
+        adInfo.priority_ = i;
     }
 
     public static void setUrl(AdInfo adInfo, String str) {
         str.getClass();
         adInfo.bitField0_ |= 16;
-        adInfo.url = str;
+        adInfo.url_ = str;
     }
 
     public static Builder newBuilder() {
@@ -108,22 +108,22 @@ public final class AdInfo extends l implements t {
                 return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 // Freezes the tags list so the finished message cannot be changed through it.
-                this.tags.b();
+                this.tags_.b();
                 return null;
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case VISIT: {
                 l.j visitor = (l.j) arg0;
                 AdInfo adInfo = (AdInfo) arg1;
-                this.name = visitor.a(hasName(), this.name, adInfo.hasName(), adInfo.name);
-                this.type = visitor.a(hasType(), this.type, adInfo.hasType(), adInfo.type);
-                this.timestamp = visitor.a(hasTimestamp(), this.timestamp, adInfo.hasTimestamp(), adInfo.timestamp);
-                this.priority = visitor.a(hasPriority(), this.priority, adInfo.hasPriority(), adInfo.priority);
-                this.url = visitor.a(hasUrl(), this.url, adInfo.hasUrl(), adInfo.url);
-                this.size = visitor.a(hasSize(), this.size, adInfo.hasSize(), adInfo.size);
-                this.flags = visitor.a(hasFlags(), this.flags, adInfo.hasFlags(), adInfo.flags);
+                this.name_ = visitor.a(hasName(), this.name_, adInfo.hasName(), adInfo.name_);
+                this.type_ = visitor.a(hasType(), this.type_, adInfo.hasType(), adInfo.type_);
+                this.timestamp_ = visitor.a(hasTimestamp(), this.timestamp_, adInfo.hasTimestamp(), adInfo.timestamp_);
+                this.priority_ = visitor.a(hasPriority(), this.priority_, adInfo.hasPriority(), adInfo.priority_);
+                this.url_ = visitor.a(hasUrl(), this.url_, adInfo.hasUrl(), adInfo.url_);
+                this.size_ = visitor.a(hasSize(), this.size_, adInfo.hasSize(), adInfo.size_);
+                this.flags_ = visitor.a(hasFlags(), this.flags_, adInfo.hasFlags(), adInfo.flags_);
                 // Repeated fields are combined by the visitor rather than gated by presence flags.
-                this.tags = visitor.a(this.tags, adInfo.tags);
+                this.tags_ = visitor.a(this.tags_, adInfo.tags_);
                 if (visitor == l.h.a) {
                     this.bitField0_ |= adInfo.bitField0_;
                 }
@@ -139,43 +139,43 @@ public final class AdInfo extends l implements t {
                         } else if (tag == 10) {
                             String value = input.i();
                             this.bitField0_ |= 1;
-                            this.name = value;
+                            this.name_ = value;
                         } else if (tag == 16) {
                             this.bitField0_ |= 2;
-                            this.type = input.e();
+                            this.type_ = input.e();
                         } else if (tag == 24) {
                             this.bitField0_ |= 4;
                             // Fields 3 and 6 are read as 64-bit varints; the other numeric fields
                             // are read as 32-bit varints.
-                            this.timestamp = input.d();
+                            this.timestamp_ = input.d();
                         } else if (tag == 32) {
                             this.bitField0_ |= 8;
-                            this.priority = input.e();
+                            this.priority_ = input.e();
                         } else if (tag == 42) {
                             String value = input.i();
                             this.bitField0_ |= 16;
-                            this.url = value;
+                            this.url_ = value;
                         } else if (tag == 48) {
                             this.bitField0_ |= 32;
-                            this.size = input.d();
+                            this.size_ = input.d();
                         } else if (tag == 56) {
                             this.bitField0_ |= 64;
-                            this.flags = input.e();
+                            this.flags_ = input.e();
                         } else if (tag == 64) {
-                            if (!this.tags.a()) {
-                                this.tags = l.a(this.tags);
+                            if (!this.tags_.a()) {
+                                this.tags_ = l.a(this.tags_);
                             }
-                            this.tags.d(input.e());
+                            this.tags_.d(input.e());
                         } else if (tag == 66) {
                             // Packed encoding of the repeated int field.
                             int limit = input.b(input.l());
                             // The list is copied only when the packed run holds at least one
                             // element, so an empty run leaves the shared empty list in place.
-                            if (!this.tags.a() && input.m() > 0) {
-                                this.tags = l.a(this.tags);
+                            if (!this.tags_.a() && input.m() > 0) {
+                                this.tags_ = l.a(this.tags_);
                             }
                             while (input.m() > 0) {
-                                this.tags.d(input.e());
+                                this.tags_.d(input.e());
                             }
                             // Restores the outer limit so reading goes on after the packed block.
                             input.c(limit);
@@ -210,29 +210,29 @@ public final class AdInfo extends l implements t {
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
         if ((this.bitField0_ & 1) == 1) {
-            output.a(1, this.name);
+            output.a(1, this.name_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            output.b(2, this.type);
+            output.b(2, this.type_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            output.a(3, this.timestamp);
+            output.a(3, this.timestamp_);
         }
         if ((this.bitField0_ & 8) == 8) {
-            output.b(4, this.priority);
+            output.b(4, this.priority_);
         }
         if ((this.bitField0_ & 16) == 16) {
-            output.a(5, this.url);
+            output.a(5, this.url_);
         }
         if ((this.bitField0_ & 32) == 32) {
-            output.a(6, this.size);
+            output.a(6, this.size_);
         }
         if ((this.bitField0_ & 64) == 64) {
-            output.b(7, this.flags);
+            output.b(7, this.flags_);
         }
         // Tags are always written unpacked, one tag per element.
-        for (int i = 0; i < this.tags.size(); i++) {
-            output.b(8, this.tags.b(i));
+        for (int i = 0; i < this.tags_.size(); i++) {
+            output.b(8, this.tags_.b(i));
         }
         this.b_3.a(output);
     }
@@ -242,7 +242,7 @@ public final class AdInfo extends l implements t {
     }
 
     public final int getPriority() {
-        return this.priority;
+        return this.priority_;
     }
 
     @Override
@@ -252,33 +252,33 @@ public final class AdInfo extends l implements t {
         if (i2 != -1) {
             return i2;
         }
-        int total = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
+        int total = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name_) : 0;
         if ((this.bitField0_ & 2) == 2) {
-            total += com.appbrain.e.g.d(2, this.type);
+            total += com.appbrain.e.g.d(2, this.type_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            total += com.appbrain.e.g.c(3, this.timestamp);
+            total += com.appbrain.e.g.c(3, this.timestamp_);
         }
         if ((this.bitField0_ & 8) == 8) {
-            total += com.appbrain.e.g.d(4, this.priority);
+            total += com.appbrain.e.g.d(4, this.priority_);
         }
         if ((this.bitField0_ & 16) == 16) {
-            total += com.appbrain.e.g.b(5, this.url);
+            total += com.appbrain.e.g.b(5, this.url_);
         }
         if ((this.bitField0_ & 32) == 32) {
-            total += com.appbrain.e.g.c(6, this.size);
+            total += com.appbrain.e.g.c(6, this.size_);
         }
         if ((this.bitField0_ & 64) == 64) {
-            total += com.appbrain.e.g.d(7, this.flags);
+            total += com.appbrain.e.g.d(7, this.flags_);
         }
-        for (int i3 = 0; i3 < this.tags.size(); i3++) {
+        for (int i3 = 0; i3 < this.tags_.size(); i3++) {
             // Adds up only the varint sizes of the values; the tag bytes are added separately
             // below.
-            i += com.appbrain.e.g.i(this.tags.b(i3));
+            i += com.appbrain.e.g.i(this.tags_.b(i3));
         }
-        // The tags.size() term adds one tag byte per element, because tag 64 fits in a single
+        // The tags_.size() term adds one tag byte per element, because tag 64 fits in a single
         // byte. For example, three small tags cost 3 value bytes plus 3 tag bytes.
-        int result = total + i + this.tags.size() + this.b_3.d();
+        int result = total + i + this.tags_.size() + this.b_3.d();
         this.c_3 = result;
         return result;
     }

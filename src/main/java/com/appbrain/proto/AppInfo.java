@@ -17,9 +17,9 @@ public final class AppInfo extends l implements t {
     public static final AppInfo DEFAULT_INSTANCE = new AppInfo();
     // Bit mask of the optional fields that are set.
     public int bitField0_;
-    public int level;
-    public int count;
-    public String label = "";
+    public int level_;
+    public int count_;
+    public String label_ = "";
 
     static {
         DEFAULT_INSTANCE.n();
@@ -35,7 +35,7 @@ public final class AppInfo extends l implements t {
      */
     public static void setCount(AppInfo appInfo, int i) {
         appInfo.bitField0_ |= 2;
-        appInfo.count = i;
+        appInfo.count_ = i;
     }
 
     public static void setLabel(AppInfo appInfo, String str) {
@@ -43,7 +43,7 @@ public final class AppInfo extends l implements t {
         // leaves the message unchanged.
         str.getClass();
         appInfo.bitField0_ |= 4;
-        appInfo.label = str;
+        appInfo.label_ = str;
     }
 
     public static v parser() {
@@ -83,9 +83,9 @@ public final class AppInfo extends l implements t {
                 AppInfo other = (AppInfo) arg1;
                 // Each field takes the other message's value only according to the presence flags
                 // passed in, so an unset field in the other message does not clear this one.
-                this.level = visitor.a(hasLevel(), this.level, other.hasLevel(), other.level);
-                this.count = visitor.a(hasCount(), this.count, other.hasCount(), other.count);
-                this.label = visitor.a(hasLabel(), this.label, other.hasLabel(), other.label);
+                this.level_ = visitor.a(hasLevel(), this.level_, other.hasLevel(), other.level_);
+                this.count_ = visitor.a(hasCount(), this.count_, other.hasCount(), other.count_);
+                this.label_ = visitor.a(hasLabel(), this.label_, other.hasLabel(), other.label_);
                 // Presence bits are OR-ed in only for the merge visitor, so after a merge a field
                 // counts as set if it was set on either side.
                 if (visitor == l.h.a) {
@@ -102,14 +102,14 @@ public final class AppInfo extends l implements t {
                             done = true;
                         } else if (tag == 16) {
                             this.bitField0_ |= 1;
-                            this.level = input.e();
+                            this.level_ = input.e();
                         } else if (tag == 24) {
                             this.bitField0_ |= 2;
-                            this.count = input.e();
+                            this.count_ = input.e();
                         } else if (tag == 34) {
                             String value = input.i();
                             this.bitField0_ |= 4;
-                            this.label = value;
+                            this.label_ = value;
                         } else if (!a(tag, input)) {
                             done = true;
                         }
@@ -143,13 +143,13 @@ public final class AppInfo extends l implements t {
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
         if ((this.bitField0_ & 1) == 1) {
-            output.b(2, this.level);
+            output.b(2, this.level_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            output.b(3, this.count);
+            output.b(3, this.count_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            output.a(4, this.label);
+            output.a(4, this.label_);
         }
         // Unknown fields kept from parsing are written after the known ones.
         this.b_3.a(output);
@@ -162,12 +162,12 @@ public final class AppInfo extends l implements t {
         if (i != -1) {
             return i;
         }
-        int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.d(2, this.level) : 0;
+        int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.d(2, this.level_) : 0;
         if ((this.bitField0_ & 2) == 2) {
-            size += com.appbrain.e.g.d(3, this.count);
+            size += com.appbrain.e.g.d(3, this.count_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            size += com.appbrain.e.g.b(4, this.label);
+            size += com.appbrain.e.g.b(4, this.label_);
         }
         size += this.b_3.d();
         this.c_3 = size;

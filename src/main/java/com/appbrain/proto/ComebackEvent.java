@@ -11,23 +11,23 @@ import java.io.IOException;
 
 /**
  * Message with a type, two numeric values, a scale, a label, a count and a oneof whose active
- * branch is recorded in paramsCase. Each optional field's presence is a bit in bitField0_: type 1,
+ * branch is recorded in paramsCase_. Each optional field's presence is a bit in bitField0_: type 1,
  * valueOne 2, valueTwo 4, scale 8, label 16, count 128. Bits 32 and 64 are unused because the
- * oneof branches track presence through paramsCase.
+ * oneof branches track presence through paramsCase_.
  */
 public final class ComebackEvent extends l implements t {
     public static volatile v PARSER;
     public static final ComebackEvent DEFAULT_INSTANCE = new ComebackEvent();
     public int bitField0_;
-    public Object params;
+    public Object params_;
     // 0 = no params, 2 = user comeback params, 7 = activity started params
-    public int paramsCase;
-    public int type;
-    public NumericValue valueOne;
-    public NumericValue valueTwo;
-    public double scale;
-    public String label;
-    public int count;
+    public int paramsCase_;
+    public int type_;
+    public NumericValue valueOne_;
+    public NumericValue valueTwo_;
+    public double scale_;
+    public String label_;
+    public int count_;
 
     public enum ComebackType {
         USER_COMEBACK(1),
@@ -78,8 +78,8 @@ public final class ComebackEvent extends l implements t {
         public static volatile v PARSER;
         public static final ActivityStartedParams DEFAULT_INSTANCE = new ActivityStartedParams();
         public int bitField0_;
-        public boolean flag;
-        public String name;
+        public boolean flag_;
+        public String name_;
 
         public static final class ActivityStartedParamsBuilder extends l.a implements t {
             public ActivityStartedParamsBuilder(byte b) {
@@ -112,7 +112,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         public final String getName() {
-            return this.name;
+            return this.name_;
         }
 
         private boolean hasFlag() {
@@ -120,20 +120,20 @@ public final class ComebackEvent extends l implements t {
         }
 
         public final boolean getFlag() {
-            return this.flag;
+            return this.flag_;
         }
 
         public ActivityStartedParams() {
-            this.name = "";
+            this.name_ = "";
         }
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
             if ((this.bitField0_ & 1) == 1) {
-                output.a(1, this.name);
+                output.a(1, this.name_);
             }
             if ((this.bitField0_ & 2) == 2) {
-                output.a(2, this.flag);
+                output.a(2, this.flag_);
             }
             this.b_3.a(output);
         }
@@ -146,7 +146,7 @@ public final class ComebackEvent extends l implements t {
             }
             size = 0;
             if ((this.bitField0_ & 1) == 1) {
-                size = 0 + com.appbrain.e.g.b(1, this.name);
+                size = 0 + com.appbrain.e.g.b(1, this.name_);
             }
             if ((this.bitField0_ & 2) == 2) {
                 // A bool's size depends only on its tag, so the flag value is not passed.
@@ -171,8 +171,8 @@ public final class ComebackEvent extends l implements t {
                 case VISIT:
                     l.j visitor = (l.j) arg0;
                     ActivityStartedParams other = (ActivityStartedParams) arg1;
-                    this.name = visitor.a(hasName(), this.name, other.hasName(), other.name);
-                    this.flag = visitor.a(hasFlag(), this.flag, other.hasFlag(), other.flag);
+                    this.name_ = visitor.a(hasName(), this.name_, other.hasName(), other.name_);
+                    this.flag_ = visitor.a(hasFlag(), this.flag_, other.hasFlag(), other.flag_);
                     if (visitor == l.h.a) {
                         this.bitField0_ |= other.bitField0_;
                     }
@@ -192,11 +192,11 @@ public final class ComebackEvent extends l implements t {
                                 case 10:
                                     String s = input.i();
                                     this.bitField0_ |= 1;
-                                    this.name = s;
+                                    this.name_ = s;
                                     break;
                                 case 16:
                                     this.bitField0_ |= 2;
-                                    this.flag = input.h();
+                                    this.flag_ = input.h();
                                     break;
                                 default:
                                     if (a(tag, input)) {
@@ -276,8 +276,8 @@ public final class ComebackEvent extends l implements t {
         public static volatile v PARSER;
         public static final NumericValue DEFAULT_INSTANCE = new NumericValue();
         public int bitField0_;
-        public double doubleValue;
-        public long longValue;
+        public double doubleValue_;
+        public long longValue_;
 
         public static final class NumericValueBuilder extends l.a implements t {
             public NumericValueBuilder(byte b) {
@@ -307,12 +307,12 @@ public final class ComebackEvent extends l implements t {
 
         public static void setDoubleValue(NumericValue msg, double value) {
             msg.bitField0_ |= 2;
-            msg.doubleValue = value;
+            msg.doubleValue_ = value;
         }
 
         public static void setLongValue(NumericValue msg, long value) {
             msg.bitField0_ |= 1;
-            msg.longValue = value;
+            msg.longValue_ = value;
         }
 
         public static NumericValueBuilder newBuilder() {
@@ -336,7 +336,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         public final long getLongValue() {
-            return this.longValue;
+            return this.longValue_;
         }
 
         private boolean hasDoubleValue() {
@@ -344,7 +344,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         public final double getDoubleValue() {
-            return this.doubleValue;
+            return this.doubleValue_;
         }
 
         /**
@@ -352,16 +352,16 @@ public final class ComebackEvent extends l implements t {
          * therefore report 1.0 when the field is absent.
          */
         public NumericValue() {
-            this.doubleValue = 1.0d;
+            this.doubleValue_ = 1.0d;
         }
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
             if ((this.bitField0_ & 1) == 1) {
-                output.a(1, this.longValue);
+                output.a(1, this.longValue_);
             }
             if ((this.bitField0_ & 2) == 2) {
-                output.a(2, this.doubleValue);
+                output.a(2, this.doubleValue_);
             }
             this.b_3.a(output);
         }
@@ -374,7 +374,7 @@ public final class ComebackEvent extends l implements t {
             }
             size = 0;
             if ((this.bitField0_ & 1) == 1) {
-                size = 0 + com.appbrain.e.g.c(1, this.longValue);
+                size = 0 + com.appbrain.e.g.c(1, this.longValue_);
             }
             if ((this.bitField0_ & 2) == 2) {
                 size += com.appbrain.e.g.f(2);
@@ -398,8 +398,8 @@ public final class ComebackEvent extends l implements t {
                 case VISIT:
                     l.j visitor = (l.j) arg0;
                     NumericValue other = (NumericValue) arg1;
-                    this.longValue = visitor.a(hasLongValue(), this.longValue, other.hasLongValue(), other.longValue);
-                    this.doubleValue = visitor.a(hasDoubleValue(), this.doubleValue, other.hasDoubleValue(), other.doubleValue);
+                    this.longValue_ = visitor.a(hasLongValue(), this.longValue_, other.hasLongValue(), other.longValue_);
+                    this.doubleValue_ = visitor.a(hasDoubleValue(), this.doubleValue_, other.hasDoubleValue(), other.doubleValue_);
                     if (visitor == l.h.a) {
                         this.bitField0_ |= other.bitField0_;
                     }
@@ -416,13 +416,13 @@ public final class ComebackEvent extends l implements t {
                                     break;
                                 case 8:
                                     this.bitField0_ |= 1;
-                                    this.longValue = input.d();
+                                    this.longValue_ = input.d();
                                     break;
                                 // Tag 17 is field 2 as a fixed 64-bit double. Tag 8 above is field
                                 // 1 as a varint.
                                 case 17:
                                     this.bitField0_ |= 2;
-                                    this.doubleValue = input.b();
+                                    this.doubleValue_ = input.b();
                                     break;
                                 default:
                                     if (a(tag, input)) {
@@ -463,7 +463,7 @@ public final class ComebackEvent extends l implements t {
         public static volatile v PARSER;
         public static final UserComebackParams DEFAULT_INSTANCE = new UserComebackParams();
         public int bitField0_;
-        public long timeoutMillis;
+        public long timeoutMillis_;
 
         public static final class UserComebackParamsBuilder extends l.a implements t {
             public UserComebackParamsBuilder(byte b) {
@@ -491,7 +491,7 @@ public final class ComebackEvent extends l implements t {
          */
         public static void setTimeoutToDefault(UserComebackParams msg) {
             msg.bitField0_ |= 1;
-            msg.timeoutMillis = 300000L;
+            msg.timeoutMillis_ = 300000L;
         }
 
         public static UserComebackParamsBuilder newBuilder() {
@@ -515,13 +515,13 @@ public final class ComebackEvent extends l implements t {
         }
 
         public final long getTimeoutMillis() {
-            return this.timeoutMillis;
+            return this.timeoutMillis_;
         }
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
             if ((this.bitField0_ & 1) == 1) {
-                output.a(1, this.timeoutMillis);
+                output.a(1, this.timeoutMillis_);
             }
             this.b_3.a(output);
         }
@@ -534,7 +534,7 @@ public final class ComebackEvent extends l implements t {
             }
             size = 0;
             if ((this.bitField0_ & 1) == 1) {
-                size = 0 + com.appbrain.e.g.c(1, this.timeoutMillis);
+                size = 0 + com.appbrain.e.g.c(1, this.timeoutMillis_);
             }
             size += this.b_3.d();
             this.c_3 = size;
@@ -555,7 +555,7 @@ public final class ComebackEvent extends l implements t {
                 case VISIT:
                     l.j visitor = (l.j) arg0;
                     UserComebackParams other = (UserComebackParams) arg1;
-                    this.timeoutMillis = visitor.a(hasTimeoutMillis(), this.timeoutMillis, other.hasTimeoutMillis(), other.timeoutMillis);
+                    this.timeoutMillis_ = visitor.a(hasTimeoutMillis(), this.timeoutMillis_, other.hasTimeoutMillis(), other.timeoutMillis_);
                     if (visitor == l.h.a) {
                         this.bitField0_ |= other.bitField0_;
                     }
@@ -572,7 +572,7 @@ public final class ComebackEvent extends l implements t {
                                     break;
                                 case 8:
                                     this.bitField0_ |= 1;
-                                    this.timeoutMillis = input.d();
+                                    this.timeoutMillis_ = input.d();
                                     break;
                                 default:
                                     if (a(tag, input)) {
@@ -627,7 +627,7 @@ public final class ComebackEvent extends l implements t {
      * type to 1, so an unset field reads the same as USER_COMEBACK.
      */
     public final ComebackType getType() {
-        ComebackType result = ComebackType.forNumber(this.type);
+        ComebackType result = ComebackType.forNumber(this.type_);
         if (result == null) {
             result = ComebackType.USER_COMEBACK;
         }
@@ -643,7 +643,7 @@ public final class ComebackEvent extends l implements t {
      * doubleValue is 1.0.
      */
     public final NumericValue getValueOne() {
-        return this.valueOne == null ? NumericValue.getDefaultInstance() : this.valueOne;
+        return this.valueOne_ == null ? NumericValue.getDefaultInstance() : this.valueOne_;
     }
 
     public final boolean hasValueTwo() {
@@ -651,7 +651,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final NumericValue getValueTwo() {
-        return this.valueTwo == null ? NumericValue.getDefaultInstance() : this.valueTwo;
+        return this.valueTwo_ == null ? NumericValue.getDefaultInstance() : this.valueTwo_;
     }
 
     public final boolean hasScale() {
@@ -659,7 +659,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final double getScale() {
-        return this.scale;
+        return this.scale_;
     }
 
     private boolean hasLabel() {
@@ -667,23 +667,23 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final String getLabel() {
-        return this.label;
+        return this.label_;
     }
 
     /**
-     * Returns the shared default instance unless paramsCase is 2. A caller cannot tell "unset"
-     * from "set to defaults" without checking paramsCase.
+     * Returns the shared default instance unless paramsCase_ is 2. A caller cannot tell "unset"
+     * from "set to defaults" without checking paramsCase_.
      */
     public final UserComebackParams getUserComebackParams() {
-        if (this.paramsCase == 2) {
-            return (UserComebackParams) this.params;
+        if (this.paramsCase_ == 2) {
+            return (UserComebackParams) this.params_;
         }
         return UserComebackParams.getDefaultInstance();
     }
 
     public final ActivityStartedParams getActivityStartedParams() {
-        if (this.paramsCase == 7) {
-            return (ActivityStartedParams) this.params;
+        if (this.paramsCase_ == 7) {
+            return (ActivityStartedParams) this.params_;
         }
         return ActivityStartedParams.getDefaultInstance();
     }
@@ -693,26 +693,26 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final int getCount() {
-        return this.count;
+        return this.count_;
     }
 
     public ComebackEvent() {
-        this.paramsCase = 0;
-        this.type = 1;
-        this.label = "";
+        this.paramsCase_ = 0;
+        this.type_ = 1;
+        this.label_ = "";
     }
 
     /**
      * Fields are written in field-number order. The two oneof branches are interleaved at
-     * positions 2 and 7 and are gated by paramsCase, not by bitField0_.
+     * positions 2 and 7 and are gated by paramsCase_, not by bitField0_.
      */
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
         if ((this.bitField0_ & 1) == 1) {
-            output.b(1, this.type);
+            output.b(1, this.type_);
         }
-        if (this.paramsCase == 2) {
-            output.a(2, (UserComebackParams) this.params);
+        if (this.paramsCase_ == 2) {
+            output.a(2, (UserComebackParams) this.params_);
         }
         if ((this.bitField0_ & 2) == 2) {
             output.a(3, getValueOne());
@@ -721,16 +721,16 @@ public final class ComebackEvent extends l implements t {
             output.a(4, getValueTwo());
         }
         if ((this.bitField0_ & 8) == 8) {
-            output.a(5, this.scale);
+            output.a(5, this.scale_);
         }
         if ((this.bitField0_ & 16) == 16) {
-            output.a(6, this.label);
+            output.a(6, this.label_);
         }
-        if (this.paramsCase == 7) {
-            output.a(7, (ActivityStartedParams) this.params);
+        if (this.paramsCase_ == 7) {
+            output.a(7, (ActivityStartedParams) this.params_);
         }
         if ((this.bitField0_ & 128) == 128) {
-            output.b(8, this.count);
+            output.b(8, this.count_);
         }
         this.b_3.a(output);
     }
@@ -747,10 +747,10 @@ public final class ComebackEvent extends l implements t {
         }
         size = 0;
         if ((this.bitField0_ & 1) == 1) {
-            size = 0 + com.appbrain.e.g.e(1, this.type);
+            size = 0 + com.appbrain.e.g.e(1, this.type_);
         }
-        if (this.paramsCase == 2) {
-            size += com.appbrain.e.g.b(2, (UserComebackParams) this.params);
+        if (this.paramsCase_ == 2) {
+            size += com.appbrain.e.g.b(2, (UserComebackParams) this.params_);
         }
         if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.b(3, getValueOne());
@@ -762,15 +762,15 @@ public final class ComebackEvent extends l implements t {
             size += com.appbrain.e.g.f(5);
         }
         if ((this.bitField0_ & 16) == 16) {
-            size += com.appbrain.e.g.b(6, this.label);
+            size += com.appbrain.e.g.b(6, this.label_);
         }
-        if (this.paramsCase == 7) {
-            size += com.appbrain.e.g.b(7, (ActivityStartedParams) this.params);
+        if (this.paramsCase_ == 7) {
+            size += com.appbrain.e.g.b(7, (ActivityStartedParams) this.params_);
         }
         // Field 8 was read with input.e(), and its size is computed by g.d, the counterpart of the
         // g.b writer.
         if ((this.bitField0_ & 128) == 128) {
-            size += com.appbrain.e.g.d(8, this.count);
+            size += com.appbrain.e.g.d(8, this.count_);
         }
         size += this.b_3.d();
         this.c_3 = size;
@@ -791,18 +791,18 @@ public final class ComebackEvent extends l implements t {
             case VISIT:
                 l.j visitor = (l.j) arg0;
                 ComebackEvent other = (ComebackEvent) arg1;
-                this.type = visitor.a(hasType(), this.type, other.hasType(), other.type);
+                this.type_ = visitor.a(hasType(), this.type_, other.hasType(), other.type_);
                 // Message fields are merged by reference and value, not by presence bit. A null on
                 // either side is left for the visitor to resolve.
-                this.valueOne = (NumericValue) visitor.a(this.valueOne, other.valueOne);
-                this.valueTwo = (NumericValue) visitor.a(this.valueTwo, other.valueTwo);
-                this.scale = visitor.a(hasScale(), this.scale, other.hasScale(), other.scale);
-                this.label = visitor.a(hasLabel(), this.label, other.hasLabel(), other.label);
-                this.count = visitor.a(hasCount(), this.count, other.hasCount(), other.count);
-                // This maps the other message's raw paramsCase to the enum. A value other than 0,
+                this.valueOne_ = (NumericValue) visitor.a(this.valueOne_, other.valueOne_);
+                this.valueTwo_ = (NumericValue) visitor.a(this.valueTwo_, other.valueTwo_);
+                this.scale_ = visitor.a(hasScale(), this.scale_, other.hasScale(), other.scale_);
+                this.label_ = visitor.a(hasLabel(), this.label_, other.hasLabel(), other.label_);
+                this.count_ = visitor.a(hasCount(), this.count_, other.hasCount(), other.count_);
+                // This maps the other message's raw paramsCase_ to the enum. A value other than 0,
                 // 2 or 7 gives null, and the switch below would then throw NullPointerException.
                 ParamsCase otherParamsCase;
-                switch (other.paramsCase) {
+                switch (other.paramsCase_) {
                     case 2:
                         otherParamsCase = ParamsCase.USER_COMEBACK_PARAMS;
                         break;
@@ -818,23 +818,23 @@ public final class ComebackEvent extends l implements t {
                 }
                 switch (otherParamsCase) {
                     case USER_COMEBACK_PARAMS:
-                        this.params = visitor.a(this.paramsCase == 2, this.params, other.params);
+                        this.params_ = visitor.a(this.paramsCase_ == 2, this.params_, other.params_);
                         break;
                     case ACTIVITY_STARTED_PARAMS:
-                        this.params = visitor.a(this.paramsCase == 7, this.params, other.params);
+                        this.params_ = visitor.a(this.paramsCase_ == 7, this.params_, other.params_);
                         break;
                     // When the other message has no params, the visitor is told only whether this
-                    // one has them. this.params is left untouched.
+                    // one has them. this.params_ is left untouched.
                     case PARAMS_NOT_SET:
-                        visitor.a(this.paramsCase != 0);
+                        visitor.a(this.paramsCase_ != 0);
                         break;
                 }
                 // Only the merge visitor adopts the other side's case and presence bits. A
-                // paramsCase of 0 never clears a branch already set here.
+                // paramsCase_ of 0 never clears a branch already set here.
                 if (visitor == l.h.a) {
-                    int i = other.paramsCase;
+                    int i = other.paramsCase_;
                     if (i != 0) {
-                        this.paramsCase = i;
+                        this.paramsCase_ = i;
                     }
                     this.bitField0_ |= other.bitField0_;
                 }
@@ -862,41 +862,41 @@ public final class ComebackEvent extends l implements t {
                                     break;
                                 }
                                 this.bitField0_ |= 1;
-                                this.type = type;
+                                this.type_ = type;
                                 break;
                             // Tag 18 is field 2, length-delimited. If this branch is already
                             // active, the new bytes are merged into the existing params instead of
                             // replacing them. Any ActivityStartedParams held before is simply
                             // replaced, because the oneof holds one branch only.
                             case 18:
-                                builder = this.paramsCase == 2 ? (UserComebackParams.UserComebackParamsBuilder) ((UserComebackParams) this.params).p() : null;
-                                this.params = input.a(UserComebackParams.getParser(), extensionRegistry);
+                                builder = this.paramsCase_ == 2 ? (UserComebackParams.UserComebackParamsBuilder) ((UserComebackParams) this.params_).p() : null;
+                                this.params_ = input.a(UserComebackParams.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a((UserComebackParams) this.params);
-                                    this.params = builder.f();
+                                    builder.a((UserComebackParams) this.params_);
+                                    this.params_ = builder.f();
                                 }
-                                this.paramsCase = 2;
+                                this.paramsCase_ = 2;
                                 break;
                             // Tag 26 is field 3. A repeated occurrence merges into the current
                             // valueOne when bit 2 is set, so fields set in both keep the later
                             // value.
                             case 26:
-                                builder = (this.bitField0_ & 2) == 2 ? (NumericValue.NumericValueBuilder) this.valueOne.p() : null;
-                                this.valueOne = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
+                                builder = (this.bitField0_ & 2) == 2 ? (NumericValue.NumericValueBuilder) this.valueOne_.p() : null;
+                                this.valueOne_ = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a(this.valueOne);
-                                    this.valueOne = (NumericValue) builder.f();
+                                    builder.a(this.valueOne_);
+                                    this.valueOne_ = (NumericValue) builder.f();
                                 }
                                 this.bitField0_ |= 2;
                                 break;
                             // Tag 34 is field 4. It follows the same merge rule as field 3,
                             // guarded by bit 4.
                             case 34:
-                                builder = (this.bitField0_ & 4) == 4 ? (NumericValue.NumericValueBuilder) this.valueTwo.p() : null;
-                                this.valueTwo = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
+                                builder = (this.bitField0_ & 4) == 4 ? (NumericValue.NumericValueBuilder) this.valueTwo_.p() : null;
+                                this.valueTwo_ = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a(this.valueTwo);
-                                    this.valueTwo = (NumericValue) builder.f();
+                                    builder.a(this.valueTwo_);
+                                    this.valueTwo_ = (NumericValue) builder.f();
                                 }
                                 this.bitField0_ |= 4;
                                 break;
@@ -904,28 +904,28 @@ public final class ComebackEvent extends l implements t {
                             // computed from the tag alone.
                             case 41:
                                 this.bitField0_ |= 8;
-                                this.scale = input.b();
+                                this.scale_ = input.b();
                                 break;
                             case 50:
                                 String s = input.i();
                                 this.bitField0_ |= 16;
-                                this.label = s;
+                                this.label_ = s;
                                 break;
                             // Tag 58 is field 7. Its merge rule matches tag 18, with the
                             // ActivityStartedParams branch. Parsing it after field 2 discards the
                             // user comeback params.
                             case 58:
-                                builder = this.paramsCase == 7 ? (ActivityStartedParams.ActivityStartedParamsBuilder) ((ActivityStartedParams) this.params).p() : null;
-                                this.params = input.a(ActivityStartedParams.getParser(), extensionRegistry);
+                                builder = this.paramsCase_ == 7 ? (ActivityStartedParams.ActivityStartedParamsBuilder) ((ActivityStartedParams) this.params_).p() : null;
+                                this.params_ = input.a(ActivityStartedParams.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a((ActivityStartedParams) this.params);
-                                    this.params = builder.f();
+                                    builder.a((ActivityStartedParams) this.params_);
+                                    this.params_ = builder.f();
                                 }
-                                this.paramsCase = 7;
+                                this.paramsCase_ = 7;
                                 break;
                             case 64:
                                 this.bitField0_ |= 128;
-                                this.count = input.e();
+                                this.count_ = input.e();
                                 break;
                             // A tag that a(tag, input) cannot consume ends the loop, just as the
                             // end-of-input tag 0 does.
@@ -969,7 +969,7 @@ public final class ComebackEvent extends l implements t {
             throw new NullPointerException();
         }
         msg.bitField0_ |= 1;
-        msg.type = type.getNumber();
+        msg.type_ = type.getNumber();
     }
 
     /**
@@ -977,8 +977,8 @@ public final class ComebackEvent extends l implements t {
      * dropped.
      */
     public static void setUserComebackParams(ComebackEvent msg, UserComebackParams.UserComebackParamsBuilder builder) {
-        msg.params = builder.g();
-        msg.paramsCase = 2;
+        msg.params_ = builder.g();
+        msg.paramsCase_ = 2;
     }
 
     /**
@@ -990,7 +990,7 @@ public final class ComebackEvent extends l implements t {
             throw new NullPointerException();
         }
         msg.bitField0_ |= 16;
-        msg.label = value;
+        msg.label_ = value;
     }
 
     /**
@@ -999,7 +999,7 @@ public final class ComebackEvent extends l implements t {
      */
     public static void setScaleToDefault(ComebackEvent msg) {
         msg.bitField0_ |= 8;
-        msg.scale = 1.0d;
+        msg.scale_ = 1.0d;
     }
 
     public static ComebackEventBuilder newBuilder() {

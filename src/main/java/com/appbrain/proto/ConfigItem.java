@@ -17,9 +17,9 @@ public final class ConfigItem extends l implements t {
     public static final ConfigItem DEFAULT_INSTANCE = new ConfigItem();
     // Bit mask of the optional fields that are set.
     public int bitField0_;
-    public boolean enabled;
-    public String name = "";
-    public String label = "";
+    public boolean enabled_;
+    public String name_ = "";
+    public String label_ = "";
 
     static {
         DEFAULT_INSTANCE.n();
@@ -58,9 +58,9 @@ public final class ConfigItem extends l implements t {
                 ConfigItem configItem = (ConfigItem) arg1;
                 // Each field takes the other message's value only according to the presence flags
                 // passed in.
-                this.name = visitor.a(hasName(), this.name, configItem.hasName(), configItem.name);
-                this.label = visitor.a(hasLabel(), this.label, configItem.hasLabel(), configItem.label);
-                this.enabled = visitor.a(hasEnabled(), this.enabled, configItem.hasEnabled(), configItem.enabled);
+                this.name_ = visitor.a(hasName(), this.name_, configItem.hasName(), configItem.name_);
+                this.label_ = visitor.a(hasLabel(), this.label_, configItem.hasLabel(), configItem.label_);
+                this.enabled_ = visitor.a(hasEnabled(), this.enabled_, configItem.hasEnabled(), configItem.enabled_);
                 if (visitor == l.h.a) {
                     this.bitField0_ |= configItem.bitField0_;
                 }
@@ -76,14 +76,14 @@ public final class ConfigItem extends l implements t {
                         } else if (tag == 10) {
                             String value = input.i();
                             this.bitField0_ |= 1;
-                            this.name = value;
+                            this.name_ = value;
                         } else if (tag == 18) {
                             String value = input.i();
                             this.bitField0_ |= 2;
-                            this.label = value;
+                            this.label_ = value;
                         } else if (tag == 32) {
                             this.bitField0_ |= 4;
-                            this.enabled = input.h();
+                            this.enabled_ = input.h();
                         } else if (!a(tag, input)) {
                             done = true;
                         }
@@ -117,25 +117,25 @@ public final class ConfigItem extends l implements t {
      * one.
      */
     public final String getName() {
-        return this.name;
+        return this.name_;
     }
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
         if ((this.bitField0_ & 1) == 1) {
-            output.a(1, this.name);
+            output.a(1, this.name_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            output.a(2, this.label);
+            output.a(2, this.label_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            output.a(4, this.enabled);
+            output.a(4, this.enabled_);
         }
         this.b_3.a(output);
     }
 
     public final String getLabel() {
-        return this.label;
+        return this.label_;
     }
 
     public final boolean hasEnabled() {
@@ -148,9 +148,9 @@ public final class ConfigItem extends l implements t {
         if (i != -1) {
             return i;
         }
-        int b = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
+        int b = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name_) : 0;
         if ((this.bitField0_ & 2) == 2) {
-            b += com.appbrain.e.g.b(2, this.label);
+            b += com.appbrain.e.g.b(2, this.label_);
         }
         if ((this.bitField0_ & 4) == 4) {
             // Fixed size for a boolean field: it does not depend on the value.
@@ -162,7 +162,7 @@ public final class ConfigItem extends l implements t {
     }
 
     public final boolean getEnabled() {
-        return this.enabled;
+        return this.enabled_;
     }
 
     public static final class Builder extends l.a implements t {

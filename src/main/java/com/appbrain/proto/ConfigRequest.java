@@ -16,7 +16,7 @@ public final class ConfigRequest extends l implements t {
     public static final ConfigRequest DEFAULT_INSTANCE = new ConfigRequest();
     // Bit mask of the optional fields that are set.
     public int bitField0_;
-    public ConfigSet config;
+    public ConfigSet config_;
 
     static {
         DEFAULT_INSTANCE.n();
@@ -54,7 +54,7 @@ public final class ConfigRequest extends l implements t {
                 ConfigRequest configRequest = (ConfigRequest) arg1;
                 // For the nested message the visitor is passed both references with no presence
                 // flags.
-                this.config = (ConfigSet) visitor.a(this.config, configRequest.config);
+                this.config_ = (ConfigSet) visitor.a(this.config_, configRequest.config_);
                 if (visitor == l.h.a) {
                     this.bitField0_ |= configRequest.bitField0_;
                 }
@@ -72,11 +72,11 @@ public final class ConfigRequest extends l implements t {
                             // If a config was already present, a builder is made from it so the
                             // new one merges into the old instead of replacing it, as protobuf
                             // does for a repeated singular message field.
-                            l.a builder = (this.bitField0_ & 1) == 1 ? (ConfigSet.Builder) this.config.p() : null;
-                            ConfigSet parsed = this.config = (ConfigSet) input.a(ConfigSet.parser(), registry);
+                            l.a builder = (this.bitField0_ & 1) == 1 ? (ConfigSet.Builder) this.config_.p() : null;
+                            ConfigSet parsed = this.config_ = (ConfigSet) input.a(ConfigSet.parser(), registry);
                             if (builder != null) {
                                 builder.a(parsed);
-                                this.config = (ConfigSet) builder.f();
+                                this.config_ = (ConfigSet) builder.f();
                             }
                             // Set after the merge so that the check above sees only presence from
                             // earlier tags.
@@ -124,7 +124,7 @@ public final class ConfigRequest extends l implements t {
     }
 
     public final ConfigSet getConfig() {
-        ConfigSet current = this.config;
+        ConfigSet current = this.config_;
         // Never returns null; falls back to the shared default instance.
         return current == null ? ConfigSet.getDefaultInstanceForType() : current;
     }

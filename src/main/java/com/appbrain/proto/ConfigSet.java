@@ -20,11 +20,11 @@ public final class ConfigSet extends l implements t {
     public static final ConfigSet DEFAULT_INSTANCE = new ConfigSet();
     // Bit mask of the optional fields that are set.
     public int bitField0_;
-    public boolean enabled;
-    public boolean strict;
-    public boolean verbose;
-    public n.e firstItems = l.s();
-    public n.e secondItems = l.s();
+    public boolean enabled_;
+    public boolean strict_;
+    public boolean verbose_;
+    public n.e firstItems_ = l.s();
+    public n.e secondItems_ = l.s();
 
     static {
         DEFAULT_INSTANCE.n();
@@ -56,19 +56,19 @@ public final class ConfigSet extends l implements t {
                 return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 // Freezes both lists when the message is made immutable.
-                this.firstItems.b();
-                this.secondItems.b();
+                this.firstItems_.b();
+                this.secondItems_.b();
                 return null;
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case VISIT: {
                 l.j visitor = (l.j) arg0;
                 ConfigSet configSet = (ConfigSet) arg1;
-                this.firstItems = visitor.a(this.firstItems, configSet.firstItems);
-                this.secondItems = visitor.a(this.secondItems, configSet.secondItems);
-                this.enabled = visitor.a(hasEnabled(), this.enabled, configSet.hasEnabled(), configSet.enabled);
-                this.strict = visitor.a(hasStrict(), this.strict, configSet.hasStrict(), configSet.strict);
-                this.verbose = visitor.a(hasVerbose(), this.verbose, configSet.hasVerbose(), configSet.verbose);
+                this.firstItems_ = visitor.a(this.firstItems_, configSet.firstItems_);
+                this.secondItems_ = visitor.a(this.secondItems_, configSet.secondItems_);
+                this.enabled_ = visitor.a(hasEnabled(), this.enabled_, configSet.hasEnabled(), configSet.enabled_);
+                this.strict_ = visitor.a(hasStrict(), this.strict_, configSet.hasStrict(), configSet.strict_);
+                this.verbose_ = visitor.a(hasVerbose(), this.verbose_, configSet.hasVerbose(), configSet.verbose_);
                 if (visitor == l.h.a) {
                     this.bitField0_ |= configSet.bitField0_;
                 }
@@ -85,25 +85,25 @@ public final class ConfigSet extends l implements t {
                         } else if (tag == 10) {
                             // The shared empty list is swapped for a mutable copy before the first
                             // element is added.
-                            if (!this.firstItems.a()) {
-                                this.firstItems = l.a(this.firstItems);
+                            if (!this.firstItems_.a()) {
+                                this.firstItems_ = l.a(this.firstItems_);
                             }
-                            this.firstItems.add((ConfigItem) input.a(ConfigItem.parser(), registry));
+                            this.firstItems_.add((ConfigItem) input.a(ConfigItem.parser(), registry));
                         } else if (tag == 18) {
-                            if (!this.secondItems.a()) {
-                                this.secondItems = l.a(this.secondItems);
+                            if (!this.secondItems_.a()) {
+                                this.secondItems_ = l.a(this.secondItems_);
                             }
-                            this.secondItems.add((ConfigItem) input.a(ConfigItem.parser(), registry));
+                            this.secondItems_.add((ConfigItem) input.a(ConfigItem.parser(), registry));
                         } else if (tag == 24) {
                             this.bitField0_ |= 1;
                             // Booleans are read as varints (tags 24, 32 and 40).
-                            this.enabled = input.h();
+                            this.enabled_ = input.h();
                         } else if (tag == 32) {
                             this.bitField0_ |= 2;
-                            this.strict = input.h();
+                            this.strict_ = input.h();
                         } else if (tag == 40) {
                             this.bitField0_ |= 4;
-                            this.verbose = input.h();
+                            this.verbose_ = input.h();
                         } else if (!a(tag, input)) {
                             done = true;
                         }
@@ -136,35 +136,35 @@ public final class ConfigSet extends l implements t {
      * Returns the internal list itself, which is frozen once the message is finished.
      */
     public final List getFirstItemsList() {
-        return this.firstItems;
+        return this.firstItems_;
     }
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        for (int i = 0; i < this.firstItems.size(); i++) {
-            output.a(1, (s) this.firstItems.get(i));
+        for (int i = 0; i < this.firstItems_.size(); i++) {
+            output.a(1, (s) this.firstItems_.get(i));
         }
-        for (int i2 = 0; i2 < this.secondItems.size(); i2++) {
-            output.a(2, (s) this.secondItems.get(i2));
+        for (int i2 = 0; i2 < this.secondItems_.size(); i2++) {
+            output.a(2, (s) this.secondItems_.get(i2));
         }
         if ((this.bitField0_ & 1) == 1) {
-            output.a(3, this.enabled);
+            output.a(3, this.enabled_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            output.a(4, this.strict);
+            output.a(4, this.strict_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            output.a(5, this.verbose);
+            output.a(5, this.verbose_);
         }
         this.b_3.a(output);
     }
 
     public final int getFirstItemCount() {
-        return this.firstItems.size();
+        return this.firstItems_.size();
     }
 
     public final List getSecondItemsList() {
-        return this.secondItems;
+        return this.secondItems_;
     }
 
     @Override
@@ -174,11 +174,11 @@ public final class ConfigSet extends l implements t {
             return i2;
         }
         int size = 0;
-        for (int i4 = 0; i4 < this.firstItems.size(); i4++) {
-            size += com.appbrain.e.g.b(1, (s) this.firstItems.get(i4));
+        for (int i4 = 0; i4 < this.firstItems_.size(); i4++) {
+            size += com.appbrain.e.g.b(1, (s) this.firstItems_.get(i4));
         }
-        for (int i5 = 0; i5 < this.secondItems.size(); i5++) {
-            size += com.appbrain.e.g.b(2, (s) this.secondItems.get(i5));
+        for (int i5 = 0; i5 < this.secondItems_.size(); i5++) {
+            size += com.appbrain.e.g.b(2, (s) this.secondItems_.get(i5));
         }
         if ((this.bitField0_ & 1) == 1) {
             // A boolean field's size depends only on its field number: one tag byte plus one value
@@ -197,7 +197,7 @@ public final class ConfigSet extends l implements t {
     }
 
     public final int getSecondItemCount() {
-        return this.secondItems.size();
+        return this.secondItems_.size();
     }
 
     public final boolean hasEnabled() {
@@ -205,7 +205,7 @@ public final class ConfigSet extends l implements t {
     }
 
     public final boolean getEnabled() {
-        return this.enabled;
+        return this.enabled_;
     }
 
     public final boolean hasStrict() {
@@ -213,11 +213,11 @@ public final class ConfigSet extends l implements t {
     }
 
     public final boolean getStrict() {
-        return this.strict;
+        return this.strict_;
     }
 
     public final boolean getVerbose() {
-        return this.verbose;
+        return this.verbose_;
     }
 
     public static final class Builder extends l.a implements t {

@@ -20,11 +20,11 @@ public final class ReportBundle extends l implements t {
     public static final ReportBundle DEFAULT_INSTANCE = new ReportBundle();
     // Bit mask of the optional fields that are set.
     public int bitField0_;
-    public AdSettings config;
-    public boolean orderId;
-    public boolean flagTwo;
-    public n.e appInfos = l.s();
-    public n.e adInfos = l.s();
+    public AdSettings config_;
+    public boolean orderId_;
+    public boolean flagTwo_;
+    public n.e appInfos_ = l.s();
+    public n.e adInfos_ = l.s();
 
     static {
         DEFAULT_INSTANCE.n();
@@ -39,31 +39,31 @@ public final class ReportBundle extends l implements t {
      * not affect the list.
      */
     public static void addAppInfo(ReportBundle reportBundle, AppInfo.Builder builder) {
-        if (!reportBundle.appInfos.a()) {
-            reportBundle.appInfos = l.a(reportBundle.appInfos);
+        if (!reportBundle.appInfos_.a()) {
+            reportBundle.appInfos_ = l.a(reportBundle.appInfos_);
         }
-        reportBundle.appInfos.add((AppInfo) builder.g());
+        reportBundle.appInfos_.add((AppInfo) builder.g());
     }
 
     public static void addAdInfo(ReportBundle reportBundle, AdInfo adInfo) {
         // Throws NullPointerException on null before the list is touched.
         adInfo.getClass();
-        if (!reportBundle.adInfos.a()) {
-            reportBundle.adInfos = l.a(reportBundle.adInfos);
+        if (!reportBundle.adInfos_.a()) {
+            reportBundle.adInfos_ = l.a(reportBundle.adInfos_);
         }
-        reportBundle.adInfos.add(adInfo);
+        reportBundle.adInfos_.add(adInfo);
     }
 
     public static void setConfig(ReportBundle reportBundle, AdSettings adSettings) {
         // Rejects null so that bit 1 is never set without a config.
         adSettings.getClass();
-        reportBundle.config = adSettings;
+        reportBundle.config_ = adSettings;
         reportBundle.bitField0_ |= 1;
     }
 
     public static void setFlagTwo(ReportBundle reportBundle, boolean z) {
         reportBundle.bitField0_ |= 4;
-        reportBundle.flagTwo = z;
+        reportBundle.flagTwo_ = z;
     }
 
     public static Builder newBuilder() {
@@ -76,7 +76,7 @@ public final class ReportBundle extends l implements t {
 
     private AdSettings getConfig() {
         // Never returns null; falls back to the shared default instance.
-        return this.config == null ? AdSettings.getDefaultInstance() : this.config;
+        return this.config_ == null ? AdSettings.getDefaultInstance() : this.config_;
     }
 
     private boolean hasOrderId() {
@@ -96,19 +96,19 @@ public final class ReportBundle extends l implements t {
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
-                this.appInfos.b();
-                this.adInfos.b();
+                this.appInfos_.b();
+                this.adInfos_.b();
                 return null;
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case VISIT: {
                 l.j visitor = (l.j) arg0;
                 ReportBundle reportBundle = (ReportBundle) arg1;
-                this.config = (AdSettings) visitor.a(this.config, reportBundle.config);
-                this.orderId = visitor.a(hasOrderId(), this.orderId, reportBundle.hasOrderId(), reportBundle.orderId);
-                this.appInfos = visitor.a(this.appInfos, reportBundle.appInfos);
-                this.flagTwo = visitor.a(hasFlagTwo(), this.flagTwo, reportBundle.hasFlagTwo(), reportBundle.flagTwo);
-                this.adInfos = visitor.a(this.adInfos, reportBundle.adInfos);
+                this.config_ = (AdSettings) visitor.a(this.config_, reportBundle.config_);
+                this.orderId_ = visitor.a(hasOrderId(), this.orderId_, reportBundle.hasOrderId(), reportBundle.orderId_);
+                this.appInfos_ = visitor.a(this.appInfos_, reportBundle.appInfos_);
+                this.flagTwo_ = visitor.a(hasFlagTwo(), this.flagTwo_, reportBundle.hasFlagTwo(), reportBundle.flagTwo_);
+                this.adInfos_ = visitor.a(this.adInfos_, reportBundle.adInfos_);
                 if (visitor == l.h.a) {
                     this.bitField0_ |= reportBundle.bitField0_;
                 }
@@ -125,31 +125,31 @@ public final class ReportBundle extends l implements t {
                         } else if (tag == 10) {
                             // A config repeated in the stream is merged into the existing one
                             // instead of replacing it.
-                            l.a builder = (this.bitField0_ & 1) == 1 ? (AdSettings.Builder) this.config.p() : null;
-                            AdSettings parsed = this.config = (AdSettings) input.a(AdSettings.parser(), registry);
+                            l.a builder = (this.bitField0_ & 1) == 1 ? (AdSettings.Builder) this.config_.p() : null;
+                            AdSettings parsed = this.config_ = (AdSettings) input.a(AdSettings.parser(), registry);
                             if (builder != null) {
                                 builder.a(parsed);
-                                this.config = (AdSettings) builder.f();
+                                this.config_ = (AdSettings) builder.f();
                             }
                             // Set after the merge so the presence check above reflects only
                             // earlier tags.
                             this.bitField0_ |= 1;
                         } else if (tag == 16) {
                             this.bitField0_ |= 2;
-                            this.orderId = input.h();
+                            this.orderId_ = input.h();
                         } else if (tag == 26) {
-                            if (!this.appInfos.a()) {
-                                this.appInfos = l.a(this.appInfos);
+                            if (!this.appInfos_.a()) {
+                                this.appInfos_ = l.a(this.appInfos_);
                             }
-                            this.appInfos.add((AppInfo) input.a(AppInfo.parser(), registry));
+                            this.appInfos_.add((AppInfo) input.a(AppInfo.parser(), registry));
                         } else if (tag == 32) {
                             this.bitField0_ |= 4;
-                            this.flagTwo = input.h();
+                            this.flagTwo_ = input.h();
                         } else if (tag == 42) {
-                            if (!this.adInfos.a()) {
-                                this.adInfos = l.a(this.adInfos);
+                            if (!this.adInfos_.a()) {
+                                this.adInfos_ = l.a(this.adInfos_);
                             }
-                            this.adInfos.add((AdInfo) input.a(AdInfo.parser(), registry));
+                            this.adInfos_.add((AdInfo) input.a(AdInfo.parser(), registry));
                         } else if (!a(tag, input)) {
                             done = true;
                         }
@@ -186,22 +186,22 @@ public final class ReportBundle extends l implements t {
             output.a(1, getConfig());
         }
         if ((this.bitField0_ & 2) == 2) {
-            output.a(2, this.orderId);
+            output.a(2, this.orderId_);
         }
-        for (int i = 0; i < this.appInfos.size(); i++) {
-            output.a(3, (s) this.appInfos.get(i));
+        for (int i = 0; i < this.appInfos_.size(); i++) {
+            output.a(3, (s) this.appInfos_.get(i));
         }
         if ((this.bitField0_ & 4) == 4) {
-            output.a(4, this.flagTwo);
+            output.a(4, this.flagTwo_);
         }
-        for (int i2 = 0; i2 < this.adInfos.size(); i2++) {
-            output.a(5, (s) this.adInfos.get(i2));
+        for (int i2 = 0; i2 < this.adInfos_.size(); i2++) {
+            output.a(5, (s) this.adInfos_.get(i2));
         }
         this.b_3.a(output);
     }
 
     public final boolean getFlagTwo() {
-        return this.flagTwo;
+        return this.flagTwo_;
     }
 
     @Override
@@ -215,14 +215,14 @@ public final class ReportBundle extends l implements t {
             // orderId and flagTwo are booleans, so their size depends only on the field number.
             size += com.appbrain.e.g.g(2);
         }
-        for (int i3 = 0; i3 < this.appInfos.size(); i3++) {
-            size += com.appbrain.e.g.b(3, (s) this.appInfos.get(i3));
+        for (int i3 = 0; i3 < this.appInfos_.size(); i3++) {
+            size += com.appbrain.e.g.b(3, (s) this.appInfos_.get(i3));
         }
         if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.g(4);
         }
-        for (int i4 = 0; i4 < this.adInfos.size(); i4++) {
-            size += com.appbrain.e.g.b(5, (s) this.adInfos.get(i4));
+        for (int i4 = 0; i4 < this.adInfos_.size(); i4++) {
+            size += com.appbrain.e.g.b(5, (s) this.adInfos_.get(i4));
         }
         int total = size + this.b_3.d();
         this.c_3 = total;
