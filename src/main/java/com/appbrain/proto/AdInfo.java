@@ -35,31 +35,31 @@ public final class AdInfo extends l implements t {
         DEFAULT_INSTANCE.n();
     }
 
-    public static void setType(AdInfo adInfo, int i) {
+    public static void setType(AdInfo adInfo, int value) {
         adInfo.bitField0_ |= 2;
-        adInfo.type_ = i;
+        adInfo.type_ = value;
     }
 
-    public static void setTimestamp(AdInfo adInfo, long j) {
+    public static void setTimestamp(AdInfo adInfo, long value) {
         adInfo.bitField0_ |= 4;
-        adInfo.timestamp_ = j;
+        adInfo.timestamp_ = value;
     }
 
-    public static void setName(AdInfo adInfo, String str) {
-        str.getClass();
+    public static void setName(AdInfo adInfo, String value) {
+        value.getClass();
         adInfo.bitField0_ |= 1;
-        adInfo.name_ = str;
+        adInfo.name_ = value;
     }
 
-    public static void setPriority(AdInfo adInfo, int i) {
+    public static void setPriority(AdInfo adInfo, int value) {
         adInfo.bitField0_ |= 8;
-        adInfo.priority_ = i;
+        adInfo.priority_ = value;
     }
 
-    public static void setUrl(AdInfo adInfo, String str) {
-        str.getClass();
+    public static void setUrl(AdInfo adInfo, String value) {
+        value.getClass();
         adInfo.bitField0_ |= 16;
-        adInfo.url_ = str;
+        adInfo.url_ = value;
     }
 
     public static Builder newBuilder() {
@@ -184,8 +184,8 @@ public final class AdInfo extends l implements t {
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -247,10 +247,10 @@ public final class AdInfo extends l implements t {
 
     @Override
     public final int d() {
-        int i = 0;
-        int i2 = this.c_3;
-        if (i2 != -1) {
-            return i2;
+        int tagsDataSize = 0;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
         int total = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name_) : 0;
         if ((this.bitField0_ & 2) == 2) {
@@ -271,14 +271,14 @@ public final class AdInfo extends l implements t {
         if ((this.bitField0_ & 64) == 64) {
             total += com.appbrain.e.g.d(7, this.flags_);
         }
-        for (int i3 = 0; i3 < this.tags_.size(); i3++) {
+        for (int index = 0; index < this.tags_.size(); index++) {
             // Adds up only the varint sizes of the values; the tag bytes are added separately
             // below.
-            i += com.appbrain.e.g.i(this.tags_.b(i3));
+            tagsDataSize += com.appbrain.e.g.i(this.tags_.b(index));
         }
         // The tags_.size() term adds one tag byte per element, because tag 64 fits in a single
         // byte. For example, three small tags cost 3 value bytes plus 3 tag bytes.
-        int result = total + i + this.tags_.size() + this.b_3.d();
+        int result = total + tagsDataSize + this.tags_.size() + this.b_3.d();
         this.c_3 = result;
         return result;
     }
@@ -292,33 +292,33 @@ public final class AdInfo extends l implements t {
             this();
         }
 
-        public final Builder setType(int i) {
+        public final Builder setType(int value) {
             e();
-            AdInfo.setType((AdInfo) this.a_3, i);
+            AdInfo.setType((AdInfo) this.a_3, value);
             return this;
         }
 
-        public final Builder setTimestamp(long j) {
+        public final Builder setTimestamp(long value) {
             e();
-            AdInfo.setTimestamp((AdInfo) this.a_3, j);
+            AdInfo.setTimestamp((AdInfo) this.a_3, value);
             return this;
         }
 
-        public final Builder setName(String str) {
+        public final Builder setName(String value) {
             e();
-            AdInfo.setName((AdInfo) this.a_3, str);
+            AdInfo.setName((AdInfo) this.a_3, value);
             return this;
         }
 
-        public final Builder setPriority(int i) {
+        public final Builder setPriority(int value) {
             e();
-            AdInfo.setPriority((AdInfo) this.a_3, i);
+            AdInfo.setPriority((AdInfo) this.a_3, value);
             return this;
         }
 
-        public final Builder setUrl(String str) {
+        public final Builder setUrl(String value) {
             e();
-            AdInfo.setUrl((AdInfo) this.a_3, str);
+            AdInfo.setUrl((AdInfo) this.a_3, value);
             return this;
         }
     }

@@ -33,17 +33,17 @@ public final class AppInfo extends l implements t {
      * Sets bit 2 so the count is written even when it is zero; without the bit, serialization
      * skips the field.
      */
-    public static void setCount(AppInfo appInfo, int i) {
+    public static void setCount(AppInfo appInfo, int value) {
         appInfo.bitField0_ |= 2;
-        appInfo.count_ = i;
+        appInfo.count_ = value;
     }
 
-    public static void setLabel(AppInfo appInfo, String str) {
+    public static void setLabel(AppInfo appInfo, String value) {
         // Throws NullPointerException on a null label before the bit is set, so a failed call
         // leaves the message unchanged.
-        str.getClass();
+        value.getClass();
         appInfo.bitField0_ |= 4;
-        appInfo.label_ = str;
+        appInfo.label_ = value;
     }
 
     public static v parser() {
@@ -117,8 +117,8 @@ public final class AppInfo extends l implements t {
                         // Parse errors are rethrown unchecked, with this partly filled message
                         // attached to the exception.
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -158,9 +158,9 @@ public final class AppInfo extends l implements t {
     @Override
     public final int d() {
         // c_3 caches the serialized size; -1 means it has not been computed yet.
-        int i = this.c_3;
-        if (i != -1) {
-            return i;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
         int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.d(2, this.level_) : 0;
         if ((this.bitField0_ & 2) == 2) {
@@ -183,15 +183,15 @@ public final class AppInfo extends l implements t {
             this();
         }
 
-        public final Builder setCount(int i) {
+        public final Builder setCount(int value) {
             e();
-            AppInfo.setCount((AppInfo) this.a_3, i);
+            AppInfo.setCount((AppInfo) this.a_3, value);
             return this;
         }
 
-        public final Builder setLabel(String str) {
+        public final Builder setLabel(String value) {
             e();
-            AppInfo.setLabel((AppInfo) this.a_3, str);
+            AppInfo.setLabel((AppInfo) this.a_3, value);
             return this;
         }
     }

@@ -35,8 +35,8 @@ public final class ComebackEvent extends l implements t {
         public static final n.b valueMap = new n.b() {};
         public final int number;
 
-        ComebackType(int i) {
-            this.number = i;
+        ComebackType(int number) {
+            this.number = number;
         }
 
         public final int getNumber() {
@@ -82,7 +82,7 @@ public final class ComebackEvent extends l implements t {
         public String name_;
 
         public static final class ActivityStartedParamsBuilder extends l.a implements t {
-            public ActivityStartedParamsBuilder(byte b) {
+            public ActivityStartedParamsBuilder(byte unused) {
                 this();
             }
 
@@ -179,20 +179,20 @@ public final class ComebackEvent extends l implements t {
                     return this;
                 case MERGE_FROM_STREAM:
                     f input = (f) arg0;
-                    boolean z = false;
-                    while (!z) {
+                    boolean done = false;
+                    while (!done) {
                         try {
                             int tag = input.a();
                             switch (tag) {
                                 case 0:
-                                    z = true;
+                                    done = true;
                                     break;
                                 // Tag 10 is field 1, length-delimited. Tag 16 below is field 2 as
                                 // a varint.
                                 case 10:
-                                    String s = input.i();
+                                    String value = input.i();
                                     this.bitField0_ |= 1;
-                                    this.name_ = s;
+                                    this.name_ = value;
                                     break;
                                 case 16:
                                     this.bitField0_ |= 2;
@@ -202,13 +202,13 @@ public final class ComebackEvent extends l implements t {
                                     if (a(tag, input)) {
                                         break;
                                     }
-                                    z = true;
+                                    done = true;
                                     break;
                             }
                         } catch (o e) {
                             throw new RuntimeException(e.a(this));
-                        } catch (IOException e2) {
-                            throw new RuntimeException(new o(e2.getMessage()).a(this));
+                        } catch (IOException e) {
+                            throw new RuntimeException(new o(e.getMessage()).a(this));
                         }
                     }
                     break;
@@ -235,7 +235,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public static final class ComebackEventBuilder extends l.a implements t {
-        public ComebackEventBuilder(byte b) {
+        public ComebackEventBuilder(byte unused) {
             this();
         }
 
@@ -280,7 +280,7 @@ public final class ComebackEvent extends l implements t {
         public long longValue_;
 
         public static final class NumericValueBuilder extends l.a implements t {
-            public NumericValueBuilder(byte b) {
+            public NumericValueBuilder(byte unused) {
                 this();
             }
 
@@ -406,13 +406,13 @@ public final class ComebackEvent extends l implements t {
                     return this;
                 case MERGE_FROM_STREAM:
                     f input = (f) arg0;
-                    boolean z = false;
-                    while (!z) {
+                    boolean done = false;
+                    while (!done) {
                         try {
                             int tag = input.a();
                             switch (tag) {
                                 case 0:
-                                    z = true;
+                                    done = true;
                                     break;
                                 case 8:
                                     this.bitField0_ |= 1;
@@ -428,13 +428,13 @@ public final class ComebackEvent extends l implements t {
                                     if (a(tag, input)) {
                                         break;
                                     }
-                                    z = true;
+                                    done = true;
                                     break;
                             }
                         } catch (o e) {
                             throw new RuntimeException(e.a(this));
-                        } catch (IOException e2) {
-                            throw new RuntimeException(new o(e2.getMessage()).a(this));
+                        } catch (IOException e) {
+                            throw new RuntimeException(new o(e.getMessage()).a(this));
                         }
                     }
                     break;
@@ -466,7 +466,7 @@ public final class ComebackEvent extends l implements t {
         public long timeoutMillis_;
 
         public static final class UserComebackParamsBuilder extends l.a implements t {
-            public UserComebackParamsBuilder(byte b) {
+            public UserComebackParamsBuilder(byte unused) {
                 this();
             }
 
@@ -562,13 +562,13 @@ public final class ComebackEvent extends l implements t {
                     return this;
                 case MERGE_FROM_STREAM:
                     f input = (f) arg0;
-                    boolean z = false;
-                    while (!z) {
+                    boolean done = false;
+                    while (!done) {
                         try {
                             int tag = input.a();
                             switch (tag) {
                                 case 0:
-                                    z = true;
+                                    done = true;
                                     break;
                                 case 8:
                                     this.bitField0_ |= 1;
@@ -578,13 +578,13 @@ public final class ComebackEvent extends l implements t {
                                     if (a(tag, input)) {
                                         break;
                                     }
-                                    z = true;
+                                    done = true;
                                     break;
                             }
                         } catch (o e) {
                             throw new RuntimeException(e.a(this));
-                        } catch (IOException e2) {
-                            throw new RuntimeException(new o(e2.getMessage()).a(this));
+                        } catch (IOException e) {
+                            throw new RuntimeException(new o(e.getMessage()).a(this));
                         }
                     }
                     break;
@@ -832,9 +832,9 @@ public final class ComebackEvent extends l implements t {
                 // Only the merge visitor adopts the other side's case and presence bits. A
                 // paramsCase_ of 0 never clears a branch already set here.
                 if (visitor == l.h.a) {
-                    int i = other.paramsCase_;
-                    if (i != 0) {
-                        this.paramsCase_ = i;
+                    int otherParamsCaseNumber = other.paramsCase_;
+                    if (otherParamsCaseNumber != 0) {
+                        this.paramsCase_ = otherParamsCaseNumber;
                     }
                     this.bitField0_ |= other.bitField0_;
                 }
@@ -842,15 +842,15 @@ public final class ComebackEvent extends l implements t {
             case MERGE_FROM_STREAM:
                 f input = (f) arg0;
                 com.appbrain.e.i extensionRegistry = (com.appbrain.e.i) arg1;
-                boolean z = false;
-                while (!z) {
+                boolean done = false;
+                while (!done) {
                     try {
                         l.a builder;
                         int type;
                         int tag = input.a();
                         switch (tag) {
                             case 0:
-                                z = true;
+                                done = true;
                                 break;
                             // Tag 8 is field 1 as a varint. A number with no ComebackType constant
                             // is kept as an unknown field, not stored, so bit 1 stays clear and
@@ -907,9 +907,9 @@ public final class ComebackEvent extends l implements t {
                                 this.scale_ = input.b();
                                 break;
                             case 50:
-                                String s = input.i();
+                                String value = input.i();
                                 this.bitField0_ |= 16;
-                                this.label_ = s;
+                                this.label_ = value;
                                 break;
                             // Tag 58 is field 7. Its merge rule matches tag 18, with the
                             // ActivityStartedParams branch. Parsing it after field 2 discards the
@@ -933,13 +933,13 @@ public final class ComebackEvent extends l implements t {
                                 if (a(tag, input)) {
                                     break;
                                 }
-                                z = true;
+                                done = true;
                                 break;
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;

@@ -89,8 +89,8 @@ public final class ConfigItem extends l implements t {
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -144,19 +144,19 @@ public final class ConfigItem extends l implements t {
 
     @Override
     public final int d() {
-        int i = this.c_3;
-        if (i != -1) {
-            return i;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
-        int b = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name_) : 0;
+        int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name_) : 0;
         if ((this.bitField0_ & 2) == 2) {
-            b += com.appbrain.e.g.b(2, this.label_);
+            size += com.appbrain.e.g.b(2, this.label_);
         }
         if ((this.bitField0_ & 4) == 4) {
             // Fixed size for a boolean field: it does not depend on the value.
-            b += com.appbrain.e.g.g(4);
+            size += com.appbrain.e.g.g(4);
         }
-        int total = b + this.b_3.d();
+        int total = size + this.b_3.d();
         this.c_3 = total;
         return total;
     }

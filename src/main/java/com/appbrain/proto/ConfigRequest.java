@@ -25,8 +25,8 @@ public final class ConfigRequest extends l implements t {
     /**
      * Throws o when the bytes are not a valid encoding.
      */
-    public static ConfigRequest parseFrom(byte[] bArr) throws o {
-        return (ConfigRequest) l.a(DEFAULT_INSTANCE, bArr);
+    public static ConfigRequest parseFrom(byte[] data) throws o {
+        return (ConfigRequest) l.a(DEFAULT_INSTANCE, data);
     }
 
     public static v parser() {
@@ -86,8 +86,8 @@ public final class ConfigRequest extends l implements t {
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -131,13 +131,13 @@ public final class ConfigRequest extends l implements t {
 
     @Override
     public final int d() {
-        int i = this.c_3;
-        if (i != -1) {
-            return i;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
-        int b = ((this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0) + this.b_3.d();
-        this.c_3 = b;
-        return b;
+        int size = ((this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0) + this.b_3.d();
+        this.c_3 = size;
+        return size;
     }
 
     public static final class Builder extends l.a implements t {

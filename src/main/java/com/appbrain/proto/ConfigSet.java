@@ -109,8 +109,8 @@ public final class ConfigSet extends l implements t {
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -144,8 +144,8 @@ public final class ConfigSet extends l implements t {
         for (int i = 0; i < this.firstItems_.size(); i++) {
             output.a(1, (s) this.firstItems_.get(i));
         }
-        for (int i2 = 0; i2 < this.secondItems_.size(); i2++) {
-            output.a(2, (s) this.secondItems_.get(i2));
+        for (int i = 0; i < this.secondItems_.size(); i++) {
+            output.a(2, (s) this.secondItems_.get(i));
         }
         if ((this.bitField0_ & 1) == 1) {
             output.a(3, this.enabled_);
@@ -169,16 +169,16 @@ public final class ConfigSet extends l implements t {
 
     @Override
     public final int d() {
-        int i2 = this.c_3;
-        if (i2 != -1) {
-            return i2;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
         int size = 0;
-        for (int i4 = 0; i4 < this.firstItems_.size(); i4++) {
-            size += com.appbrain.e.g.b(1, (s) this.firstItems_.get(i4));
+        for (int i = 0; i < this.firstItems_.size(); i++) {
+            size += com.appbrain.e.g.b(1, (s) this.firstItems_.get(i));
         }
-        for (int i5 = 0; i5 < this.secondItems_.size(); i5++) {
-            size += com.appbrain.e.g.b(2, (s) this.secondItems_.get(i5));
+        for (int i = 0; i < this.secondItems_.size(); i++) {
+            size += com.appbrain.e.g.b(2, (s) this.secondItems_.get(i));
         }
         if ((this.bitField0_ & 1) == 1) {
             // A boolean field's size depends only on its field number: one tag byte plus one value

@@ -53,21 +53,21 @@ public final class EventBatch extends l implements t {
   /**
    * Appends to the existing items rather than replacing them, despite the name.
    */
-  public static void setItems(EventBatch eventBatch, Iterable iterable) {
+  public static void setItems(EventBatch eventBatch, Iterable values) {
     eventBatch.ensureItemsIsMutable();
-    com.appbrain.e.a.a(iterable, eventBatch.items_);
+    com.appbrain.e.a.a(values, eventBatch.items_);
   }
 
-  public static void addItems(EventBatch eventBatch, String str) {
-    str.getClass();
+  public static void addItems(EventBatch eventBatch, String value) {
+    value.getClass();
     eventBatch.ensureItemsIsMutable();
-    eventBatch.items_.add(str);
+    eventBatch.items_.add(value);
   }
 
-  public static void setLabel(EventBatch eventBatch, String str) {
-    str.getClass();
+  public static void setLabel(EventBatch eventBatch, String value) {
+    value.getClass();
     eventBatch.bitField0_ |= 2;
-    eventBatch.label_ = str;
+    eventBatch.label_ = value;
   }
 
   private boolean hasTime() {
@@ -335,9 +335,9 @@ public final class EventBatch extends l implements t {
       return this;
     }
 
-    public final EventBatchBuilder addAllItems(Iterable iterable) {
+    public final EventBatchBuilder addAllItems(Iterable values) {
       e();
-      EventBatch.setItems((EventBatch) this.a_3, iterable);
+      EventBatch.setItems((EventBatch) this.a_3, values);
       return this;
     }
 

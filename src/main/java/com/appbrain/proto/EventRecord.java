@@ -89,15 +89,15 @@ public final class EventRecord extends l
                 break;
               }
               case 42: {
-                String s = input.i();
+                String value = input.i();
                 bitField0_ |= 4;
-                source_ = s;
+                source_ = value;
                 break;
               }
               case 50: {
-                String s = input.i();
+                String value = input.i();
                 bitField0_ |= 8;
-                message_ = s;
+                message_ = value;
                 break;
               }
             }

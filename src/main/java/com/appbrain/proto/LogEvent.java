@@ -55,10 +55,10 @@ public final class LogEvent extends l implements t {
     return (this.bitField0_ & 2) == 2;
   }
 
-  public static void setPackageName(LogEvent logEvent, String str) {
-    str.getClass();
+  public static void setPackageName(LogEvent logEvent, String value) {
+    value.getClass();
     logEvent.bitField0_ |= 2;
-    logEvent.packageName_ = str;
+    logEvent.packageName_ = value;
   }
 
   private boolean hasType() {
@@ -93,20 +93,20 @@ public final class LogEvent extends l implements t {
     return (this.bitField0_ & 32) == 32;
   }
 
-  public static void setReferrer(LogEvent logEvent, String str) {
-    str.getClass();
+  public static void setReferrer(LogEvent logEvent, String value) {
+    value.getClass();
     logEvent.bitField0_ |= 32;
-    logEvent.referrer_ = str;
+    logEvent.referrer_ = value;
   }
 
   private boolean hasClientId() {
     return (this.bitField0_ & 64) == 64;
   }
 
-  public static void setClientId(LogEvent logEvent, String str) {
-    str.getClass();
+  public static void setClientId(LogEvent logEvent, String value) {
+    value.getClass();
     logEvent.bitField0_ |= 64;
-    logEvent.clientId_ = str;
+    logEvent.clientId_ = value;
   }
 
   private boolean hasVerified() {

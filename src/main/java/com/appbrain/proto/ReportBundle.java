@@ -61,9 +61,9 @@ public final class ReportBundle extends l implements t {
         reportBundle.bitField0_ |= 1;
     }
 
-    public static void setFlagTwo(ReportBundle reportBundle, boolean z) {
+    public static void setFlagTwo(ReportBundle reportBundle, boolean value) {
         reportBundle.bitField0_ |= 4;
-        reportBundle.flagTwo_ = z;
+        reportBundle.flagTwo_ = value;
     }
 
     public static Builder newBuilder() {
@@ -155,8 +155,8 @@ public final class ReportBundle extends l implements t {
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -194,8 +194,8 @@ public final class ReportBundle extends l implements t {
         if ((this.bitField0_ & 4) == 4) {
             output.a(4, this.flagTwo_);
         }
-        for (int i2 = 0; i2 < this.adInfos_.size(); i2++) {
-            output.a(5, (s) this.adInfos_.get(i2));
+        for (int i = 0; i < this.adInfos_.size(); i++) {
+            output.a(5, (s) this.adInfos_.get(i));
         }
         this.b_3.a(output);
     }
@@ -206,23 +206,23 @@ public final class ReportBundle extends l implements t {
 
     @Override
     public final int d() {
-        int i2 = this.c_3;
-        if (i2 != -1) {
-            return i2;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
         int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0;
         if ((this.bitField0_ & 2) == 2) {
             // orderId and flagTwo are booleans, so their size depends only on the field number.
             size += com.appbrain.e.g.g(2);
         }
-        for (int i3 = 0; i3 < this.appInfos_.size(); i3++) {
-            size += com.appbrain.e.g.b(3, (s) this.appInfos_.get(i3));
+        for (int i = 0; i < this.appInfos_.size(); i++) {
+            size += com.appbrain.e.g.b(3, (s) this.appInfos_.get(i));
         }
         if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.g(4);
         }
-        for (int i4 = 0; i4 < this.adInfos_.size(); i4++) {
-            size += com.appbrain.e.g.b(5, (s) this.adInfos_.get(i4));
+        for (int i = 0; i < this.adInfos_.size(); i++) {
+            size += com.appbrain.e.g.b(5, (s) this.adInfos_.get(i));
         }
         int total = size + this.b_3.d();
         this.c_3 = total;
@@ -256,9 +256,9 @@ public final class ReportBundle extends l implements t {
             return this;
         }
 
-        public final Builder setFlagTwo(boolean z) {
+        public final Builder setFlagTwo(boolean value) {
             e();
-            ReportBundle.setFlagTwo((ReportBundle) this.a_3, z);
+            ReportBundle.setFlagTwo((ReportBundle) this.a_3, value);
             return this;
         }
     }

@@ -72,9 +72,9 @@ public final class TaggedRecord extends l implements t {
               }
               // Tag 10 is field 1 sent length-delimited, since 1 << 3 | 2 = 10.
               case 10: {
-                String s = input.i();
+                String value = input.i();
                 bitField0_ |= 1;
-                name_ = s;
+                name_ = value;
                 break;
               }
               case 16: {
