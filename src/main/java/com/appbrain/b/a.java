@@ -38,7 +38,7 @@ public abstract class a {
             try {
                 return this.a.loadBanner(context, config, listener);
             } catch (Throwable loadError) {
-                Log.println(4, "AppBrain", "Error creating banner: " + this.b + ", " + loadError);
+                Log.println(Log.INFO, "AppBrain", "Error creating banner: " + this.b + ", " + loadError);
                 return false;
             }
         }
@@ -47,7 +47,7 @@ public abstract class a {
             try {
                 this.a.onPause();
             } catch (Throwable pauseError) {
-                Log.println(4, "AppBrain", "Error pausing banner: " + this.b + ", " + pauseError);
+                Log.println(Log.INFO, "AppBrain", "Error pausing banner: " + this.b + ", " + pauseError);
             }
         }
 
@@ -55,7 +55,7 @@ public abstract class a {
             try {
                 this.a.onResume();
             } catch (Throwable resumeError) {
-                Log.println(4, "AppBrain", "Error resuming banner: " + this.b + ", " + resumeError);
+                Log.println(Log.INFO, "AppBrain", "Error resuming banner: " + this.b + ", " + resumeError);
             }
         }
 
@@ -63,7 +63,7 @@ public abstract class a {
             try {
                 this.a.onDestroy();
             } catch (Throwable destroyError) {
-                Log.println(4, "AppBrain", "Error destroying banner: " + this.b + ", " + destroyError);
+                Log.println(Log.INFO, "AppBrain", "Error destroying banner: " + this.b + ", " + destroyError);
             }
         }
 
@@ -89,7 +89,7 @@ public abstract class a {
             try {
                 return this.a.showInterstitial();
             } catch (Throwable showError) {
-                Log.println(4, "AppBrain", "Error showing interstitial: " + this.b + ", " + showError);
+                Log.println(Log.INFO, "AppBrain", "Error showing interstitial: " + this.b + ", " + showError);
                 return false;
             }
         }
@@ -103,7 +103,7 @@ public abstract class a {
                 this.a.requestInterstitialAd(context, config, listener);
                 return true;
             } catch (Throwable requestError) {
-                Log.println(4, "AppBrain", "Error requesting interstitial: " + this.b + ", " + requestError);
+                Log.println(Log.INFO, "AppBrain", "Error requesting interstitial: " + this.b + ", " + requestError);
                 return false;
             }
         }
@@ -112,7 +112,7 @@ public abstract class a {
             try {
                 this.a.onDestroy();
             } catch (Throwable destroyError) {
-                Log.println(4, "AppBrain", "Error destroying interstitial: " + this.b + ", " + destroyError);
+                Log.println(Log.INFO, "AppBrain", "Error destroying interstitial: " + this.b + ", " + destroyError);
             }
         }
     }
@@ -125,7 +125,7 @@ public abstract class a {
         try {
             return Class.forName(adapterClassName).newInstance();
         } catch (Throwable factoryError) {
-            Log.println(4, "AppBrain", "Could not create " + adapterClassName + ", " + factoryError);
+            Log.println(Log.INFO, "AppBrain", "Could not create " + adapterClassName + ", " + factoryError);
             return null;
         }
     }

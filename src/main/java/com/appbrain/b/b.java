@@ -206,7 +206,7 @@ public class b {
 
     /** Logs a failed mediated load and moves on to the next source. */
     public final void a(a$f adSource, h errorCode) {
-        Log.println(3, "AppBrain", "Failed to load mediated banner from " +
+        Log.println(Log.DEBUG, "AppBrain", "Failed to load mediated banner from " +
                 adSource.b_4() + ": " + errorCode);
         i.a().a(d, adSource.c(), errorCode);
         f();
@@ -281,7 +281,7 @@ public class b {
             g();
             return;
         }
-        Log.println(3, "AppBrain", "Loading mediated banner from " + source.b_4());
+        Log.println(Log.DEBUG, "AppBrain", "Loading mediated banner from " + source.b_4());
         com.appbrain.b.a.a_2 adapter = com.appbrain.b.a.b(source);
         if (adapter == null) {
             a(source, h.ADAPTER_NOT_FOUND);
@@ -300,7 +300,7 @@ public class b {
                 if (b.a.a(entry) != b.b_2.LOADING && b.a.a(entry) != b.b_2.TIMEOUT) {
                     return;
                 }
-                Log.println(3, "AppBrain", "Successfully loaded mediated banner from " + source.b_4());
+                Log.println(Log.DEBUG, "AppBrain", "Successfully loaded mediated banner from " + source.b_4());
                 b.a.a(entry, b.b_2.LOADED);
                 // Clears other attempts before adopting this adapter so only one banner stays
                 // live.
@@ -334,7 +334,7 @@ public class b {
             public final void b() {
                 ai.b();
                 if (b.a.a(entry) == b.b_2.LOADED) {
-                    Log.println(3, "AppBrain", "Mediated banner from " + source.b_4() + " clicked");
+                    Log.println(Log.DEBUG, "AppBrain", "Mediated banner from " + source.b_4() + " clicked");
                     i.a().c(b.d(b.this));
                     b.c(b.this).c();
                 }
