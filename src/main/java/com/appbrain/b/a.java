@@ -17,11 +17,11 @@ public abstract class a {
      * Wraps a banner adapter so that no Throwable from third-party code escapes; failures are
      * logged with the network name.
      */
-    public static final class a_2 {
+    public static final class BannerWrapper {
         public final AppBrainBannerAdapter a;
         public final a$c b;
 
-        public a_2(AppBrainBannerAdapter adapter, a$c network) {
+        public BannerWrapper(AppBrainBannerAdapter adapter, a$c network) {
             this.a = adapter;
             this.b = network;
         }
@@ -177,7 +177,7 @@ public abstract class a {
      * Banner counterpart of the interstitial factory; CHARTBOOST has no banner case, so it always
      * yields null.
      */
-    public static a_2 b(a$f adSource) {
+    public static BannerWrapper b(a$f adSource) {
         if (!adSource.a_4()) {
             return null;
         }
@@ -207,7 +207,7 @@ public abstract class a {
         if (localAppBrainBannerAdapter == null) {
             return null;
         }
-        return new a_2(localAppBrainBannerAdapter, localAdNetwork);
+        return new BannerWrapper(localAppBrainBannerAdapter, localAdNetwork);
     }
 
     /**

@@ -25,7 +25,7 @@ public class b {
     public final long g_2;
     public final j h_2 = new j();
     public final List i_2 = new ArrayList();
-    public com.appbrain.b.a.a_2 j;
+    public com.appbrain.b.a.BannerWrapper j;
     public boolean k = true;
     public boolean l;
     public boolean m;
@@ -107,13 +107,13 @@ public class b {
      */
     public static final class a {
         public b_2 b_3 = b_2.LOADING;
-        public final com.appbrain.b.a.a_2 a;
+        public final com.appbrain.b.a.BannerWrapper a;
 
-        public a(com.appbrain.b.a.a_2 adapter) {
+        public a(com.appbrain.b.a.BannerWrapper adapter) {
             a = adapter;
         }
 
-        public a(com.appbrain.b.a.a_2 adapter, byte unused) {
+        public a(com.appbrain.b.a.BannerWrapper adapter, byte unused) {
             this(adapter);
         }
 
@@ -126,7 +126,7 @@ public class b {
             return state;
         }
 
-        public static com.appbrain.b.a.a_2 b(a entry) {
+        public static com.appbrain.b.a.BannerWrapper b(a entry) {
             return entry.a;
         }
 
@@ -139,7 +139,7 @@ public class b {
         }
     }
 
-    public static com.appbrain.b.a.a_2 a(b controller, com.appbrain.b.a.a_2 adapter) {
+    public static com.appbrain.b.a.BannerWrapper a(b controller, com.appbrain.b.a.BannerWrapper adapter) {
         controller.j = adapter;
         return adapter;
     }
@@ -176,7 +176,7 @@ public class b {
         controller.f();
     }
 
-    public static com.appbrain.b.a.a_2 g(b controller) {
+    public static com.appbrain.b.a.BannerWrapper g(b controller) {
         return controller.j;
     }
 
@@ -217,14 +217,14 @@ public class b {
     }
 
     public final void b() {
-        com.appbrain.b.a.a_2 adapter = j;
+        com.appbrain.b.a.BannerWrapper adapter = j;
         if (adapter != null) {
             adapter.b();
         }
     }
 
     public final void c() {
-        com.appbrain.b.a.a_2 adapter = j;
+        com.appbrain.b.a.BannerWrapper adapter = j;
         if (adapter != null) {
             adapter.c();
         }
@@ -234,7 +234,7 @@ public class b {
      * Sets m last so the response callback, refresh timer and wait timer all stop once destroyed.
      */
     public final void d() {
-        com.appbrain.b.a.a_2 adapter = j;
+        com.appbrain.b.a.BannerWrapper adapter = j;
         if (adapter != null) {
             adapter.d();
             i.a().d(d);
@@ -282,7 +282,7 @@ public class b {
             return;
         }
         Log.println(Log.DEBUG, "AppBrain", "Loading mediated banner from " + source.b_4());
-        com.appbrain.b.a.a_2 adapter = com.appbrain.b.a.b(source);
+        com.appbrain.b.a.BannerWrapper adapter = com.appbrain.b.a.b(source);
         if (adapter == null) {
             a(source, h.ADAPTER_NOT_FOUND);
             return;
