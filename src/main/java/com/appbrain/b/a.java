@@ -138,39 +138,39 @@ public abstract class a {
         if (!adSource.a_4()) {
             return null;
         }
-        a$c localAdNetwork = adSource.b_4();
-        AppBrainInterstitialAdapter localAppBrainInterstitialAdapter = null;
-        switch (localAdNetwork) {
+        a$c network = adSource.b_4();
+        AppBrainInterstitialAdapter adapter = null;
+        switch (network) {
             case APPBRAIN:
-                localAppBrainInterstitialAdapter = new AppBrainAppBrainInterstitialAdapter();
+                adapter = new AppBrainAppBrainInterstitialAdapter();
                 break;
             case ADMOB:
                 // A loaded class that does not implement the adapter interface still throws
                 // ClassCastException here, since only creation is guarded.
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.mediation.AdMobAppBrainInterstitialAdapter");
                 break;
             case FACEBOOK:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.facebook.FacebookAppBrainInterstitialAdapter");
                 break;
             case CHARTBOOST:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.chartboost.ChartboostAppBrainInterstitialAdapter");
                 break;
             case INMOBI:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.inmobi.InMobiAppBrainInterstitialAdapter");
                 break;
             case MOPUB:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.mopub.MoPubAppBrainInterstitialAdapter");
                 break;
         }
-        if (localAppBrainInterstitialAdapter == null) {
+        if (adapter == null) {
             return null;
         }
-        return new b(localAppBrainInterstitialAdapter, localAdNetwork);
+        return new b(adapter, network);
     }
 
     /**
@@ -181,33 +181,33 @@ public abstract class a {
         if (!adSource.a_4()) {
             return null;
         }
-        a$c localAdNetwork = adSource.b_4();
-        AppBrainBannerAdapter localAppBrainBannerAdapter = null;
-        switch (localAdNetwork) {
+        a$c network = adSource.b_4();
+        AppBrainBannerAdapter adapter = null;
+        switch (network) {
             case APPBRAIN:
-                localAppBrainBannerAdapter = new AppBrainAppBrainBannerAdapter();
+                adapter = new AppBrainAppBrainBannerAdapter();
                 break;
             case ADMOB:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.mediation.AdMobAppBrainBannerAdapter");
                 break;
             case FACEBOOK:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.facebook.FacebookAppBrainBannerAdapter");
                 break;
             case INMOBI:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.inmobi.InMobiAppBrainBannerAdapter");
                 break;
             case MOPUB:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.mopub.MoPubAppBrainBannerAdapter");
                 break;
         }
-        if (localAppBrainBannerAdapter == null) {
+        if (adapter == null) {
             return null;
         }
-        return new BannerWrapper(localAppBrainBannerAdapter, localAdNetwork);
+        return new BannerWrapper(adapter, network);
     }
 
     /**
