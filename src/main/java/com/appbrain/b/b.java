@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class b {
-    public static final String a_3 = "b";
-    public final Context b_3;
-    public final AdId c_3;
+    public static final String TAG = "b";
+    public final Context context;
+    public final AdId adId;
     public final String d;
     public final c e;
     public final long f;
-    public final long g_2;
-    public final j h_2 = new j();
-    public final List i_2 = new ArrayList();
+    public final long refreshIntervalMs;
+    public final j sources = new j();
+    public final List attempts = new ArrayList();
     public com.appbrain.b.a.BannerWrapper j;
     public boolean k = true;
     public boolean l;
@@ -42,7 +42,7 @@ public class b {
         }
     };
 
-    public enum b_2 {
+    public enum State {
         LOADING,
         TIMEOUT,
         LOADED,
@@ -64,14 +64,14 @@ public class b {
      * ms.
      */
     public b(Context context, AdId adId, String adKey, c listener) {
-        this.b_3 = context;
-        this.c_3 = adId;
+        this.context = context;
+        this.adId = adId;
         this.d = adKey;
         this.e = listener;
         v.a();
         f = v.a("medbaloti", 5000L);
         v.a();
-        g_2 = v.a("medbarefti", 60000L);
+        refreshIntervalMs = v.a("medbarefti", 60000L);
     }
 
     public static b a(Context context, AdId adId, c listener) {
@@ -79,7 +79,7 @@ public class b {
         com.appbrain.i.c$a.a adType = com.appbrain.i.c$a.a.BANNER;
         String adKey = registry.a(adId, adType);
         final b controller = new b(context, adId, adKey, listener);
-        g.a().a(controller.c_3, adType, new t() {
+        g.a().a(controller.adId, adType, new t() {
             @Override
             public final void accept(Object arg) {
                 a$k adResponse = (a$k) arg;
@@ -106,7 +106,7 @@ public class b {
      * for other states are ignored.
      */
     public static final class a {
-        public b_2 b_3 = b_2.LOADING;
+        public State state = State.LOADING;
         public final com.appbrain.b.a.BannerWrapper a;
 
         public a(com.appbrain.b.a.BannerWrapper adapter) {
@@ -117,12 +117,12 @@ public class b {
             this(adapter);
         }
 
-        public static b_2 a(a entry) {
-            return entry.b_3;
+        public static State a(a entry) {
+            return entry.state;
         }
 
-        public static b_2 a(a entry, b_2 state) {
-            entry.b_3 = state;
+        public static State a(a entry, State state) {
+            entry.state = state;
             return state;
         }
 
@@ -135,7 +135,7 @@ public class b {
          */
         public static void c(a entry) {
             entry.a.d();
-            entry.b_3 = b_2.DESTROYED;
+            entry.state = State.DESTROYED;
         }
     }
 
@@ -153,7 +153,7 @@ public class b {
     }
 
     public static AdId b(b controller) {
-        return controller.c_3;
+        return controller.adId;
     }
 
     public static c c(b controller) {
@@ -165,11 +165,11 @@ public class b {
     }
 
     public static j e(b controller) {
-        return controller.h_2;
+        return controller.sources;
     }
 
     public static String e() {
-        return a_3;
+        return TAG;
     }
 
     public static void f(b controller) {
@@ -197,7 +197,7 @@ public class b {
     }
 
     public static long k(b controller) {
-        return controller.g_2;
+        return controller.refreshIntervalMs;
     }
 
     public static Runnable l(b controller) {
@@ -250,17 +250,17 @@ public class b {
         if (j != null) {
             return;
         }
-        for (a entry : (List<a>) i_2) {
-            if (a.a(entry) == b_2.LOADING) {
+        for (a entry : (List<a>) attempts) {
+            if (a.a(entry) == State.LOADING) {
                 return;
             }
         }
         // With sources exhausted, a timed-out attempt may still succeed late, so giving up waits
         // medbawati (default 5000 ms), scheduled once via l.
-        final a$f source = h_2.a();
+        final a$f source = sources.a();
         if (source == null) {
-            for (a entry : (List<a>) i_2) {
-                if (a.a(entry) == b_2.TIMEOUT) {
+            for (a entry : (List<a>) attempts) {
+                if (a.a(entry) == State.TIMEOUT) {
                     if (!l) {
                         l = true;
                         v.a();
@@ -291,17 +291,17 @@ public class b {
         // default e is.
         String config = com.appbrain.b.a.a(source, !k);
         final a entry = new a(adapter, (byte) 0);
-        i_2.add(entry);
+        attempts.add(entry);
         AppBrainBannerAdapter.a listener = new AppBrainBannerAdapter.a() {
             @Override
             public final void a() {
                 ai.b();
                 // A TIMEOUT attempt may still win; its success cancels all others through h below.
-                if (b.a.a(entry) != b.b_2.LOADING && b.a.a(entry) != b.b_2.TIMEOUT) {
+                if (b.a.a(entry) != b.State.LOADING && b.a.a(entry) != b.State.TIMEOUT) {
                     return;
                 }
                 Log.println(Log.DEBUG, "AppBrain", "Successfully loaded mediated banner from " + source.b_4());
-                b.a.a(entry, b.b_2.LOADED);
+                b.a.a(entry, b.State.LOADED);
                 // Clears other attempts before adopting this adapter so only one banner stays
                 // live.
                 b.j(b.this);
@@ -313,14 +313,14 @@ public class b {
                 b.c(b.this).a(b.g(b.this).a());
                 b.e();
                 b.k(b.this);
-                // Schedules the refresh after g_2 ms, e.g. 60000 ms by default.
+                // Schedules the refresh after refreshIntervalMs, e.g. 60000 ms by default.
                 ai.a(b.l(b.this), b.k(b.this));
             }
 
             @Override
             public final void a(h errorCode) {
                 ai.b();
-                if (b.a.a(entry) != b.b_2.LOADING && b.a.a(entry) != b.b_2.TIMEOUT) {
+                if (b.a.a(entry) != b.State.LOADING && b.a.a(entry) != b.State.TIMEOUT) {
                     return;
                 }
                 b.a.c(entry);
@@ -333,7 +333,7 @@ public class b {
             @Override
             public final void b() {
                 ai.b();
-                if (b.a.a(entry) == b.b_2.LOADED) {
+                if (b.a.a(entry) == b.State.LOADED) {
                     Log.println(Log.DEBUG, "AppBrain", "Mediated banner from " + source.b_4() + " clicked");
                     i.a().c(b.d(b.this));
                     b.c(b.this).c();
@@ -342,7 +342,7 @@ public class b {
         };
         // An adapter that refuses or throws at once fails over immediately without waiting for the
         // timeout.
-        if (!adapter.a(b_3, config, listener)) {
+        if (!adapter.a(context, config, listener)) {
             a.c(entry);
             a(source, h.ERROR);
             return;
@@ -352,8 +352,8 @@ public class b {
         ai.a(new Runnable() {
             @Override
             public final void run() {
-                if (b.a.a(entry) == b.b_2.LOADING) {
-                    b.a.a(entry, b.b_2.TIMEOUT);
+                if (b.a.a(entry) == b.State.LOADING) {
+                    b.a.a(entry, b.State.TIMEOUT);
                     b.a(b.this, source, h.TIMEOUT);
                 }
             }
@@ -369,11 +369,11 @@ public class b {
      * Only unfinished attempts are destroyed; the LOADED adapter is left to the caller and j.
      */
     public final void h() {
-        for (a entry : (List<a>) i_2) {
-            if (a.a(entry) == b_2.LOADING || a.a(entry) == b_2.TIMEOUT) {
+        for (a entry : (List<a>) attempts) {
+            if (a.a(entry) == State.LOADING || a.a(entry) == State.TIMEOUT) {
                 a.c(entry);
             }
         }
-        i_2.clear();
+        attempts.clear();
     }
 }
