@@ -181,7 +181,7 @@ public class InterstitialController {
         }
 
         @Override
-        public void onPresented2() {
+        public void onOpened() {
           MediationLogger.getInstance().logAdapterOpened(placement, candidate.getAdId());
           listener.onPresented();
         }
@@ -195,12 +195,12 @@ public class InterstitialController {
         }
 
         @Override
-        public void onOpened() {
+        public void onShowTimeout() {
           MediationLogger.getInstance().logShowTimeout(placement, candidate.getAdId());
         }
 
         @Override
-        public void onDismissed2() {
+        public void onClosed() {
           MediationLogger.getInstance().logDismissed(placement);
           onAdShown();
           listener.onDismissed(clicked);

@@ -39,10 +39,10 @@ public class MediatedInterstitial implements AppBrainInterstitialAdapter.Callbac
   public interface Listener {
     void onLoaded();
     void onLoadFailed(AdapterError error);
-    void onPresented2();
-    void onOpenFailed(AdapterError error);
     void onOpened();
-    void onDismissed2();
+    void onOpenFailed(AdapterError error);
+    void onShowTimeout();
+    void onClosed();
     void onClicked();
   }
 
@@ -166,7 +166,7 @@ public class MediatedInterstitial implements AppBrainInterstitialAdapter.Callbac
         }
         Log.println(Log.DEBUG, "AppBrain",
             "Timeout showing mediated interstitial from " + config.getNetwork());
-        listener.onOpened();
+        listener.onShowTimeout();
       }
     }, showTimeoutMs);
     return true;
@@ -184,7 +184,7 @@ public class MediatedInterstitial implements AppBrainInterstitialAdapter.Callbac
   public void onAdOpened() {
     if (checkState(EnumSet.of(State.OPENING), "opened")) {
       state = State.OPENED;
-      listener.onPresented2();
+      listener.onOpened();
     }
   }
 
@@ -192,7 +192,7 @@ public class MediatedInterstitial implements AppBrainInterstitialAdapter.Callbac
   public void onAdClosed() {
     if (checkState(EnumSet.of(State.OPENING, State.OPENED), "closed")) {
       destroy();
-      listener.onDismissed2();
+      listener.onClosed();
     }
   }
 
