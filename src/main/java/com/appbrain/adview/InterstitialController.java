@@ -161,11 +161,11 @@ public class InterstitialController {
         public void onLoaded() {
           // Only the first selection reports loaded; later loads just change which candidate is
           // selected.
-          boolean differentSelected = !queue.hasSelected();
+          boolean firstSelected = !queue.hasSelected();
           queue.select();
           MediationLogger.getInstance().logAdapterLoaded(placement, candidate.getAdId());
           // Call ad loaded callback if there was no other loaded.
-          if (differentSelected) {
+          if (firstSelected) {
             listener.onAdLoaded();
           }
         }
