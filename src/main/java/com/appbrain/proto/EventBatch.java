@@ -51,9 +51,9 @@ public final class EventBatch extends l implements t {
   }
 
   /**
-   * Appends to the existing items rather than replacing them, despite the name.
+   * Appends to the existing items rather than replacing them.
    */
-  public static void setItems(EventBatch eventBatch, Iterable values) {
+  public static void addAllItems(EventBatch eventBatch, Iterable values) {
     eventBatch.ensureItemsIsMutable();
     com.appbrain.e.a.a(values, eventBatch.items_);
   }
@@ -337,7 +337,7 @@ public final class EventBatch extends l implements t {
 
     public final EventBatchBuilder addAllItems(Iterable values) {
       e();
-      EventBatch.setItems((EventBatch) this.a_3, values);
+      EventBatch.addAllItems((EventBatch) this.a_3, values);
       return this;
     }
 
