@@ -50,9 +50,7 @@ public class InterstitialController {
       Activity activity, AdId adId, InterstitialListener listener) {
     String placement = MediationLogger.getInstance().startRequest(adId,
         AdExtras.AdType.INTERSTITIAL);
-    InterstitialController controller = new InterstitialController(activity, adId, placement,
-        listener);
-    return controller;
+    return new InterstitialController(activity, adId, placement, listener);
   }
 
   public void fetch() {
