@@ -50,9 +50,7 @@ public class InterstitialController {
       Activity activity, AdId adId, InterstitialListener listener) {
     String placement = MediationLogger.getInstance().startRequest(adId,
         AdExtras.AdType.INTERSTITIAL);
-    InterstitialController controller = new InterstitialController(activity, adId, placement,
-        listener);
-    return controller;
+    return new InterstitialController(activity, adId, placement, listener);
   }
 
   public void fetch() {
@@ -161,11 +159,11 @@ public class InterstitialController {
         public void onLoaded() {
           // Only the first selection reports loaded; later loads just change which candidate is
           // selected.
-          boolean differentSelected = !queue.hasSelected();
+          boolean firstSelected = !queue.hasSelected();
           queue.select();
           MediationLogger.getInstance().logAdapterLoaded(placement, candidate.getAdId());
           // Call ad loaded callback if there was no other loaded.
-          if (differentSelected) {
+          if (firstSelected) {
             listener.onAdLoaded();
           }
         }
@@ -181,7 +179,7 @@ public class InterstitialController {
         }
 
         @Override
-        public void onPresented2() {
+        public void onOpened() {
           MediationLogger.getInstance().logAdapterOpened(placement, candidate.getAdId());
           listener.onPresented();
         }
@@ -195,12 +193,12 @@ public class InterstitialController {
         }
 
         @Override
-        public void onOpened() {
+        public void onShowTimeout() {
           MediationLogger.getInstance().logShowTimeout(placement, candidate.getAdId());
         }
 
         @Override
-        public void onDismissed2() {
+        public void onClosed() {
           MediationLogger.getInstance().logDismissed(placement);
           onAdShown();
           listener.onDismissed(clicked);

@@ -17,11 +17,11 @@ public abstract class a {
      * Wraps a banner adapter so that no Throwable from third-party code escapes; failures are
      * logged with the network name.
      */
-    public static final class a_2 {
+    public static final class BannerWrapper {
         public final AppBrainBannerAdapter a;
         public final a$c b;
 
-        public a_2(AppBrainBannerAdapter adapter, a$c network) {
+        public BannerWrapper(AppBrainBannerAdapter adapter, a$c network) {
             this.a = adapter;
             this.b = network;
         }
@@ -38,7 +38,7 @@ public abstract class a {
             try {
                 return this.a.loadBanner(context, config, listener);
             } catch (Throwable loadError) {
-                Log.println(4, "AppBrain", "Error creating banner: " + this.b + ", " + loadError);
+                Log.println(Log.INFO, "AppBrain", "Error creating banner: " + this.b + ", " + loadError);
                 return false;
             }
         }
@@ -47,7 +47,7 @@ public abstract class a {
             try {
                 this.a.onPause();
             } catch (Throwable pauseError) {
-                Log.println(4, "AppBrain", "Error pausing banner: " + this.b + ", " + pauseError);
+                Log.println(Log.INFO, "AppBrain", "Error pausing banner: " + this.b + ", " + pauseError);
             }
         }
 
@@ -55,7 +55,7 @@ public abstract class a {
             try {
                 this.a.onResume();
             } catch (Throwable resumeError) {
-                Log.println(4, "AppBrain", "Error resuming banner: " + this.b + ", " + resumeError);
+                Log.println(Log.INFO, "AppBrain", "Error resuming banner: " + this.b + ", " + resumeError);
             }
         }
 
@@ -63,7 +63,7 @@ public abstract class a {
             try {
                 this.a.onDestroy();
             } catch (Throwable destroyError) {
-                Log.println(4, "AppBrain", "Error destroying banner: " + this.b + ", " + destroyError);
+                Log.println(Log.INFO, "AppBrain", "Error destroying banner: " + this.b + ", " + destroyError);
             }
         }
 
@@ -89,7 +89,7 @@ public abstract class a {
             try {
                 return this.a.showInterstitial();
             } catch (Throwable showError) {
-                Log.println(4, "AppBrain", "Error showing interstitial: " + this.b + ", " + showError);
+                Log.println(Log.INFO, "AppBrain", "Error showing interstitial: " + this.b + ", " + showError);
                 return false;
             }
         }
@@ -103,7 +103,7 @@ public abstract class a {
                 this.a.requestInterstitialAd(context, config, listener);
                 return true;
             } catch (Throwable requestError) {
-                Log.println(4, "AppBrain", "Error requesting interstitial: " + this.b + ", " + requestError);
+                Log.println(Log.INFO, "AppBrain", "Error requesting interstitial: " + this.b + ", " + requestError);
                 return false;
             }
         }
@@ -112,7 +112,7 @@ public abstract class a {
             try {
                 this.a.onDestroy();
             } catch (Throwable destroyError) {
-                Log.println(4, "AppBrain", "Error destroying interstitial: " + this.b + ", " + destroyError);
+                Log.println(Log.INFO, "AppBrain", "Error destroying interstitial: " + this.b + ", " + destroyError);
             }
         }
     }
@@ -125,7 +125,7 @@ public abstract class a {
         try {
             return Class.forName(adapterClassName).newInstance();
         } catch (Throwable factoryError) {
-            Log.println(4, "AppBrain", "Could not create " + adapterClassName + ", " + factoryError);
+            Log.println(Log.INFO, "AppBrain", "Could not create " + adapterClassName + ", " + factoryError);
             return null;
         }
     }
@@ -138,76 +138,76 @@ public abstract class a {
         if (!adSource.a_4()) {
             return null;
         }
-        a$c localAdNetwork = adSource.b_4();
-        AppBrainInterstitialAdapter localAppBrainInterstitialAdapter = null;
-        switch (localAdNetwork) {
+        a$c network = adSource.b_4();
+        AppBrainInterstitialAdapter adapter = null;
+        switch (network) {
             case APPBRAIN:
-                localAppBrainInterstitialAdapter = new AppBrainAppBrainInterstitialAdapter();
+                adapter = new AppBrainAppBrainInterstitialAdapter();
                 break;
             case ADMOB:
                 // A loaded class that does not implement the adapter interface still throws
                 // ClassCastException here, since only creation is guarded.
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.mediation.AdMobAppBrainInterstitialAdapter");
                 break;
             case FACEBOOK:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.facebook.FacebookAppBrainInterstitialAdapter");
                 break;
             case CHARTBOOST:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.chartboost.ChartboostAppBrainInterstitialAdapter");
                 break;
             case INMOBI:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.inmobi.InMobiAppBrainInterstitialAdapter");
                 break;
             case MOPUB:
-                localAppBrainInterstitialAdapter = (AppBrainInterstitialAdapter) a(
+                adapter = (AppBrainInterstitialAdapter) a(
                         "com.appbrain.mopub.MoPubAppBrainInterstitialAdapter");
                 break;
         }
-        if (localAppBrainInterstitialAdapter == null) {
+        if (adapter == null) {
             return null;
         }
-        return new b(localAppBrainInterstitialAdapter, localAdNetwork);
+        return new b(adapter, network);
     }
 
     /**
      * Banner counterpart of the interstitial factory; CHARTBOOST has no banner case, so it always
      * yields null.
      */
-    public static a_2 b(a$f adSource) {
+    public static BannerWrapper b(a$f adSource) {
         if (!adSource.a_4()) {
             return null;
         }
-        a$c localAdNetwork = adSource.b_4();
-        AppBrainBannerAdapter localAppBrainBannerAdapter = null;
-        switch (localAdNetwork) {
+        a$c network = adSource.b_4();
+        AppBrainBannerAdapter adapter = null;
+        switch (network) {
             case APPBRAIN:
-                localAppBrainBannerAdapter = new AppBrainAppBrainBannerAdapter();
+                adapter = new AppBrainAppBrainBannerAdapter();
                 break;
             case ADMOB:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.mediation.AdMobAppBrainBannerAdapter");
                 break;
             case FACEBOOK:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.facebook.FacebookAppBrainBannerAdapter");
                 break;
             case INMOBI:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.inmobi.InMobiAppBrainBannerAdapter");
                 break;
             case MOPUB:
-                localAppBrainBannerAdapter = (AppBrainBannerAdapter) a(
+                adapter = (AppBrainBannerAdapter) a(
                         "com.appbrain.mopub.MoPubAppBrainBannerAdapter");
                 break;
         }
-        if (localAppBrainBannerAdapter == null) {
+        if (adapter == null) {
             return null;
         }
-        return new a_2(localAppBrainBannerAdapter, localAdNetwork);
+        return new BannerWrapper(adapter, network);
     }
 
     /**

@@ -10,16 +10,16 @@ import java.io.IOException;
 
 /**
  * Message with three optional fields: level as field 2, count as field 3 and label as field 4,
- * each tracked by one bit of bitField.
+ * each tracked by one bit of bitField0_.
  */
 public final class AppInfo extends l implements t {
     public static volatile v PARSER;
     public static final AppInfo DEFAULT_INSTANCE = new AppInfo();
     // Bit mask of the optional fields that are set.
-    public int bitField;
-    public int level;
-    public int count;
-    public String label = "";
+    public int bitField0_;
+    public int level_;
+    public int count_;
+    public String label_ = "";
 
     static {
         DEFAULT_INSTANCE.n();
@@ -33,17 +33,17 @@ public final class AppInfo extends l implements t {
      * Sets bit 2 so the count is written even when it is zero; without the bit, serialization
      * skips the field.
      */
-    public static void setCount(AppInfo appInfo, int i) {
-        appInfo.bitField |= 2;
-        appInfo.count = i;
+    public static void setCount(AppInfo appInfo, int value) {
+        appInfo.bitField0_ |= 2;
+        appInfo.count_ = value;
     }
 
-    public static void setLabel(AppInfo appInfo, String str) {
+    public static void setLabel(AppInfo appInfo, String value) {
         // Throws NullPointerException on a null label before the bit is set, so a failed call
         // leaves the message unchanged.
-        str.getClass();
-        appInfo.bitField |= 4;
-        appInfo.label = str;
+        value.getClass();
+        appInfo.bitField0_ |= 4;
+        appInfo.label_ = value;
     }
 
     public static v parser() {
@@ -55,15 +55,15 @@ public final class AppInfo extends l implements t {
     }
 
     private boolean hasLevel() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     private boolean hasCount() {
-        return (this.bitField & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     private boolean hasLabel() {
-        return (this.bitField & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     @Override
@@ -83,13 +83,13 @@ public final class AppInfo extends l implements t {
                 AppInfo other = (AppInfo) arg1;
                 // Each field takes the other message's value only according to the presence flags
                 // passed in, so an unset field in the other message does not clear this one.
-                this.level = visitor.a(hasLevel(), this.level, other.hasLevel(), other.level);
-                this.count = visitor.a(hasCount(), this.count, other.hasCount(), other.count);
-                this.label = visitor.a(hasLabel(), this.label, other.hasLabel(), other.label);
+                this.level_ = visitor.a(hasLevel(), this.level_, other.hasLevel(), other.level_);
+                this.count_ = visitor.a(hasCount(), this.count_, other.hasCount(), other.count_);
+                this.label_ = visitor.a(hasLabel(), this.label_, other.hasLabel(), other.label_);
                 // Presence bits are OR-ed in only for the merge visitor, so after a merge a field
                 // counts as set if it was set on either side.
                 if (visitor == l.h.a) {
-                    this.bitField |= other.bitField;
+                    this.bitField0_ |= other.bitField0_;
                 }
                 return this;
             }
@@ -101,15 +101,15 @@ public final class AppInfo extends l implements t {
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 16) {
-                            this.bitField |= 1;
-                            this.level = input.e();
+                            this.bitField0_ |= 1;
+                            this.level_ = input.e();
                         } else if (tag == 24) {
-                            this.bitField |= 2;
-                            this.count = input.e();
+                            this.bitField0_ |= 2;
+                            this.count_ = input.e();
                         } else if (tag == 34) {
                             String value = input.i();
-                            this.bitField |= 4;
-                            this.label = value;
+                            this.bitField0_ |= 4;
+                            this.label_ = value;
                         } else if (!a(tag, input)) {
                             done = true;
                         }
@@ -117,8 +117,8 @@ public final class AppInfo extends l implements t {
                         // Parse errors are rethrown unchecked, with this partly filled message
                         // attached to the exception.
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -142,14 +142,14 @@ public final class AppInfo extends l implements t {
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
-            output.b(2, this.level);
+        if ((this.bitField0_ & 1) == 1) {
+            output.b(2, this.level_);
         }
-        if ((this.bitField & 2) == 2) {
-            output.b(3, this.count);
+        if ((this.bitField0_ & 2) == 2) {
+            output.b(3, this.count_);
         }
-        if ((this.bitField & 4) == 4) {
-            output.a(4, this.label);
+        if ((this.bitField0_ & 4) == 4) {
+            output.a(4, this.label_);
         }
         // Unknown fields kept from parsing are written after the known ones.
         this.b_3.a(output);
@@ -158,16 +158,16 @@ public final class AppInfo extends l implements t {
     @Override
     public final int d() {
         // c_3 caches the serialized size; -1 means it has not been computed yet.
-        int i = this.c_3;
-        if (i != -1) {
-            return i;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
-        int size = (this.bitField & 1) == 1 ? com.appbrain.e.g.d(2, this.level) : 0;
-        if ((this.bitField & 2) == 2) {
-            size += com.appbrain.e.g.d(3, this.count);
+        int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.d(2, this.level_) : 0;
+        if ((this.bitField0_ & 2) == 2) {
+            size += com.appbrain.e.g.d(3, this.count_);
         }
-        if ((this.bitField & 4) == 4) {
-            size += com.appbrain.e.g.b(4, this.label);
+        if ((this.bitField0_ & 4) == 4) {
+            size += com.appbrain.e.g.b(4, this.label_);
         }
         size += this.b_3.d();
         this.c_3 = size;
@@ -183,15 +183,15 @@ public final class AppInfo extends l implements t {
             this();
         }
 
-        public final Builder setCount(int i) {
+        public final Builder setCount(int value) {
             e();
-            AppInfo.setCount((AppInfo) this.a_3, i);
+            AppInfo.setCount((AppInfo) this.a_3, value);
             return this;
         }
 
-        public final Builder setLabel(String str) {
+        public final Builder setLabel(String value) {
             e();
-            AppInfo.setLabel((AppInfo) this.a_3, str);
+            AppInfo.setLabel((AppInfo) this.a_3, value);
             return this;
         }
     }

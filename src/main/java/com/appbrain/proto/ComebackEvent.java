@@ -11,23 +11,23 @@ import java.io.IOException;
 
 /**
  * Message with a type, two numeric values, a scale, a label, a count and a oneof whose active
- * branch is recorded in paramsCase. Each optional field's presence is a bit in bits: type 1,
+ * branch is recorded in paramsCase_. Each optional field's presence is a bit in bitField0_: type 1,
  * valueOne 2, valueTwo 4, scale 8, label 16, count 128. Bits 32 and 64 are unused because the
- * oneof branches track presence through paramsCase.
+ * oneof branches track presence through paramsCase_.
  */
 public final class ComebackEvent extends l implements t {
     public static volatile v PARSER;
-    public static final ComebackEvent defaultInstance = new ComebackEvent();
-    public int bits;
-    public Object params;
+    public static final ComebackEvent DEFAULT_INSTANCE = new ComebackEvent();
+    public int bitField0_;
+    public Object params_;
     // 0 = no params, 2 = user comeback params, 7 = activity started params
-    public int paramsCase;
-    public int type;
-    public NumericValue valueOne;
-    public NumericValue valueTwo;
-    public double scale;
-    public String label;
-    public int count;
+    public int paramsCase_;
+    public int type_;
+    public NumericValue valueOne_;
+    public NumericValue valueTwo_;
+    public double scale_;
+    public String label_;
+    public int count_;
 
     public enum ComebackType {
         USER_COMEBACK(1),
@@ -35,8 +35,8 @@ public final class ComebackEvent extends l implements t {
         public static final n.b valueMap = new n.b() {};
         public final int number;
 
-        ComebackType(int i) {
-            this.number = i;
+        ComebackType(int number) {
+            this.number = number;
         }
 
         public final int getNumber() {
@@ -76,13 +76,13 @@ public final class ComebackEvent extends l implements t {
      */
     public static final class ActivityStartedParams extends l implements t {
         public static volatile v PARSER;
-        public static final ActivityStartedParams defaultInstance = new ActivityStartedParams();
-        public int bits;
-        public boolean flag;
-        public String name;
+        public static final ActivityStartedParams DEFAULT_INSTANCE = new ActivityStartedParams();
+        public int bitField0_;
+        public boolean flag_;
+        public String name_;
 
         public static final class ActivityStartedParamsBuilder extends l.a implements t {
-            public ActivityStartedParamsBuilder(byte b) {
+            public ActivityStartedParamsBuilder(byte unused) {
                 this();
             }
 
@@ -92,48 +92,48 @@ public final class ComebackEvent extends l implements t {
         }
 
         static {
-            defaultInstance.n();
+            DEFAULT_INSTANCE.n();
         }
 
         public static ActivityStartedParams getDefault() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static ActivityStartedParams getDefaultInstance() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static v getParser() {
-            return defaultInstance.l();
+            return DEFAULT_INSTANCE.l();
         }
 
         private boolean hasName() {
-            return (this.bits & 1) == 1;
+            return (this.bitField0_ & 1) == 1;
         }
 
         public final String getName() {
-            return this.name;
+            return this.name_;
         }
 
         private boolean hasFlag() {
-            return (this.bits & 2) == 2;
+            return (this.bitField0_ & 2) == 2;
         }
 
         public final boolean getFlag() {
-            return this.flag;
+            return this.flag_;
         }
 
         public ActivityStartedParams() {
-            this.name = "";
+            this.name_ = "";
         }
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
-            if ((this.bits & 1) == 1) {
-                output.a(1, this.name);
+            if ((this.bitField0_ & 1) == 1) {
+                output.a(1, this.name_);
             }
-            if ((this.bits & 2) == 2) {
-                output.a(2, this.flag);
+            if ((this.bitField0_ & 2) == 2) {
+                output.a(2, this.flag_);
             }
             this.b_3.a(output);
         }
@@ -145,10 +145,10 @@ public final class ComebackEvent extends l implements t {
                 return size;
             }
             size = 0;
-            if ((this.bits & 1) == 1) {
-                size = 0 + com.appbrain.e.g.b(1, this.name);
+            if ((this.bitField0_ & 1) == 1) {
+                size = 0 + com.appbrain.e.g.b(1, this.name_);
             }
-            if ((this.bits & 2) == 2) {
+            if ((this.bitField0_ & 2) == 2) {
                 // A bool's size depends only on its tag, so the flag value is not passed.
                 size += com.appbrain.e.g.g(2);
             }
@@ -165,62 +165,62 @@ public final class ComebackEvent extends l implements t {
                 case NEW_BUILDER:
                     return new ActivityStartedParamsBuilder((byte) 0);
                 case IS_INITIALIZED:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case MAKE_IMMUTABLE:
                     return null;
                 case VISIT:
                     l.j visitor = (l.j) arg0;
                     ActivityStartedParams other = (ActivityStartedParams) arg1;
-                    this.name = visitor.a(hasName(), this.name, other.hasName(), other.name);
-                    this.flag = visitor.a(hasFlag(), this.flag, other.hasFlag(), other.flag);
+                    this.name_ = visitor.a(hasName(), this.name_, other.hasName(), other.name_);
+                    this.flag_ = visitor.a(hasFlag(), this.flag_, other.hasFlag(), other.flag_);
                     if (visitor == l.h.a) {
-                        this.bits |= other.bits;
+                        this.bitField0_ |= other.bitField0_;
                     }
                     return this;
                 case MERGE_FROM_STREAM:
                     f input = (f) arg0;
-                    boolean z = false;
-                    while (!z) {
+                    boolean done = false;
+                    while (!done) {
                         try {
                             int tag = input.a();
                             switch (tag) {
                                 case 0:
-                                    z = true;
+                                    done = true;
                                     break;
                                 // Tag 10 is field 1, length-delimited. Tag 16 below is field 2 as
                                 // a varint.
                                 case 10:
-                                    String s = input.i();
-                                    this.bits |= 1;
-                                    this.name = s;
+                                    String value = input.i();
+                                    this.bitField0_ |= 1;
+                                    this.name_ = value;
                                     break;
                                 case 16:
-                                    this.bits |= 2;
-                                    this.flag = input.h();
+                                    this.bitField0_ |= 2;
+                                    this.flag_ = input.h();
                                     break;
                                 default:
                                     if (a(tag, input)) {
                                         break;
                                     }
-                                    z = true;
+                                    done = true;
                                     break;
                             }
                         } catch (o e) {
                             throw new RuntimeException(e.a(this));
-                        } catch (IOException e2) {
-                            throw new RuntimeException(new o(e2.getMessage()).a(this));
+                        } catch (IOException e) {
+                            throw new RuntimeException(new o(e.getMessage()).a(this));
                         }
                     }
                     break;
                 case GET_DEFAULT_INSTANCE:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case GET_PARSER:
                     // Double-checked lazy creation. The volatile PARSER ensures other threads see
                     // a fully built parser.
                     if (PARSER == null) {
                         synchronized (ActivityStartedParams.class) {
                             if (PARSER == null) {
-                                PARSER = new l.b(defaultInstance);
+                                PARSER = new l.b(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -230,12 +230,12 @@ public final class ComebackEvent extends l implements t {
             }
             // Every handled case that falls out of the switch, such as the stream merge, returns
             // the default instance, not this.
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
     }
 
     public static final class ComebackEventBuilder extends l.a implements t {
-        public ComebackEventBuilder(byte b) {
+        public ComebackEventBuilder(byte unused) {
             this();
         }
 
@@ -274,13 +274,13 @@ public final class ComebackEvent extends l implements t {
      */
     public static final class NumericValue extends l implements t {
         public static volatile v PARSER;
-        public static final NumericValue defaultInstance = new NumericValue();
-        public int bits;
-        public double doubleValue;
-        public long longValue;
+        public static final NumericValue DEFAULT_INSTANCE = new NumericValue();
+        public int bitField0_;
+        public double doubleValue_;
+        public long longValue_;
 
         public static final class NumericValueBuilder extends l.a implements t {
-            public NumericValueBuilder(byte b) {
+            public NumericValueBuilder(byte unused) {
                 this();
             }
 
@@ -302,49 +302,49 @@ public final class ComebackEvent extends l implements t {
         }
 
         static {
-            defaultInstance.n();
+            DEFAULT_INSTANCE.n();
         }
 
         public static void setDoubleValue(NumericValue msg, double value) {
-            msg.bits |= 2;
-            msg.doubleValue = value;
+            msg.bitField0_ |= 2;
+            msg.doubleValue_ = value;
         }
 
         public static void setLongValue(NumericValue msg, long value) {
-            msg.bits |= 1;
-            msg.longValue = value;
+            msg.bitField0_ |= 1;
+            msg.longValue_ = value;
         }
 
         public static NumericValueBuilder newBuilder() {
-            return (NumericValueBuilder) defaultInstance.p();
+            return (NumericValueBuilder) DEFAULT_INSTANCE.p();
         }
 
         public static NumericValue getDefault() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static NumericValue getDefaultInstance() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static v getParser() {
-            return defaultInstance.l();
+            return DEFAULT_INSTANCE.l();
         }
 
         private boolean hasLongValue() {
-            return (this.bits & 1) == 1;
+            return (this.bitField0_ & 1) == 1;
         }
 
         public final long getLongValue() {
-            return this.longValue;
+            return this.longValue_;
         }
 
         private boolean hasDoubleValue() {
-            return (this.bits & 2) == 2;
+            return (this.bitField0_ & 2) == 2;
         }
 
         public final double getDoubleValue() {
-            return this.doubleValue;
+            return this.doubleValue_;
         }
 
         /**
@@ -352,16 +352,16 @@ public final class ComebackEvent extends l implements t {
          * therefore report 1.0 when the field is absent.
          */
         public NumericValue() {
-            this.doubleValue = 1.0d;
+            this.doubleValue_ = 1.0d;
         }
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
-            if ((this.bits & 1) == 1) {
-                output.a(1, this.longValue);
+            if ((this.bitField0_ & 1) == 1) {
+                output.a(1, this.longValue_);
             }
-            if ((this.bits & 2) == 2) {
-                output.a(2, this.doubleValue);
+            if ((this.bitField0_ & 2) == 2) {
+                output.a(2, this.doubleValue_);
             }
             this.b_3.a(output);
         }
@@ -373,10 +373,10 @@ public final class ComebackEvent extends l implements t {
                 return size;
             }
             size = 0;
-            if ((this.bits & 1) == 1) {
-                size = 0 + com.appbrain.e.g.c(1, this.longValue);
+            if ((this.bitField0_ & 1) == 1) {
+                size = 0 + com.appbrain.e.g.c(1, this.longValue_);
             }
-            if ((this.bits & 2) == 2) {
+            if ((this.bitField0_ & 2) == 2) {
                 size += com.appbrain.e.g.f(2);
             }
             size += this.b_3.d();
@@ -392,59 +392,59 @@ public final class ComebackEvent extends l implements t {
                 case NEW_BUILDER:
                     return new NumericValueBuilder((byte) 0);
                 case IS_INITIALIZED:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case MAKE_IMMUTABLE:
                     return null;
                 case VISIT:
                     l.j visitor = (l.j) arg0;
                     NumericValue other = (NumericValue) arg1;
-                    this.longValue = visitor.a(hasLongValue(), this.longValue, other.hasLongValue(), other.longValue);
-                    this.doubleValue = visitor.a(hasDoubleValue(), this.doubleValue, other.hasDoubleValue(), other.doubleValue);
+                    this.longValue_ = visitor.a(hasLongValue(), this.longValue_, other.hasLongValue(), other.longValue_);
+                    this.doubleValue_ = visitor.a(hasDoubleValue(), this.doubleValue_, other.hasDoubleValue(), other.doubleValue_);
                     if (visitor == l.h.a) {
-                        this.bits |= other.bits;
+                        this.bitField0_ |= other.bitField0_;
                     }
                     return this;
                 case MERGE_FROM_STREAM:
                     f input = (f) arg0;
-                    boolean z = false;
-                    while (!z) {
+                    boolean done = false;
+                    while (!done) {
                         try {
                             int tag = input.a();
                             switch (tag) {
                                 case 0:
-                                    z = true;
+                                    done = true;
                                     break;
                                 case 8:
-                                    this.bits |= 1;
-                                    this.longValue = input.d();
+                                    this.bitField0_ |= 1;
+                                    this.longValue_ = input.d();
                                     break;
                                 // Tag 17 is field 2 as a fixed 64-bit double. Tag 8 above is field
                                 // 1 as a varint.
                                 case 17:
-                                    this.bits |= 2;
-                                    this.doubleValue = input.b();
+                                    this.bitField0_ |= 2;
+                                    this.doubleValue_ = input.b();
                                     break;
                                 default:
                                     if (a(tag, input)) {
                                         break;
                                     }
-                                    z = true;
+                                    done = true;
                                     break;
                             }
                         } catch (o e) {
                             throw new RuntimeException(e.a(this));
-                        } catch (IOException e2) {
-                            throw new RuntimeException(new o(e2.getMessage()).a(this));
+                        } catch (IOException e) {
+                            throw new RuntimeException(new o(e.getMessage()).a(this));
                         }
                     }
                     break;
                 case GET_DEFAULT_INSTANCE:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case GET_PARSER:
                     if (PARSER == null) {
                         synchronized (NumericValue.class) {
                             if (PARSER == null) {
-                                PARSER = new l.b(defaultInstance);
+                                PARSER = new l.b(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -452,7 +452,7 @@ public final class ComebackEvent extends l implements t {
                 default:
                     throw new UnsupportedOperationException();
             }
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
     }
 
@@ -461,12 +461,12 @@ public final class ComebackEvent extends l implements t {
      */
     public static final class UserComebackParams extends l implements t {
         public static volatile v PARSER;
-        public static final UserComebackParams defaultInstance = new UserComebackParams();
-        public int bits;
-        public long timeoutMillis;
+        public static final UserComebackParams DEFAULT_INSTANCE = new UserComebackParams();
+        public int bitField0_;
+        public long timeoutMillis_;
 
         public static final class UserComebackParamsBuilder extends l.a implements t {
-            public UserComebackParamsBuilder(byte b) {
+            public UserComebackParamsBuilder(byte unused) {
                 this();
             }
 
@@ -482,7 +482,7 @@ public final class ComebackEvent extends l implements t {
         }
 
         static {
-            defaultInstance.n();
+            DEFAULT_INSTANCE.n();
         }
 
         /**
@@ -490,38 +490,38 @@ public final class ComebackEvent extends l implements t {
          * It is then serialized, unlike a truly unset field, which reads 0.
          */
         public static void setTimeoutToDefault(UserComebackParams msg) {
-            msg.bits |= 1;
-            msg.timeoutMillis = 300000L;
+            msg.bitField0_ |= 1;
+            msg.timeoutMillis_ = 300000L;
         }
 
         public static UserComebackParamsBuilder newBuilder() {
-            return (UserComebackParamsBuilder) defaultInstance.p();
+            return (UserComebackParamsBuilder) DEFAULT_INSTANCE.p();
         }
 
         public static UserComebackParams getDefault() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static UserComebackParams getDefaultInstance() {
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
 
         public static v getParser() {
-            return defaultInstance.l();
+            return DEFAULT_INSTANCE.l();
         }
 
         private boolean hasTimeoutMillis() {
-            return (this.bits & 1) == 1;
+            return (this.bitField0_ & 1) == 1;
         }
 
         public final long getTimeoutMillis() {
-            return this.timeoutMillis;
+            return this.timeoutMillis_;
         }
 
         @Override
         public final void a(com.appbrain.e.g output) throws IOException {
-            if ((this.bits & 1) == 1) {
-                output.a(1, this.timeoutMillis);
+            if ((this.bitField0_ & 1) == 1) {
+                output.a(1, this.timeoutMillis_);
             }
             this.b_3.a(output);
         }
@@ -533,8 +533,8 @@ public final class ComebackEvent extends l implements t {
                 return size;
             }
             size = 0;
-            if ((this.bits & 1) == 1) {
-                size = 0 + com.appbrain.e.g.c(1, this.timeoutMillis);
+            if ((this.bitField0_ & 1) == 1) {
+                size = 0 + com.appbrain.e.g.c(1, this.timeoutMillis_);
             }
             size += this.b_3.d();
             this.c_3 = size;
@@ -549,52 +549,52 @@ public final class ComebackEvent extends l implements t {
                 case NEW_BUILDER:
                     return new UserComebackParamsBuilder((byte) 0);
                 case IS_INITIALIZED:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case MAKE_IMMUTABLE:
                     return null;
                 case VISIT:
                     l.j visitor = (l.j) arg0;
                     UserComebackParams other = (UserComebackParams) arg1;
-                    this.timeoutMillis = visitor.a(hasTimeoutMillis(), this.timeoutMillis, other.hasTimeoutMillis(), other.timeoutMillis);
+                    this.timeoutMillis_ = visitor.a(hasTimeoutMillis(), this.timeoutMillis_, other.hasTimeoutMillis(), other.timeoutMillis_);
                     if (visitor == l.h.a) {
-                        this.bits |= other.bits;
+                        this.bitField0_ |= other.bitField0_;
                     }
                     return this;
                 case MERGE_FROM_STREAM:
                     f input = (f) arg0;
-                    boolean z = false;
-                    while (!z) {
+                    boolean done = false;
+                    while (!done) {
                         try {
                             int tag = input.a();
                             switch (tag) {
                                 case 0:
-                                    z = true;
+                                    done = true;
                                     break;
                                 case 8:
-                                    this.bits |= 1;
-                                    this.timeoutMillis = input.d();
+                                    this.bitField0_ |= 1;
+                                    this.timeoutMillis_ = input.d();
                                     break;
                                 default:
                                     if (a(tag, input)) {
                                         break;
                                     }
-                                    z = true;
+                                    done = true;
                                     break;
                             }
                         } catch (o e) {
                             throw new RuntimeException(e.a(this));
-                        } catch (IOException e2) {
-                            throw new RuntimeException(new o(e2.getMessage()).a(this));
+                        } catch (IOException e) {
+                            throw new RuntimeException(new o(e.getMessage()).a(this));
                         }
                     }
                     break;
                 case GET_DEFAULT_INSTANCE:
-                    return defaultInstance;
+                    return DEFAULT_INSTANCE;
                 case GET_PARSER:
                     if (PARSER == null) {
                         synchronized (UserComebackParams.class) {
                             if (PARSER == null) {
-                                PARSER = new l.b(defaultInstance);
+                                PARSER = new l.b(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -602,24 +602,24 @@ public final class ComebackEvent extends l implements t {
                 default:
                     throw new UnsupportedOperationException();
             }
-            return defaultInstance;
+            return DEFAULT_INSTANCE;
         }
     }
 
     static {
-        defaultInstance.n();
+        DEFAULT_INSTANCE.n();
     }
 
     public static ComebackEvent getDefaultInstance() {
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
     }
 
     public static v getParser() {
-        return defaultInstance.l();
+        return DEFAULT_INSTANCE.l();
     }
 
     private boolean hasType() {
-        return (this.bits & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     /**
@@ -627,7 +627,7 @@ public final class ComebackEvent extends l implements t {
      * type to 1, so an unset field reads the same as USER_COMEBACK.
      */
     public final ComebackType getType() {
-        ComebackType result = ComebackType.forNumber(this.type);
+        ComebackType result = ComebackType.forNumber(this.type_);
         if (result == null) {
             result = ComebackType.USER_COMEBACK;
         }
@@ -635,7 +635,7 @@ public final class ComebackEvent extends l implements t {
     }
 
     public final boolean hasValueOne() {
-        return (this.bits & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     /**
@@ -643,94 +643,94 @@ public final class ComebackEvent extends l implements t {
      * doubleValue is 1.0.
      */
     public final NumericValue getValueOne() {
-        return this.valueOne == null ? NumericValue.getDefaultInstance() : this.valueOne;
+        return this.valueOne_ == null ? NumericValue.getDefaultInstance() : this.valueOne_;
     }
 
     public final boolean hasValueTwo() {
-        return (this.bits & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     public final NumericValue getValueTwo() {
-        return this.valueTwo == null ? NumericValue.getDefaultInstance() : this.valueTwo;
+        return this.valueTwo_ == null ? NumericValue.getDefaultInstance() : this.valueTwo_;
     }
 
     public final boolean hasScale() {
-        return (this.bits & 8) == 8;
+        return (this.bitField0_ & 8) == 8;
     }
 
     public final double getScale() {
-        return this.scale;
+        return this.scale_;
     }
 
     private boolean hasLabel() {
-        return (this.bits & 16) == 16;
+        return (this.bitField0_ & 16) == 16;
     }
 
     public final String getLabel() {
-        return this.label;
+        return this.label_;
     }
 
     /**
-     * Returns the shared default instance unless paramsCase is 2. A caller cannot tell "unset"
-     * from "set to defaults" without checking paramsCase.
+     * Returns the shared default instance unless paramsCase_ is 2. A caller cannot tell "unset"
+     * from "set to defaults" without checking paramsCase_.
      */
     public final UserComebackParams getUserComebackParams() {
-        if (this.paramsCase == 2) {
-            return (UserComebackParams) this.params;
+        if (this.paramsCase_ == 2) {
+            return (UserComebackParams) this.params_;
         }
         return UserComebackParams.getDefaultInstance();
     }
 
     public final ActivityStartedParams getActivityStartedParams() {
-        if (this.paramsCase == 7) {
-            return (ActivityStartedParams) this.params;
+        if (this.paramsCase_ == 7) {
+            return (ActivityStartedParams) this.params_;
         }
         return ActivityStartedParams.getDefaultInstance();
     }
 
     public final boolean hasCount() {
-        return (this.bits & 128) == 128;
+        return (this.bitField0_ & 128) == 128;
     }
 
     public final int getCount() {
-        return this.count;
+        return this.count_;
     }
 
     public ComebackEvent() {
-        this.paramsCase = 0;
-        this.type = 1;
-        this.label = "";
+        this.paramsCase_ = 0;
+        this.type_ = 1;
+        this.label_ = "";
     }
 
     /**
      * Fields are written in field-number order. The two oneof branches are interleaved at
-     * positions 2 and 7 and are gated by paramsCase, not by bits.
+     * positions 2 and 7 and are gated by paramsCase_, not by bitField0_.
      */
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bits & 1) == 1) {
-            output.b(1, this.type);
+        if ((this.bitField0_ & 1) == 1) {
+            output.b(1, this.type_);
         }
-        if (this.paramsCase == 2) {
-            output.a(2, (UserComebackParams) this.params);
+        if (this.paramsCase_ == 2) {
+            output.a(2, (UserComebackParams) this.params_);
         }
-        if ((this.bits & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             output.a(3, getValueOne());
         }
-        if ((this.bits & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             output.a(4, getValueTwo());
         }
-        if ((this.bits & 8) == 8) {
-            output.a(5, this.scale);
+        if ((this.bitField0_ & 8) == 8) {
+            output.a(5, this.scale_);
         }
-        if ((this.bits & 16) == 16) {
-            output.a(6, this.label);
+        if ((this.bitField0_ & 16) == 16) {
+            output.a(6, this.label_);
         }
-        if (this.paramsCase == 7) {
-            output.a(7, (ActivityStartedParams) this.params);
+        if (this.paramsCase_ == 7) {
+            output.a(7, (ActivityStartedParams) this.params_);
         }
-        if ((this.bits & 128) == 128) {
-            output.b(8, this.count);
+        if ((this.bitField0_ & 128) == 128) {
+            output.b(8, this.count_);
         }
         this.b_3.a(output);
     }
@@ -746,31 +746,31 @@ public final class ComebackEvent extends l implements t {
             return size;
         }
         size = 0;
-        if ((this.bits & 1) == 1) {
-            size = 0 + com.appbrain.e.g.e(1, this.type);
+        if ((this.bitField0_ & 1) == 1) {
+            size = 0 + com.appbrain.e.g.e(1, this.type_);
         }
-        if (this.paramsCase == 2) {
-            size += com.appbrain.e.g.b(2, (UserComebackParams) this.params);
+        if (this.paramsCase_ == 2) {
+            size += com.appbrain.e.g.b(2, (UserComebackParams) this.params_);
         }
-        if ((this.bits & 2) == 2) {
+        if ((this.bitField0_ & 2) == 2) {
             size += com.appbrain.e.g.b(3, getValueOne());
         }
-        if ((this.bits & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             size += com.appbrain.e.g.b(4, getValueTwo());
         }
-        if ((this.bits & 8) == 8) {
+        if ((this.bitField0_ & 8) == 8) {
             size += com.appbrain.e.g.f(5);
         }
-        if ((this.bits & 16) == 16) {
-            size += com.appbrain.e.g.b(6, this.label);
+        if ((this.bitField0_ & 16) == 16) {
+            size += com.appbrain.e.g.b(6, this.label_);
         }
-        if (this.paramsCase == 7) {
-            size += com.appbrain.e.g.b(7, (ActivityStartedParams) this.params);
+        if (this.paramsCase_ == 7) {
+            size += com.appbrain.e.g.b(7, (ActivityStartedParams) this.params_);
         }
         // Field 8 was read with input.e(), and its size is computed by g.d, the counterpart of the
         // g.b writer.
-        if ((this.bits & 128) == 128) {
-            size += com.appbrain.e.g.d(8, this.count);
+        if ((this.bitField0_ & 128) == 128) {
+            size += com.appbrain.e.g.d(8, this.count_);
         }
         size += this.b_3.d();
         this.c_3 = size;
@@ -785,24 +785,24 @@ public final class ComebackEvent extends l implements t {
             case NEW_BUILDER:
                 return new ComebackEventBuilder((byte) 0);
             case IS_INITIALIZED:
-                return defaultInstance;
+                return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 return null;
             case VISIT:
                 l.j visitor = (l.j) arg0;
                 ComebackEvent other = (ComebackEvent) arg1;
-                this.type = visitor.a(hasType(), this.type, other.hasType(), other.type);
+                this.type_ = visitor.a(hasType(), this.type_, other.hasType(), other.type_);
                 // Message fields are merged by reference and value, not by presence bit. A null on
                 // either side is left for the visitor to resolve.
-                this.valueOne = (NumericValue) visitor.a(this.valueOne, other.valueOne);
-                this.valueTwo = (NumericValue) visitor.a(this.valueTwo, other.valueTwo);
-                this.scale = visitor.a(hasScale(), this.scale, other.hasScale(), other.scale);
-                this.label = visitor.a(hasLabel(), this.label, other.hasLabel(), other.label);
-                this.count = visitor.a(hasCount(), this.count, other.hasCount(), other.count);
-                // This maps the other message's raw paramsCase to the enum. A value other than 0,
+                this.valueOne_ = (NumericValue) visitor.a(this.valueOne_, other.valueOne_);
+                this.valueTwo_ = (NumericValue) visitor.a(this.valueTwo_, other.valueTwo_);
+                this.scale_ = visitor.a(hasScale(), this.scale_, other.hasScale(), other.scale_);
+                this.label_ = visitor.a(hasLabel(), this.label_, other.hasLabel(), other.label_);
+                this.count_ = visitor.a(hasCount(), this.count_, other.hasCount(), other.count_);
+                // This maps the other message's raw paramsCase_ to the enum. A value other than 0,
                 // 2 or 7 gives null, and the switch below would then throw NullPointerException.
                 ParamsCase otherParamsCase;
-                switch (other.paramsCase) {
+                switch (other.paramsCase_) {
                     case 2:
                         otherParamsCase = ParamsCase.USER_COMEBACK_PARAMS;
                         break;
@@ -818,39 +818,39 @@ public final class ComebackEvent extends l implements t {
                 }
                 switch (otherParamsCase) {
                     case USER_COMEBACK_PARAMS:
-                        this.params = visitor.a(this.paramsCase == 2, this.params, other.params);
+                        this.params_ = visitor.a(this.paramsCase_ == 2, this.params_, other.params_);
                         break;
                     case ACTIVITY_STARTED_PARAMS:
-                        this.params = visitor.a(this.paramsCase == 7, this.params, other.params);
+                        this.params_ = visitor.a(this.paramsCase_ == 7, this.params_, other.params_);
                         break;
                     // When the other message has no params, the visitor is told only whether this
-                    // one has them. this.params is left untouched.
+                    // one has them. this.params_ is left untouched.
                     case PARAMS_NOT_SET:
-                        visitor.a(this.paramsCase != 0);
+                        visitor.a(this.paramsCase_ != 0);
                         break;
                 }
                 // Only the merge visitor adopts the other side's case and presence bits. A
-                // paramsCase of 0 never clears a branch already set here.
+                // paramsCase_ of 0 never clears a branch already set here.
                 if (visitor == l.h.a) {
-                    int i = other.paramsCase;
-                    if (i != 0) {
-                        this.paramsCase = i;
+                    int otherParamsCaseNumber = other.paramsCase_;
+                    if (otherParamsCaseNumber != 0) {
+                        this.paramsCase_ = otherParamsCaseNumber;
                     }
-                    this.bits |= other.bits;
+                    this.bitField0_ |= other.bitField0_;
                 }
                 return this;
             case MERGE_FROM_STREAM:
                 f input = (f) arg0;
                 com.appbrain.e.i extensionRegistry = (com.appbrain.e.i) arg1;
-                boolean z = false;
-                while (!z) {
+                boolean done = false;
+                while (!done) {
                     try {
                         l.a builder;
                         int type;
                         int tag = input.a();
                         switch (tag) {
                             case 0:
-                                z = true;
+                                done = true;
                                 break;
                             // Tag 8 is field 1 as a varint. A number with no ComebackType constant
                             // is kept as an unknown field, not stored, so bit 1 stays clear and
@@ -861,71 +861,71 @@ public final class ComebackEvent extends l implements t {
                                     super.a(1, type);
                                     break;
                                 }
-                                this.bits |= 1;
-                                this.type = type;
+                                this.bitField0_ |= 1;
+                                this.type_ = type;
                                 break;
                             // Tag 18 is field 2, length-delimited. If this branch is already
                             // active, the new bytes are merged into the existing params instead of
                             // replacing them. Any ActivityStartedParams held before is simply
                             // replaced, because the oneof holds one branch only.
                             case 18:
-                                builder = this.paramsCase == 2 ? (UserComebackParams.UserComebackParamsBuilder) ((UserComebackParams) this.params).p() : null;
-                                this.params = input.a(UserComebackParams.getParser(), extensionRegistry);
+                                builder = this.paramsCase_ == 2 ? (UserComebackParams.UserComebackParamsBuilder) ((UserComebackParams) this.params_).p() : null;
+                                this.params_ = input.a(UserComebackParams.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a((UserComebackParams) this.params);
-                                    this.params = builder.f();
+                                    builder.a((UserComebackParams) this.params_);
+                                    this.params_ = builder.f();
                                 }
-                                this.paramsCase = 2;
+                                this.paramsCase_ = 2;
                                 break;
                             // Tag 26 is field 3. A repeated occurrence merges into the current
                             // valueOne when bit 2 is set, so fields set in both keep the later
                             // value.
                             case 26:
-                                builder = (this.bits & 2) == 2 ? (NumericValue.NumericValueBuilder) this.valueOne.p() : null;
-                                this.valueOne = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
+                                builder = (this.bitField0_ & 2) == 2 ? (NumericValue.NumericValueBuilder) this.valueOne_.p() : null;
+                                this.valueOne_ = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a(this.valueOne);
-                                    this.valueOne = (NumericValue) builder.f();
+                                    builder.a(this.valueOne_);
+                                    this.valueOne_ = (NumericValue) builder.f();
                                 }
-                                this.bits |= 2;
+                                this.bitField0_ |= 2;
                                 break;
                             // Tag 34 is field 4. It follows the same merge rule as field 3,
                             // guarded by bit 4.
                             case 34:
-                                builder = (this.bits & 4) == 4 ? (NumericValue.NumericValueBuilder) this.valueTwo.p() : null;
-                                this.valueTwo = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
+                                builder = (this.bitField0_ & 4) == 4 ? (NumericValue.NumericValueBuilder) this.valueTwo_.p() : null;
+                                this.valueTwo_ = (NumericValue) input.a(NumericValue.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a(this.valueTwo);
-                                    this.valueTwo = (NumericValue) builder.f();
+                                    builder.a(this.valueTwo_);
+                                    this.valueTwo_ = (NumericValue) builder.f();
                                 }
-                                this.bits |= 4;
+                                this.bitField0_ |= 4;
                                 break;
                             // Tag 41 is field 5 as a fixed 64-bit double, which is why its size is
                             // computed from the tag alone.
                             case 41:
-                                this.bits |= 8;
-                                this.scale = input.b();
+                                this.bitField0_ |= 8;
+                                this.scale_ = input.b();
                                 break;
                             case 50:
-                                String s = input.i();
-                                this.bits |= 16;
-                                this.label = s;
+                                String value = input.i();
+                                this.bitField0_ |= 16;
+                                this.label_ = value;
                                 break;
                             // Tag 58 is field 7. Its merge rule matches tag 18, with the
                             // ActivityStartedParams branch. Parsing it after field 2 discards the
                             // user comeback params.
                             case 58:
-                                builder = this.paramsCase == 7 ? (ActivityStartedParams.ActivityStartedParamsBuilder) ((ActivityStartedParams) this.params).p() : null;
-                                this.params = input.a(ActivityStartedParams.getParser(), extensionRegistry);
+                                builder = this.paramsCase_ == 7 ? (ActivityStartedParams.ActivityStartedParamsBuilder) ((ActivityStartedParams) this.params_).p() : null;
+                                this.params_ = input.a(ActivityStartedParams.getParser(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a((ActivityStartedParams) this.params);
-                                    this.params = builder.f();
+                                    builder.a((ActivityStartedParams) this.params_);
+                                    this.params_ = builder.f();
                                 }
-                                this.paramsCase = 7;
+                                this.paramsCase_ = 7;
                                 break;
                             case 64:
-                                this.bits |= 128;
-                                this.count = input.e();
+                                this.bitField0_ |= 128;
+                                this.count_ = input.e();
                                 break;
                             // A tag that a(tag, input) cannot consume ends the loop, just as the
                             // end-of-input tag 0 does.
@@ -933,23 +933,23 @@ public final class ComebackEvent extends l implements t {
                                 if (a(tag, input)) {
                                     break;
                                 }
-                                z = true;
+                                done = true;
                                 break;
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
             case GET_DEFAULT_INSTANCE:
-                return defaultInstance;
+                return DEFAULT_INSTANCE;
             case GET_PARSER:
                 if (PARSER == null) {
                     synchronized (ComebackEvent.class) {
                         if (PARSER == null) {
-                            PARSER = new l.b(defaultInstance);
+                            PARSER = new l.b(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -957,7 +957,7 @@ public final class ComebackEvent extends l implements t {
             default:
                 throw new UnsupportedOperationException();
         }
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
     }
 
     /**
@@ -968,8 +968,8 @@ public final class ComebackEvent extends l implements t {
         if (type == null) {
             throw new NullPointerException();
         }
-        msg.bits |= 1;
-        msg.type = type.getNumber();
+        msg.bitField0_ |= 1;
+        msg.type_ = type.getNumber();
     }
 
     /**
@@ -977,8 +977,8 @@ public final class ComebackEvent extends l implements t {
      * dropped.
      */
     public static void setUserComebackParams(ComebackEvent msg, UserComebackParams.UserComebackParamsBuilder builder) {
-        msg.params = builder.g();
-        msg.paramsCase = 2;
+        msg.params_ = builder.g();
+        msg.paramsCase_ = 2;
     }
 
     /**
@@ -989,8 +989,8 @@ public final class ComebackEvent extends l implements t {
         if (value == null) {
             throw new NullPointerException();
         }
-        msg.bits |= 16;
-        msg.label = value;
+        msg.bitField0_ |= 16;
+        msg.label_ = value;
     }
 
     /**
@@ -998,11 +998,11 @@ public final class ComebackEvent extends l implements t {
      * true afterwards, and the scale is serialized.
      */
     public static void setScaleToDefault(ComebackEvent msg) {
-        msg.bits |= 8;
-        msg.scale = 1.0d;
+        msg.bitField0_ |= 8;
+        msg.scale_ = 1.0d;
     }
 
     public static ComebackEventBuilder newBuilder() {
-        return (ComebackEventBuilder) defaultInstance.p();
+        return (ComebackEventBuilder) DEFAULT_INSTANCE.p();
     }
 }

@@ -16,10 +16,10 @@ public final class ConfigItem extends l implements t {
     public static volatile v PARSER;
     public static final ConfigItem DEFAULT_INSTANCE = new ConfigItem();
     // Bit mask of the optional fields that are set.
-    public int bitField;
-    public boolean enabled;
-    public String name = "";
-    public String label = "";
+    public int bitField0_;
+    public boolean enabled_;
+    public String name_ = "";
+    public String label_ = "";
 
     static {
         DEFAULT_INSTANCE.n();
@@ -34,11 +34,11 @@ public final class ConfigItem extends l implements t {
     }
 
     private boolean hasName() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     private boolean hasLabel() {
-        return (this.bitField & 2) == 2;
+        return (this.bitField0_ & 2) == 2;
     }
 
     @Override
@@ -58,11 +58,11 @@ public final class ConfigItem extends l implements t {
                 ConfigItem configItem = (ConfigItem) arg1;
                 // Each field takes the other message's value only according to the presence flags
                 // passed in.
-                this.name = visitor.a(hasName(), this.name, configItem.hasName(), configItem.name);
-                this.label = visitor.a(hasLabel(), this.label, configItem.hasLabel(), configItem.label);
-                this.enabled = visitor.a(hasEnabled(), this.enabled, configItem.hasEnabled(), configItem.enabled);
+                this.name_ = visitor.a(hasName(), this.name_, configItem.hasName(), configItem.name_);
+                this.label_ = visitor.a(hasLabel(), this.label_, configItem.hasLabel(), configItem.label_);
+                this.enabled_ = visitor.a(hasEnabled(), this.enabled_, configItem.hasEnabled(), configItem.enabled_);
                 if (visitor == l.h.a) {
-                    this.bitField |= configItem.bitField;
+                    this.bitField0_ |= configItem.bitField0_;
                 }
                 return this;
             }
@@ -75,22 +75,22 @@ public final class ConfigItem extends l implements t {
                             done = true;
                         } else if (tag == 10) {
                             String value = input.i();
-                            this.bitField |= 1;
-                            this.name = value;
+                            this.bitField0_ |= 1;
+                            this.name_ = value;
                         } else if (tag == 18) {
                             String value = input.i();
-                            this.bitField |= 2;
-                            this.label = value;
+                            this.bitField0_ |= 2;
+                            this.label_ = value;
                         } else if (tag == 32) {
-                            this.bitField |= 4;
-                            this.enabled = input.h();
+                            this.bitField0_ |= 4;
+                            this.enabled_ = input.h();
                         } else if (!a(tag, input)) {
                             done = true;
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -117,52 +117,52 @@ public final class ConfigItem extends l implements t {
      * one.
      */
     public final String getName() {
-        return this.name;
+        return this.name_;
     }
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
-            output.a(1, this.name);
+        if ((this.bitField0_ & 1) == 1) {
+            output.a(1, this.name_);
         }
-        if ((this.bitField & 2) == 2) {
-            output.a(2, this.label);
+        if ((this.bitField0_ & 2) == 2) {
+            output.a(2, this.label_);
         }
-        if ((this.bitField & 4) == 4) {
-            output.a(4, this.enabled);
+        if ((this.bitField0_ & 4) == 4) {
+            output.a(4, this.enabled_);
         }
         this.b_3.a(output);
     }
 
     public final String getLabel() {
-        return this.label;
+        return this.label_;
     }
 
     public final boolean hasEnabled() {
-        return (this.bitField & 4) == 4;
+        return (this.bitField0_ & 4) == 4;
     }
 
     @Override
     public final int d() {
-        int i = this.c_3;
-        if (i != -1) {
-            return i;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
-        int b = (this.bitField & 1) == 1 ? com.appbrain.e.g.b(1, this.name) : 0;
-        if ((this.bitField & 2) == 2) {
-            b += com.appbrain.e.g.b(2, this.label);
+        int size = (this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, this.name_) : 0;
+        if ((this.bitField0_ & 2) == 2) {
+            size += com.appbrain.e.g.b(2, this.label_);
         }
-        if ((this.bitField & 4) == 4) {
+        if ((this.bitField0_ & 4) == 4) {
             // Fixed size for a boolean field: it does not depend on the value.
-            b += com.appbrain.e.g.g(4);
+            size += com.appbrain.e.g.g(4);
         }
-        int total = b + this.b_3.d();
+        int total = size + this.b_3.d();
         this.c_3 = total;
         return total;
     }
 
     public final boolean getEnabled() {
-        return this.enabled;
+        return this.enabled_;
     }
 
     public static final class Builder extends l.a implements t {

@@ -15,8 +15,8 @@ public final class ConfigRequest extends l implements t {
     public static volatile v PARSER;
     public static final ConfigRequest DEFAULT_INSTANCE = new ConfigRequest();
     // Bit mask of the optional fields that are set.
-    public int bitField;
-    public ConfigSet config;
+    public int bitField0_;
+    public ConfigSet config_;
 
     static {
         DEFAULT_INSTANCE.n();
@@ -25,8 +25,8 @@ public final class ConfigRequest extends l implements t {
     /**
      * Throws o when the bytes are not a valid encoding.
      */
-    public static ConfigRequest parseFrom(byte[] bArr) throws o {
-        return (ConfigRequest) l.a(DEFAULT_INSTANCE, bArr);
+    public static ConfigRequest parseFrom(byte[] data) throws o {
+        return (ConfigRequest) l.a(DEFAULT_INSTANCE, data);
     }
 
     public static v parser() {
@@ -54,9 +54,9 @@ public final class ConfigRequest extends l implements t {
                 ConfigRequest configRequest = (ConfigRequest) arg1;
                 // For the nested message the visitor is passed both references with no presence
                 // flags.
-                this.config = (ConfigSet) visitor.a(this.config, configRequest.config);
+                this.config_ = (ConfigSet) visitor.a(this.config_, configRequest.config_);
                 if (visitor == l.h.a) {
-                    this.bitField |= configRequest.bitField;
+                    this.bitField0_ |= configRequest.bitField0_;
                 }
                 return this;
             }
@@ -72,22 +72,22 @@ public final class ConfigRequest extends l implements t {
                             // If a config was already present, a builder is made from it so the
                             // new one merges into the old instead of replacing it, as protobuf
                             // does for a repeated singular message field.
-                            l.a builder = (this.bitField & 1) == 1 ? (ConfigSet.Builder) this.config.p() : null;
-                            ConfigSet parsed = this.config = (ConfigSet) input.a(ConfigSet.parser(), registry);
+                            l.a builder = (this.bitField0_ & 1) == 1 ? (ConfigSet.Builder) this.config_.p() : null;
+                            ConfigSet parsed = this.config_ = (ConfigSet) input.a(ConfigSet.parser(), registry);
                             if (builder != null) {
                                 builder.a(parsed);
-                                this.config = (ConfigSet) builder.f();
+                                this.config_ = (ConfigSet) builder.f();
                             }
                             // Set after the merge so that the check above sees only presence from
                             // earlier tags.
-                            this.bitField |= 1;
+                            this.bitField0_ |= 1;
                         } else if (!a(tag, input)) {
                             done = true;
                         }
                     } catch (o e) {
                         throw new RuntimeException(e.a(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new o(e2.getMessage()).a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new o(e.getMessage()).a(this));
                     }
                 }
                 break;
@@ -111,7 +111,7 @@ public final class ConfigRequest extends l implements t {
 
     @Override
     public final void a(com.appbrain.e.g output) throws IOException {
-        if ((this.bitField & 1) == 1) {
+        if ((this.bitField0_ & 1) == 1) {
             // getConfig is used so that a set bit with a null field still writes the default
             // instance rather than failing.
             output.a(1, getConfig());
@@ -120,24 +120,24 @@ public final class ConfigRequest extends l implements t {
     }
 
     public final boolean hasConfig() {
-        return (this.bitField & 1) == 1;
+        return (this.bitField0_ & 1) == 1;
     }
 
     public final ConfigSet getConfig() {
-        ConfigSet current = this.config;
+        ConfigSet current = this.config_;
         // Never returns null; falls back to the shared default instance.
         return current == null ? ConfigSet.getDefaultInstanceForType() : current;
     }
 
     @Override
     public final int d() {
-        int i = this.c_3;
-        if (i != -1) {
-            return i;
+        int memoized = this.c_3;
+        if (memoized != -1) {
+            return memoized;
         }
-        int b = ((this.bitField & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0) + this.b_3.d();
-        this.c_3 = b;
-        return b;
+        int size = ((this.bitField0_ & 1) == 1 ? com.appbrain.e.g.b(1, getConfig()) : 0) + this.b_3.d();
+        this.c_3 = size;
+        return size;
     }
 
     public static final class Builder extends l.a implements t {

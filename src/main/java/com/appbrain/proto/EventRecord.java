@@ -15,7 +15,7 @@ import java.io.IOException;
 public final class EventRecord extends l
     implements t {
   // presence bits of the optional fields
-  public int bits;
+  public int bitField0_;
   public int code_;
   public long timestamp_;
   public String source_;
@@ -32,7 +32,7 @@ public final class EventRecord extends l
       case NEW_MUTABLE_INSTANCE:
         return new EventRecord();
       case IS_INITIALIZED:
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       case MAKE_IMMUTABLE:
         // Every field is a primitive or a String, so there is nothing mutable to freeze.
         return null;
@@ -52,7 +52,7 @@ public final class EventRecord extends l
         // Presence bits are OR-ed in only for this one visitor, so a field set on either side
         // counts as set afterwards.
         if (visitor == l.h.a) {
-          bits |= other.bits;
+          bitField0_ |= other.bitField0_;
         }
         return this;
       }
@@ -79,25 +79,25 @@ public final class EventRecord extends l
               // Tag 24 is field 3 as a varint (3 << 3 | 0). Tag 32 is field 4 as a varint, and
               // tags 42 and 50 are fields 5 and 6 length-delimited.
               case 24: {
-                bits |= 1;
+                bitField0_ |= 1;
                 code_ = input.e();
                 break;
               }
               case 32: {
-                bits |= 2;
+                bitField0_ |= 2;
                 timestamp_ = input.d();
                 break;
               }
               case 42: {
-                String s = input.i();
-                bits |= 4;
-                source_ = s;
+                String value = input.i();
+                bitField0_ |= 4;
+                source_ = value;
                 break;
               }
               case 50: {
-                String s = input.i();
-                bits |= 8;
-                message_ = s;
+                String value = input.i();
+                bitField0_ |= 8;
+                message_ = value;
                 break;
               }
             }
@@ -110,14 +110,14 @@ public final class EventRecord extends l
         // falls through to return the default instance
       }
       case GET_DEFAULT_INSTANCE: {
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       }
       case GET_PARSER: {
         // Double-checked locking on the volatile field creates the parser lazily, and only once.
         if (PARSER == null) {
           synchronized (EventRecord.class) {
             if (PARSER == null) {
-              PARSER = new l.b(defaultInstance);
+              PARSER = new l.b(DEFAULT_INSTANCE);
             }
           }
         }
@@ -127,37 +127,37 @@ public final class EventRecord extends l
     throw new UnsupportedOperationException();
   }
 
-  public static final EventRecord defaultInstance;
+  public static final EventRecord DEFAULT_INSTANCE;
 
   static {
-    defaultInstance = new EventRecord();
-    defaultInstance.n();
+    DEFAULT_INSTANCE = new EventRecord();
+    DEFAULT_INSTANCE.n();
   }
 
   public static EventRecord getDefaultInstance() {
-    return defaultInstance;
+    return DEFAULT_INSTANCE;
   }
 
   public static volatile v PARSER;
 
   public static v getParser() {
-    return defaultInstance.l();
+    return DEFAULT_INSTANCE.l();
   }
 
   @Override
   public final void a(com.appbrain.e.g output)
       throws IOException {
     // Only fields whose presence bit is set are written. A code explicitly set to 0 is still sent.
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       output.b(3, code_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       output.a(4, timestamp_);
     }
-    if ((bits & 0x00000004) == 0x00000004) {
+    if ((bitField0_ & 0x00000004) == 0x00000004) {
       output.a(5, source_);
     }
-    if ((bits & 0x00000008) == 0x00000008) {
+    if ((bitField0_ & 0x00000008) == 0x00000008) {
       output.a(6, message_);
     }
     b_3.a(output);
@@ -171,16 +171,16 @@ public final class EventRecord extends l
     if (size != -1) return size;
 
     size = 0;
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       size += com.appbrain.e.g.d(3, code_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       size += com.appbrain.e.g.c(4, timestamp_);
     }
-    if ((bits & 0x00000004) == 0x00000004) {
+    if ((bitField0_ & 0x00000004) == 0x00000004) {
       size += com.appbrain.e.g.b(5, source_);
     }
-    if ((bits & 0x00000008) == 0x00000008) {
+    if ((bitField0_ & 0x00000008) == 0x00000008) {
       size += com.appbrain.e.g.b(6, message_);
     }
     size += b_3.d();
@@ -189,7 +189,7 @@ public final class EventRecord extends l
   }
 
   public static EventRecordBuilder newBuilder() {
-   return (EventRecordBuilder) defaultInstance.p();
+   return (EventRecordBuilder) DEFAULT_INSTANCE.p();
   }
 
   public static final class EventRecordBuilder extends
@@ -233,22 +233,22 @@ public final class EventRecord extends l
    * default.
    */
   public static void setCode(EventRecord instance, int value) {
-    instance.bits |= 0x00000001;
+    instance.bitField0_ |= 0x00000001;
     instance.code_ = value;
   }
   private boolean hasCode() {
-    return (bits & 0x00000001) == 0x00000001;
+    return (bitField0_ & 0x00000001) == 0x00000001;
   }
   public final int getCode() {
     return code_;
   }
 
   public static void setTimestamp(EventRecord instance, long value) {
-    instance.bits |= 0x00000002;
+    instance.bitField0_ |= 0x00000002;
     instance.timestamp_ = value;
   }
   private boolean hasTimestamp() {
-    return (bits & 0x00000002) == 0x00000002;
+    return (bitField0_ & 0x00000002) == 0x00000002;
   }
   public final long getTimestamp() {
     return timestamp_;
@@ -260,11 +260,11 @@ public final class EventRecord extends l
     if (value == null) {
       throw new NullPointerException();
     }
-    instance.bits |= 0x00000004;
+    instance.bitField0_ |= 0x00000004;
     instance.source_ = value;
   }
   private boolean hasSource() {
-    return (bits & 0x00000004) == 0x00000004;
+    return (bitField0_ & 0x00000004) == 0x00000004;
   }
   public final String getSource() {
     return source_;
@@ -277,11 +277,11 @@ public final class EventRecord extends l
     if (value == null) {
       throw new NullPointerException();
     }
-    instance.bits |= 0x00000008;
+    instance.bitField0_ |= 0x00000008;
     instance.message_ = value;
   }
   private boolean hasMessage() {
-    return (bits & 0x00000008) == 0x00000008;
+    return (bitField0_ & 0x00000008) == 0x00000008;
   }
   public final String getMessage() {
     return message_;

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public final class TaggedRecord extends l implements t {
   // presence bits of the optional fields
-  public int bits;
+  public int bitField0_;
   public String name_;
   public long timestamp_;
   public n.e tags_;
@@ -31,7 +31,7 @@ public final class TaggedRecord extends l implements t {
       case NEW_MUTABLE_INSTANCE:
         return new TaggedRecord();
       case IS_INITIALIZED:
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       case MAKE_IMMUTABLE:
         // Only the tag list needs freezing here, because the other fields are immutable values.
         tags_.b();
@@ -47,7 +47,7 @@ public final class TaggedRecord extends l implements t {
         tags_ = visitor.a(tags_, other.tags_);
         // Presence bits are combined only for this one visitor. Other visitors leave them alone.
         if (visitor == l.h.a) {
-          bits |= other.bits;
+          bitField0_ |= other.bitField0_;
         }
         return this;
       }
@@ -72,13 +72,13 @@ public final class TaggedRecord extends l implements t {
               }
               // Tag 10 is field 1 sent length-delimited, since 1 << 3 | 2 = 10.
               case 10: {
-                String s = input.i();
-                bits |= 1;
-                name_ = s;
+                String value = input.i();
+                bitField0_ |= 1;
+                name_ = value;
                 break;
               }
               case 16: {
-                bits |= 2;
+                bitField0_ |= 2;
                 timestamp_ = input.d();
                 break;
               }
@@ -101,10 +101,10 @@ public final class TaggedRecord extends l implements t {
             throw new RuntimeException(new o(e.getMessage()).a(this));
           }
         }
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       }
       case GET_DEFAULT_INSTANCE: {
-        return defaultInstance;
+        return DEFAULT_INSTANCE;
       }
       case GET_PARSER: {
         // Double-checked locking on the volatile field makes sure only one parser is ever
@@ -112,7 +112,7 @@ public final class TaggedRecord extends l implements t {
         if (PARSER == null) {
           synchronized (TaggedRecord.class) {
             if (PARSER == null) {
-              PARSER = new l.b(defaultInstance);
+              PARSER = new l.b(DEFAULT_INSTANCE);
             }
           }
         }
@@ -122,45 +122,45 @@ public final class TaggedRecord extends l implements t {
     throw new UnsupportedOperationException();
   }
 
-  public static final TaggedRecord defaultInstance;
+  public static final TaggedRecord DEFAULT_INSTANCE;
 
   static {
-    defaultInstance = new TaggedRecord();
-    defaultInstance.n();
+    DEFAULT_INSTANCE = new TaggedRecord();
+    DEFAULT_INSTANCE.n();
   }
 
   public static TaggedRecord getDefaultInstance() {
-    return defaultInstance;
+    return DEFAULT_INSTANCE;
   }
 
   public static volatile v PARSER;
 
   public static v getParser() {
-    return defaultInstance.l();
+    return DEFAULT_INSTANCE.l();
   }
 
   public static TaggedRecord getDefaultInstanceForType() {
-    return defaultInstance;
+    return DEFAULT_INSTANCE;
   }
 
   private boolean hasName() {
-    return (bits & 0x00000001) == 0x00000001;
+    return (bitField0_ & 0x00000001) == 0x00000001;
   }
   public final String getName() {
     return name_;
   }
 
   private boolean hasTimestamp() {
-    return (bits & 0x00000002) == 0x00000002;
+    return (bitField0_ & 0x00000002) == 0x00000002;
   }
 
   @Override
   public final void a(com.appbrain.e.g output)
       throws IOException {
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       output.a(1, name_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       output.a(2, timestamp_);
     }
     for (int i = 0; i < tags_.size(); i++) {
@@ -178,10 +178,10 @@ public final class TaggedRecord extends l implements t {
     if (size != -1) return size;
 
     size = 0;
-    if ((bits & 0x00000001) == 0x00000001) {
+    if ((bitField0_ & 0x00000001) == 0x00000001) {
       size += com.appbrain.e.g.b(1, name_);
     }
-    if ((bits & 0x00000002) == 0x00000002) {
+    if ((bitField0_ & 0x00000002) == 0x00000002) {
       size += com.appbrain.e.g.c(2, timestamp_);
     }
     {
