@@ -440,7 +440,7 @@ public class InterstitialController {
       }
     };
     if (mediatedAd != null) {
-      mediatedAd.onAdShown();
+      mediatedAd.cleanUp();
       mediatedAd = null;
     }
   }

@@ -68,7 +68,7 @@ public class InterstitialController {
     this.adId = adId;
     this.placement = placement;
     this.listener = listener;
-    // If the activity is destroyed the interstitial is cleaned up via onAdShown.
+    // If the activity is destroyed the interstitial is cleaned up via cleanUp.
     this.lifecycleCallbacks = ActivityLifecycleWatcher.register(activity,
         new ActivityLifecycleWatcher.Listener() {
       @Override
@@ -81,7 +81,7 @@ public class InterstitialController {
 
       @Override
       public void onDestroyed() {
-        onAdShown();
+        cleanUp();
       }
 
     });
@@ -102,7 +102,7 @@ public class InterstitialController {
           // An empty or missing config still reports loaded after cleanup; show() then finds
           // nothing selected and returns false.
           if (data == null || data.getEventsCount() == 0) {
-            onAdShown();
+            cleanUp();
             listener.onAdLoaded();
             return;
           }
@@ -189,7 +189,7 @@ public class InterstitialController {
           MediationLogger.getInstance().logAdapterOpenFailed(placement, candidate.getAdId(),
               error);
           // A failed open ends this controller; no further candidate is tried.
-          onAdShown();
+          cleanUp();
         }
 
         @Override
@@ -200,7 +200,7 @@ public class InterstitialController {
         @Override
         public void onClosed() {
           MediationLogger.getInstance().logDismissed(placement);
-          onAdShown();
+          cleanUp();
           listener.onDismissed(clicked);
         }
 
@@ -240,7 +240,7 @@ public class InterstitialController {
   /**
    * Marks the interstitial as done and releases its resources.
    */
-  private void onAdShown() {
+  private void cleanUp() {
     // Posted to the main thread because callers include the background config callback and
     // lifecycle events.
     ThreadUtil.runOnMainThread(new Runnable() {
@@ -262,7 +262,7 @@ public class InterstitialController {
    */
   private void onNoFill() {
     MediationLogger.getInstance().logNoFill(placement);
-    onAdShown(); // Clean up.
+    cleanUp();
     listener.onAdFailedToLoad(InterstitialListener.InterstitialError.NO_FILL);
   }
 
