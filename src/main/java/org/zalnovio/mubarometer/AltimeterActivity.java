@@ -65,7 +65,7 @@ public class AltimeterActivity extends BaseAdsActivity
     public MBLocationManager mLocationManager = null;
 
     public float  mMinHeight = 0.0f;
-    public float  mMaxheight = 0.0f;
+    public float  mMaxHeight = 0.0f;
     /**
      * Last reading after the pressureFixCoeff division, before unit conversion.
      */
@@ -81,7 +81,7 @@ public class AltimeterActivity extends BaseAdsActivity
     public float   mOutTemperature = 26.0f;// C
     public long    mRefTimestamp = 0;
     public boolean mIsPaused = false;
-    public boolean mIsMakerEnabled = true;
+    public boolean mIsMarkerEnabled = true;
 
     /**
      * Set to the request code when a single permission is granted, consumed and reset to -1 in
@@ -359,7 +359,7 @@ public class AltimeterActivity extends BaseAdsActivity
         UnitsManager.PressureRange range = mUnitsManager.altitudeRange();
 
         mMinHeight = range.minValue;
-        mMaxheight = range.maxValue;
+        mMaxHeight = range.maxValue;
         // The last two bounds extend one unit past the scale on each side.
         mViewAltimeter.setBarBounds(range.minValue, range.maxValue, range.tickDelta, range.numSections,
                 mUnitsManager.pressureScaleFormat(), mIndicatorFormatter, getString(mUnitsManager.altitudeSuffixId()),
@@ -371,9 +371,9 @@ public class AltimeterActivity extends BaseAdsActivity
 
     private void setupMarkerNeedle(SharedPreferences preferences)
     {
-        mIsMakerEnabled = preferences.getBoolean("altimeterShowMarker", true);
+        mIsMarkerEnabled = preferences.getBoolean("altimeterShowMarker", true);
         mViewAltimeter.setupNeedleColors(preferences.getInt("needleColor", Color.BLUE), preferences.getInt("needleMarkerColor", Color.RED));
-        if(!mIsMakerEnabled)
+        if(!mIsMarkerEnabled)
             mViewAltimeter.setMarkedValue(BarometerView.ABSENT_VALUE, "");
     }
 
@@ -498,7 +498,7 @@ public class AltimeterActivity extends BaseAdsActivity
         float convRefAltitude = mUnitsManager.convertAltitude(mRefAltitude);
         updateHintVisibility(convRefAltitude);
         String value = mAbsAltIndicatorFormatter.format(convRefAltitude);
-        if(mIsMakerEnabled)
+        if(mIsMarkerEnabled)
             mViewAltimeter.setMarkedValue(convRefAltitude, value);
 
         mViewAltimeter.setCurrentValue(convRefAltitude, value);
@@ -531,7 +531,7 @@ public class AltimeterActivity extends BaseAdsActivity
 
     public final void updateHintVisibility(float absAltitude)
     {
-        mHint.setVisibility(absAltitude < mMinHeight || absAltitude > mMaxheight ? View.VISIBLE : View.INVISIBLE);
+        mHint.setVisibility(absAltitude < mMinHeight || absAltitude > mMaxHeight ? View.VISIBLE : View.INVISIBLE);
     }
 
     public final void openAltimeterPrefs()
