@@ -51,11 +51,11 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 	public ActivityResultLauncher activityResultLaunch;
 	public ImageView mButDelRecords;
 	/**
-	 * The sort toggle flips mSortOderIndex between 0 and 1, and onCreateLoader reads it when the
+	 * The sort toggle flips mSortOrderIndex between 0 and 1, and onCreateLoader reads it when the
 	 * loader restarts.
 	 */
 	public final String[] mSortOrder = { "timestamp DESC", "timestamp ASC" };
-	public int mSortOderIndex = 0;
+	public int mSortOrderIndex = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 	public @NonNull Loader onCreateLoader(int id, Bundle args) {
 		return new CursorLoader(this,
 				BarometerContentProvider.CONTENT_URI_PRESSURE, null,
-				null, null, mSortOrder[mSortOderIndex]);
+				null, null, mSortOrder[mSortOrderIndex]);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 		switch (view.getId()) {
 			case R.id.butSort:
 				// Toggles 0 to 1 and back; restarting the loader requeries with the new order.
-				mSortOderIndex = 1 - mSortOderIndex;
+				mSortOrderIndex = 1 - mSortOrderIndex;
 				LoaderManager mgr = LoaderManager.getInstance(this);
 				mgr.restartLoader(1, null, this);
 				break;
