@@ -1,8 +1,8 @@
 package org.zalnovio.mubarometer;
 
 public interface RecordSelectionListener {
-    boolean isRecordSelected(long timestamp);
-    void addRecord(long timestamp);
-    void removeRecord(long timestamp);
+    boolean isRecordSelected(long id);
+    void addRecord(long id);
+    void removeRecord(long id);
     boolean isSelectedMode();
 }
