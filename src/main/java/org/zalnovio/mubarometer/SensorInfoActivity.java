@@ -17,30 +17,30 @@ public class SensorInfoActivity extends ThemeableDialog {
         setContentView(R.layout.sensor_info);
 
         SensorManager sensorManager;
-        Sensor mPressure;
+        Sensor pressureSensor;
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        mPressure = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        if (mPressure == null) {
+        pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+        if (pressureSensor == null) {
             return;
         }
 
-        ((TextView) findViewById(R.id.textSensorName)).setText(mPressure.getName());
-        ((TextView) findViewById(R.id.textSensorVendor)).setText(mPressure.getVendor());
-        ((TextView) findViewById(R.id.textSensorVersion)).setText(String.valueOf(mPressure.getVersion()));
-        ((TextView) findViewById(R.id.textSensorType)).setText(String.valueOf(mPressure.getType()));
+        ((TextView) findViewById(R.id.textSensorName)).setText(pressureSensor.getName());
+        ((TextView) findViewById(R.id.textSensorVendor)).setText(pressureSensor.getVendor());
+        ((TextView) findViewById(R.id.textSensorVersion)).setText(String.valueOf(pressureSensor.getVersion()));
+        ((TextView) findViewById(R.id.textSensorType)).setText(String.valueOf(pressureSensor.getType()));
         Locale locale = ConfigurationCompat.getLocales(getResources().getConfiguration()).get(0);
         ((TextView) findViewById(R.id.textSensorCurrent))
                 .setText(String.format(locale, "",
-                        mPressure.getPower()));
+                        pressureSensor.getPower()));
         ((TextView) findViewById(R.id.textSensorMaxRange))
                 .setText(String.format(locale, "",
-                        mPressure.getMaximumRange()));
+                        pressureSensor.getMaximumRange()));
         ((TextView) findViewById(R.id.textSensorResolution))
                 .setText(String.format(locale, "",
-                        mPressure.getResolution()));
+                        pressureSensor.getResolution()));
         ((TextView) findViewById(R.id.textSensorMinDelay))
                 .setText(String.format(locale, "",
-                        mPressure.getMinDelay()/1000));
+                        pressureSensor.getMinDelay()/1000));
     }
 }
