@@ -261,8 +261,8 @@ public class Plotter {
         // The closed path runs from the baseline up through every point and back down to the
         // baseline at the last x.
         path.moveTo(mPlotStartX, mPlotEndY);
-        for (float mScaledValue : mScaledValues) {
-            path.lineTo(x, mScaledValue);
+        for (float scaledValue : mScaledValues) {
+            path.lineTo(x, scaledValue);
             x += mDeltaX;
         }
         path.lineTo(x - mDeltaX, mPlotEndY);
