@@ -711,16 +711,16 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
         // converted with parseFloat fallbacks.
         UnitsManager.PressureRange range = mUnitsManager.pressureRange();
 
-        float pressureMin1 = 1006.584f;
-        float pressureMax1 = 1019.916f;
+        float normalMin = 1006.584f;
+        float normalMax = 1019.916f;
         try {
-            pressureMin1 = XBAUtility.parseFloat(prefs.getString("pressureMinNormal", "1006.584f"), 1006.584f);
-            pressureMax1 = XBAUtility.parseFloat(prefs.getString("pressureMaxNormal", "1019.916f"), pressureMax1);
+            normalMin = XBAUtility.parseFloat(prefs.getString("pressureMinNormal", "1006.584f"), 1006.584f);
+            normalMax = XBAUtility.parseFloat(prefs.getString("pressureMaxNormal", "1019.916f"), normalMax);
         } catch (NumberFormatException ex) {
             XBAUtility.logException(this, ex, null);
         }
-        float sublimitValue = XBAUtility.parseFloat(prefs.getString("pressureSunnyIcon", "1020"), 1020);
-        float shadeValue = XBAUtility.parseFloat(prefs.getString("pressureCloudyIcon", "990"), 990);
+        float sunnyValue = XBAUtility.parseFloat(prefs.getString("pressureSunnyIcon", "1020"), 1020);
+        float cloudyValue = XBAUtility.parseFloat(prefs.getString("pressureCloudyIcon", "990"), 990);
         float rainValue = XBAUtility.parseFloat(prefs.getString("pressureRainyIcon", "960"), 960);
 
         // Defaults of 0 and Float.MAX_VALUE mean no historical bounds are drawn.
@@ -734,11 +734,11 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
 
         mViewBarometer.setBarBounds(range.minValue, range.maxValue, range.tickDelta, range.numSections,
                 mUnitsManager.pressureScaleFormat(), mIndicatorFormatter, mPressureUnits,
-                mUnitsManager.convertPressureRaw(pressureMin1),
-                mUnitsManager.convertPressureRaw(pressureMax1),
+                mUnitsManager.convertPressureRaw(normalMin),
+                mUnitsManager.convertPressureRaw(normalMax),
                 prefs.getBoolean("showWeatherIcons", true),
-                mUnitsManager.convertPressureRaw(sublimitValue),
-                mUnitsManager.convertPressureRaw(shadeValue),
+                mUnitsManager.convertPressureRaw(sunnyValue),
+                mUnitsManager.convertPressureRaw(cloudyValue),
                 mUnitsManager.convertPressureRaw(rainValue),
                 histMin,
                 histMax);
