@@ -36,12 +36,12 @@ public abstract class ThemeManager {
 		public int plotColor;
 		public boolean isDark;
 
-		public NotificationPalette(int bg, int t, int ts, int p, boolean s) {
+		public NotificationPalette(int bg, int t, int ts, int p, boolean dark) {
 			backgroundColor = bg;
 			textColor = t;
 			timestampColor = ts;
 			plotColor = p;
-			isDark =s;
+			isDark =dark;
 		}
 	}
 
