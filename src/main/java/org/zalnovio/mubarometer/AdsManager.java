@@ -218,7 +218,7 @@ public class AdsManager extends AdListener implements View.OnClickListener {
      * A failed banner is hidden and detached before the fallback ads take its place.
      */
     @Override
-    public void onAdFailedToLoad(LoadAdError errorCode) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         closeAd();
         mBaseAdsManager.showAds();
     }
