@@ -194,15 +194,15 @@ public class PressurePresentationProvider {
     }
 
     // Calculate icon position (0,0 coordinate) for the specified value and display position
-    public void calcIconPosition(float press_value, Matrix workMatrix, float dim, float x, float y, float[] arrow_xy) {
+    public void calcIconPosition(float press_value, Matrix workMatrix, float dim, float x, float y, float[] icon_xy) {
         float vangle = 360.0f / mRange * (press_value - mMinValue);
-        arrow_xy[0] = x;
-        arrow_xy[1] = y;
+        icon_xy[0] = x;
+        icon_xy[1] = y;
         workMatrix.reset();
         workMatrix.setRotate(16.2f + vangle, x, x);
-        workMatrix.mapPoints(arrow_xy);
-        arrow_xy[0] -= dim;
-        arrow_xy[1] -= dim;
+        workMatrix.mapPoints(icon_xy);
+        icon_xy[0] -= dim;
+        icon_xy[1] -= dim;
     }
 
     public Bitmap createPressureBitmap() {
