@@ -168,7 +168,7 @@ public class BarometerView extends View {
         mEndTopHalf = num_sections-mStartTopHalf;
         // 327.2727 degrees spread over all sections. This is the angular step per tick, applied
         // after each tick in drawScale.
-        mDeltaRotate = (300.f+27.2727f)/(float)num_sections;
+        mDeltaRotate = (300.f+27.2727f)/num_sections;
 
         // 106.2 is the same start angle as the scale arc drawn in drawScale, so the normal arc
         // lines up with the dial.
@@ -241,7 +241,7 @@ public class BarometerView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The view is square, using 95% of the smaller measured side.
-        final float aSize = (float)Math.min(getMeasuredWidth(), getMeasuredHeight()) * 0.95f;
+        final float aSize = Math.min(getMeasuredWidth(), getMeasuredHeight()) * 0.95f;
 
         setMeasuredDimension((int)aSize, (int)aSize);
         // Same size means every derived geometry field is still valid.
@@ -269,9 +269,9 @@ public class BarometerView extends View {
         // The height of the digit "1" is the reference text height for label and text-row offsets.
         // calcUnitsStringPosition relies on mTextRect filled here.
         mScalePaint.getTextBounds("1",0,1, mTextRect);
-        float aTextUpDelta = (float)mTextRect.height()/2f;
+        float aTextUpDelta = mTextRect.height()/2f;
         mScaleTextY1 = mScaleY1-aTextUpDelta;
-        mScaleTextY2 = mScaleTextY1-(float)mTextRect.height();
+        mScaleTextY2 = mScaleTextY1-mTextRect.height();
 
         // Needs mScaleTextY2 and the centre, so it must run after these are set.
         calcIconsPositions();
@@ -488,7 +488,7 @@ public class BarometerView extends View {
                 canvas.drawBitmap(mBMPRain, mBMPRainX, mBMPRainY, null);
         }
 
-        float draw_text_tick = (float)mMinValue;
+        float draw_text_tick = mMinValue;
         // Starts at 10 so tick 0 is long and labelled with mMinValue.
         int draw_smaller_angle = 10;
         mScalePaint.setStyle(Paint.Style.FILL);
@@ -579,7 +579,7 @@ public class BarometerView extends View {
 
     public final void calcUnitsStringPosition() {
 
-        float aTH = (float)mTextRect.height();
+        float aTH = mTextRect.height();
         // The text rows stack downward from the centre in units of the reference text height.
         mCurValueY = mCenterY + aTH*3f;
         mUnitsStringY = mCurValueY + aTH*1.5f;
@@ -610,7 +610,7 @@ public class BarometerView extends View {
 
             // Half the rain bitmap's height is used as the offset for all icons, placing them just
             // inside the labels.
-            final float bmpW = (float)mBMPRain.getHeight()/2f;
+            final float bmpW = mBMPRain.getHeight()/2f;
             final float y = (mScaleTextY2)-bmpW-5f;
 
             if ( mBMPSunPressureValue >= mMinValue && mBMPSunPressureValue <= mMaxValue ) {
