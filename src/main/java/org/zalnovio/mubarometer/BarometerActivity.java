@@ -416,19 +416,19 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
         mIndicatorsRow = findViewById(R.id.indicatorsRow);
 
         mPressureRow = findViewById(R.id.pressureRow);
-        mTextPressure = (TextView) findViewById(R.id.textPressure);
-        mTextPressureUnits = (TextView) findViewById(R.id.textPressureUnits);
+        mTextPressure = findViewById(R.id.textPressure);
+        mTextPressureUnits = findViewById(R.id.textPressureUnits);
 
         mAltitudeRow = findViewById(R.id.altitudeRow);
-        mTextAltitude = (TextView) findViewById(R.id.textAltitude);
-        mTextAltitudeUnits = (TextView) findViewById(R.id.textAltitudeUnits);
-        mTextAltitudeMode = (TextView) findViewById(R.id.textAltitudeMode);
+        mTextAltitude = findViewById(R.id.textAltitude);
+        mTextAltitudeUnits = findViewById(R.id.textAltitudeUnits);
+        mTextAltitudeMode = findViewById(R.id.textAltitudeMode);
 
         mLocationProviderIndicator = findViewById(R.id.locationProviderIndicator);
-        mImageBarometerMini = (ImageView) findViewById(R.id.imgBarometerMini);
-        mImageWifi = (ImageView) findViewById(R.id.imgWifi);
-        mImageGPS = (ImageView) findViewById(R.id.imgGPS);
-        mPBar = (ProgressBar) findViewById(R.id.pBar);
+        mImageBarometerMini = findViewById(R.id.imgBarometerMini);
+        mImageWifi = findViewById(R.id.imgWifi);
+        mImageGPS = findViewById(R.id.imgGPS);
+        mPBar = findViewById(R.id.pBar);
 
         // This is taken from the layout as inflated. When both rows start out visible, the
         // indicator-mode toggling is turned off for good.
@@ -439,13 +439,13 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
         // so every later use checks them for null first.
         mCombinedRow = findViewById(R.id.combinedRow);
         if (mCombinedRow != null) {
-            mTextPressure2 = (TextView) findViewById(R.id.textPressure2);
-            mTextAltitude2 = (TextView) findViewById(R.id.textAltitude2);
-            mTextAltitudeUnits2 = (TextView) findViewById(R.id.textAltitudeUnits2);
-            mTextAltitudeMode2 = (TextView) findViewById(R.id.textAltitudeMode2);
+            mTextPressure2 = findViewById(R.id.textPressure2);
+            mTextAltitude2 = findViewById(R.id.textAltitude2);
+            mTextAltitudeUnits2 = findViewById(R.id.textAltitudeUnits2);
+            mTextAltitudeMode2 = findViewById(R.id.textAltitudeMode2);
         }
 
-        mViewBarometer = (BarometerView) findViewById(R.id.viewBarometer);
+        mViewBarometer = findViewById(R.id.viewBarometer);
         mViewBarometer.setOnLongClickListener(v -> {
             markCurrentPressure();
             return true;
@@ -453,14 +453,14 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
         mViewBarometer.setOnValueClickListener(v -> changePressureUnits());
 
         mViewBarometerGraphRow = findViewById(R.id.barometerGraphRow);
-        mPressurePlotView = (PressurePlotView) findViewById(R.id.barometerGraph);
+        mPressurePlotView = findViewById(R.id.barometerGraph);
     }
 
     public final void setupClickListeners() {
-        ImageView butMore0 = (ImageView) findViewById(R.id.butMenu0);
+        ImageView butMore0 = findViewById(R.id.butMenu0);
         if (butMore0 != null)
             butMore0.setOnClickListener(this::onOptionsMenuClick);
-        ImageView more = (ImageView) findViewById(R.id.butMenu);
+        ImageView more = findViewById(R.id.butMenu);
         if (more != null)
             more.setOnClickListener(this::onOptionsMenuClick);
 
