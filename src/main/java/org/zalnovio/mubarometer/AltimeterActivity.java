@@ -225,17 +225,17 @@ public class AltimeterActivity extends BaseAdsActivity
 
     private void setupControls()
     {
-        mViewAltimeter = (BarometerView) findViewById(R.id.viewAltimeter);
+        mViewAltimeter = findViewById(R.id.viewAltimeter);
         mViewAltimeter.setType(PressurePresentationProvider.ProviderType.altimeter);
 
         mLocationProviderIndicator = findViewById(R.id.locationProviderIndicator);
-        mImageBarometerMini = (ImageView) findViewById(R.id.imgBarometerMini);
-        mImageWifi = (ImageView) findViewById(R.id.imgWifi);
-        mImageGPS = (ImageView) findViewById(R.id.imgGPS);
-        mPBar = (ProgressBar) findViewById(R.id.pBar);
+        mImageBarometerMini = findViewById(R.id.imgBarometerMini);
+        mImageWifi = findViewById(R.id.imgWifi);
+        mImageGPS = findViewById(R.id.imgGPS);
+        mPBar = findViewById(R.id.pBar);
         updateLocationProviderIndicator(null);
 
-        mTextOutTemperature = (EditText) findViewById(R.id.altTextTemperature);
+        mTextOutTemperature = findViewById(R.id.altTextTemperature);
         mTextOutTemperature.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -260,32 +260,32 @@ public class AltimeterActivity extends BaseAdsActivity
             }
         });
 
-        mTextRefPressure = (TextView) findViewById(R.id.altTextRefPressure);
-        mTextCurPressure = (TextView) findViewById(R.id.altCurPressure);
-        mTextDiffPressure = (TextView) findViewById(R.id.altDiffPressure);
-        mTextRefAltitude = (TextView) findViewById(R.id.altTextRefLatitude);
-        mTextRelElevation = (TextView) findViewById(R.id.altRelElevation);
-        mTextAbsAltitude = (TextView) findViewById(R.id.altAbsAltitude);
-        mTextStartDate = (TextView) findViewById(R.id.altTextStartDate);
-        mTextTimer = (TextView) findViewById(R.id.altTextTime);
+        mTextRefPressure = findViewById(R.id.altTextRefPressure);
+        mTextCurPressure = findViewById(R.id.altCurPressure);
+        mTextDiffPressure = findViewById(R.id.altDiffPressure);
+        mTextRefAltitude = findViewById(R.id.altTextRefLatitude);
+        mTextRelElevation = findViewById(R.id.altRelElevation);
+        mTextAbsAltitude = findViewById(R.id.altAbsAltitude);
+        mTextStartDate = findViewById(R.id.altTextStartDate);
+        mTextTimer = findViewById(R.id.altTextTime);
 
-        mButPauseResume = (Button) findViewById(R.id.altButPauseResume);
+        mButPauseResume = findViewById(R.id.altButPauseResume);
 
-        mHint = (TextView) findViewById(R.id.altHint);
+        mHint = findViewById(R.id.altHint);
 
-        ImageView img = (ImageView) findViewById(R.id.altButPlus);
+        ImageView img = findViewById(R.id.altButPlus);
         img.setOnClickListener(this);
-        img = (ImageView) findViewById(R.id.altButMinus);
+        img = findViewById(R.id.altButMinus);
         img.setOnClickListener(this);
 
-        Button but = (Button) findViewById(R.id.altButStart);
+        Button but = findViewById(R.id.altButStart);
         but.setOnClickListener(this);
 
         mButPauseResume.setOnClickListener(this);
 
-        img = (ImageView) findViewById(R.id.altButBarometer);
+        img = findViewById(R.id.altButBarometer);
         img.setOnClickListener(this);
-        img = (ImageView) findViewById(R.id.altButSettings);
+        img = findViewById(R.id.altButSettings);
         img.setOnClickListener(this);
     }
 
@@ -322,17 +322,17 @@ public class AltimeterActivity extends BaseAdsActivity
         TextView textView;
 
         String units = getString(mUnitsManager.pressureSuffixId());
-        textView = (TextView) findViewById(R.id.altTextRefPressureUnits);
+        textView = findViewById(R.id.altTextRefPressureUnits);
         textView.setText("P, " + units + " :");
 
         units = getString(mUnitsManager.altitudeSuffixId());
-        textView = (TextView) findViewById(R.id.altTextRefAltitudeUnits);
+        textView = findViewById(R.id.altTextRefAltitudeUnits);
         textView.setText("h, " + units + " :");
 
         float defTemp = 26.0f;
         mOutTemperature = getFloatSafety(prefs, "outTemperature", defTemp);
         updateTemperatureIndicator(mUnitsManager.temperatureFromC(mOutTemperature));
-        textView = (TextView) findViewById(R.id.altTemperatureUnits);
+        textView = findViewById(R.id.altTemperatureUnits);
         textView.setText(getString(mUnitsManager.temperatureSuffixId()));
 
         try
@@ -411,7 +411,7 @@ public class AltimeterActivity extends BaseAdsActivity
     {
         float temp = mUnitsManager.temperatureFromC(mOutTemperature);
         // Steps one degree in the displayed unit, then stores back in Celsius.
-        temp += (float)delta;
+        temp += delta;
         updateTemperatureIndicator(temp);
         mOutTemperature = mUnitsManager.temperatureToC(temp);
         calcAltitudes();
