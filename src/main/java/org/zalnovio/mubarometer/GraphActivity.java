@@ -404,8 +404,8 @@ public class GraphActivity extends BaseAdsActivity
         public DataMarkerView(Context context, int layoutResource) {
             super(context, layoutResource);
             // find your layout components
-            mDataContent = (TextView)findViewById(R.id.dataContent);
-            mDataAnnotation = (TextView)findViewById(R.id.dataAnnotation);
+            mDataContent = findViewById(R.id.dataContent);
+            mDataAnnotation = findViewById(R.id.dataAnnotation);
             mFormatString = context.getString(R.string.chart_marker_format);
         }
 
@@ -443,7 +443,7 @@ public class GraphActivity extends BaseAdsActivity
     /* ad`slistener region*/
     @Override
     public void onAdLoaded() {
-        TextView txtTitle = (TextView)findViewById(R.id.textGraphTitle);
+        TextView txtTitle = findViewById(R.id.textGraphTitle);
         if (txtTitle != null) {
             // Once an ad has loaded, the title text is cleared.
             txtTitle.setText("");
@@ -586,7 +586,7 @@ public class GraphActivity extends BaseAdsActivity
         if (mDataSet != null) {
             mDataSet.setValues(entries);
             setupCircleColors();
-            ((LineData) mLineChart.getData()).notifyDataChanged();
+            mLineChart.getData().notifyDataChanged();
             // let the chart know it's data changed
             mLineChart.notifyDataSetChanged();
         } else {
@@ -719,7 +719,7 @@ public class GraphActivity extends BaseAdsActivity
     }
 
     public final void setupSmoothingControls(SharedPreferences settings) {
-        mEditTextSmoothingCoeff = (EditText) findViewById(R.id.editSmoothCoeff);
+        mEditTextSmoothingCoeff = findViewById(R.id.editSmoothCoeff);
         // The smoothing coefficient typed in is limited to the range 0 to 1.
         mEditTextSmoothingCoeff.setFilters(new InputFilter[]{new FloatInputFilter(0, 1)});
 
@@ -737,7 +737,7 @@ public class GraphActivity extends BaseAdsActivity
         boolean enableSmoothing = settings.getBoolean("graphSmoothing", false);
         mEditTextSmoothingCoeff.setText(settings.getString("graphSmoothingCoeff", ""));
 
-        mCheckboxSmoothing = (CheckBox) findViewById(R.id.checkBoxSmoothing);
+        mCheckboxSmoothing = findViewById(R.id.checkBoxSmoothing);
         mCheckboxSmoothing.setChecked(enableSmoothing);
         // The chart is not redrawn here, because onResume() loads the data afterwards.
         enableSmoothing(enableSmoothing, false);
@@ -769,10 +769,10 @@ public class GraphActivity extends BaseAdsActivity
     }
 
     public final void setupYAxisControls(SharedPreferences settings) {
-        mTrYAxisParams = (LinearLayout) findViewById(R.id.rowYAxis);
-        mCheckboxYAxisAutoScale = (CheckBox) findViewById(R.id.checkBoxYAxisScale);
-        mEditYAxisMin = (EditText) findViewById(R.id.edYMin);
-        mEditYAxisMax = (EditText) findViewById(R.id.edYMax);
+        mTrYAxisParams = findViewById(R.id.rowYAxis);
+        mCheckboxYAxisAutoScale = findViewById(R.id.checkBoxYAxisScale);
+        mEditYAxisMin = findViewById(R.id.edYMin);
+        mEditYAxisMax = findViewById(R.id.edYMax);
 
         // Altitude mode always uses auto scale and does not let the user change it.
         if (!mIsPressureMode) {
