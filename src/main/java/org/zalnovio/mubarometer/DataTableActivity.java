@@ -89,23 +89,23 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 		// The line is shown only when both bounds differ from what look like the sentinel values 0
 		// and Float.MAX_VALUE.
 		if ((float)minMax.first > 0.0f && (float)minMax.second < Float.MAX_VALUE) {
-			TextView tvHistMinMax = (TextView)findViewById(R.id.textHistMinMax);
+			TextView tvHistMinMax = findViewById(R.id.textHistMinMax);
 			tvHistMinMax.setVisibility(View.VISIBLE);
 			tvHistMinMax.setText(getString(R.string.chart_minmax_format,
 					mUnitsManager.convertPressure((Float)minMax.first), mUnitsManager.convertPressure((Float)minMax.second)));
 		}
 
 		mAdapter = new DataAdapter(this, null, mUnitsManager, presentationProvider, this);
-		mLvDataTable = (ListView)findViewById(R.id.lvDataTable);
+		mLvDataTable = findViewById(R.id.lvDataTable);
 		mLvDataTable.setAdapter(mAdapter);
 
-		TextView tv = (TextView)findViewById(R.id.tvValueHeader);
+		TextView tv = findViewById(R.id.tvValueHeader);
 		tv.setText(getString(R.string.dt_pressure, getString(mUnitsManager.pressureSuffixId())));
 		LoaderManager mgr = LoaderManager.getInstance(this);
 		// Loader id 1 is the same id that the sort button restarts.
 		mgr.initLoader(1, null, this);
 
-		mButDelRecords = (ImageView)findViewById(R.id.butDelRecords);
+		mButDelRecords = findViewById(R.id.butDelRecords);
 		for (int id: butIds) {
 			View but = findViewById(id);
 			if (but!= null) but.setOnClickListener(this);
