@@ -20,7 +20,7 @@ public class BaseAdsManager implements BannerListener
     {
         AppBrain.addTestDevice("TEST_DEVICE_ID");
         // The activity's layout must already be set, or the banner view is null.
-        mAppBrainBanner = (AppBrainBanner) activity.findViewById(R.id.adView);
+        mAppBrainBanner = activity.findViewById(R.id.adView);
 
         mAdManagerListener = adManagerListener;
     }
