@@ -236,7 +236,7 @@ public class PressurePresentationProvider {
         Rect textBounds = new Rect();
         textPaint.getTextBounds(pressStr, 0, pressStr.length(), textBounds);
         float scalex = baseHeight * srcBitmap.getWidth() / (float)textBounds.width();
-        float scaley = baseHeight * srcBitmap.getHeight() * 0.8f / (float)textBounds.height();
+        float scaley = baseHeight * srcBitmap.getHeight() * 0.8f / textBounds.height();
         textPaint.setTextSize(Math.min(scalex, scaley)); //set height
         textPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(pressStr, canvas.getWidth() / 2.0f, 40, textPaint);
