@@ -469,12 +469,12 @@ public class AltimeterActivity extends BaseAdsActivity
 
     private void processValue(float pressureInKPA)
     {
-        float pressurePrecoeficted = pressureInKPA;
+        float fixedPressure = pressureInKPA;
         // Coefficients at or below 1 are ignored.
         if(mUnitsManager.pressureFixCoeff > 1.0f)
-            pressurePrecoeficted /= mUnitsManager.pressureFixCoeff;
+            fixedPressure /= mUnitsManager.pressureFixCoeff;
 
-         mPrevPressure = pressurePrecoeficted;
+         mPrevPressure = fixedPressure;
         if(mRefPressure == 0.0f)
         {
             mRefPressure = mPrevPressure;
@@ -482,13 +482,13 @@ public class AltimeterActivity extends BaseAdsActivity
             showRefValues();
         }
 
-        float pressure = mUnitsManager.convertPressure(pressurePrecoeficted);
+        float pressure = mUnitsManager.convertPressure(fixedPressure);
 
         String value = mIndicatorFormatter.format(pressure);
         mTextCurPressure.setText(value);
 
         // Both pressures carry the offset, so their difference is converted without it.
-        mTextDiffPressure.setText(mIndicatorFormatter.format(mUnitsManager.convertPressureRaw(pressurePrecoeficted-mRefPressure)));
+        mTextDiffPressure.setText(mIndicatorFormatter.format(mUnitsManager.convertPressureRaw(fixedPressure-mRefPressure)));
 
         calcAltitudes();
     }
