@@ -51,11 +51,11 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 	public ActivityResultLauncher activityResultLaunch;
 	public ImageView mButDelRecords;
 	/**
-	 * The sort toggle flips mSortOderIndex between 0 and 1, and onCreateLoader reads it when the
+	 * The sort toggle flips mSortOrderIndex between 0 and 1, and onCreateLoader reads it when the
 	 * loader restarts.
 	 */
 	public final String[] mSortOrder = { "timestamp DESC", "timestamp ASC" };
-	public int mSortOderIndex = 0;
+	public int mSortOrderIndex = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,23 +89,23 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 		// The line is shown only when both bounds differ from what look like the sentinel values 0
 		// and Float.MAX_VALUE.
 		if ((float)minMax.first > 0.0f && (float)minMax.second < Float.MAX_VALUE) {
-			TextView tvHistMinMax = (TextView)findViewById(R.id.textHistMinMax);
+			TextView tvHistMinMax = findViewById(R.id.textHistMinMax);
 			tvHistMinMax.setVisibility(View.VISIBLE);
 			tvHistMinMax.setText(getString(R.string.chart_minmax_format,
 					mUnitsManager.convertPressure((Float)minMax.first), mUnitsManager.convertPressure((Float)minMax.second)));
 		}
 
 		mAdapter = new DataAdapter(this, null, mUnitsManager, presentationProvider, this);
-		mLvDataTable = (ListView)findViewById(R.id.lvDataTable);
+		mLvDataTable = findViewById(R.id.lvDataTable);
 		mLvDataTable.setAdapter(mAdapter);
 
-		TextView tv = (TextView)findViewById(R.id.tvValueHeader);
+		TextView tv = findViewById(R.id.tvValueHeader);
 		tv.setText(getString(R.string.dt_pressure, getString(mUnitsManager.pressureSuffixId())));
 		LoaderManager mgr = LoaderManager.getInstance(this);
 		// Loader id 1 is the same id that the sort button restarts.
 		mgr.initLoader(1, null, this);
 
-		mButDelRecords = (ImageView)findViewById(R.id.butDelRecords);
+		mButDelRecords = findViewById(R.id.butDelRecords);
 		for (int id: butIds) {
 			View but = findViewById(id);
 			if (but!= null) but.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 	public @NonNull Loader onCreateLoader(int id, Bundle args) {
 		return new CursorLoader(this,
 				BarometerContentProvider.CONTENT_URI_PRESSURE, null,
-				null, null, mSortOrder[mSortOderIndex]);
+				null, null, mSortOrder[mSortOrderIndex]);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class DataTableActivity extends FragmentActivity implements View.OnClickL
 		switch (view.getId()) {
 			case R.id.butSort:
 				// Toggles 0 to 1 and back; restarting the loader requeries with the new order.
-				mSortOderIndex = 1 - mSortOderIndex;
+				mSortOrderIndex = 1 - mSortOrderIndex;
 				LoaderManager mgr = LoaderManager.getInstance(this);
 				mgr.restartLoader(1, null, this);
 				break;

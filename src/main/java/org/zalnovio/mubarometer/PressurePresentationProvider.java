@@ -194,15 +194,15 @@ public class PressurePresentationProvider {
     }
 
     // Calculate icon position (0,0 coordinate) for the specified value and display position
-    public void calcIconPosition(float press_value, Matrix workMatrix, float dim, float x, float y, float[] arrow_xy) {
+    public void calcIconPosition(float press_value, Matrix workMatrix, float dim, float x, float y, float[] icon_xy) {
         float vangle = 360.0f / mRange * (press_value - mMinValue);
-        arrow_xy[0] = x;
-        arrow_xy[1] = y;
+        icon_xy[0] = x;
+        icon_xy[1] = y;
         workMatrix.reset();
         workMatrix.setRotate(16.2f + vangle, x, x);
-        workMatrix.mapPoints(arrow_xy);
-        arrow_xy[0] -= dim;
-        arrow_xy[1] -= dim;
+        workMatrix.mapPoints(icon_xy);
+        icon_xy[0] -= dim;
+        icon_xy[1] -= dim;
     }
 
     public Bitmap createPressureBitmap() {
@@ -236,7 +236,7 @@ public class PressurePresentationProvider {
         Rect textBounds = new Rect();
         textPaint.getTextBounds(pressStr, 0, pressStr.length(), textBounds);
         float scalex = baseHeight * srcBitmap.getWidth() / (float)textBounds.width();
-        float scaley = baseHeight * srcBitmap.getHeight() * 0.8f / (float)textBounds.height();
+        float scaley = baseHeight * srcBitmap.getHeight() * 0.8f / textBounds.height();
         textPaint.setTextSize(Math.min(scalex, scaley)); //set height
         textPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(pressStr, canvas.getWidth() / 2.0f, 40, textPaint);
