@@ -3,6 +3,7 @@ package org.zalnovio.mubarometer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -380,7 +381,7 @@ abstract public class Utils {
     }
 
     public static int intentFlags() {
-        return Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        return PendingIntent.FLAG_IMMUTABLE;
     }
 
 }
