@@ -132,7 +132,7 @@ abstract public class Utils {
         // Zero means the caller has no background view.
         if (viewBackgroundId != 0)
         {
-            ImageView imageView = (ImageView) activity.findViewById(viewBackgroundId);
+            ImageView imageView = activity.findViewById(viewBackgroundId);
             if (imageView != null) {
                 SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(activity);
                 boolean useAppCustomBg = prefs.getBoolean("useAppCustomBg", false);
