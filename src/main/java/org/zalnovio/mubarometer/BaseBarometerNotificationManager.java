@@ -100,12 +100,12 @@ public abstract class BaseBarometerNotificationManager {
         catch (Exception ignored) {}
     }
 
-    public static Notification createNotification(Context mContext, float altitude, RemoteViews rv) {
+    public static Notification createNotification(Context mContext, float pressure, RemoteViews rv) {
         final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
         final UnitsManager unitsManager = new UnitsManager(prefs);
         final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(mContext, PressurePresentationProvider.ProviderType.app);
 
-        presentationProvider.setValue(altitude);
+        presentationProvider.setValue(pressure);
 
         PendingIntent pintent = BarometerActivity.hostAppIntent(mContext);
 
@@ -134,13 +134,13 @@ public abstract class BaseBarometerNotificationManager {
         return notification;
     }
 
-    public static void sendNotification(Context mContext, float altitude, RemoteViews rv, Bitmap bigPicture) {
+    public static void sendNotification(Context mContext, float pressure, RemoteViews rv, Bitmap bigPicture) {
         final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
 
         final UnitsManager unitsManager = new UnitsManager(prefs);
         final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(mContext, PressurePresentationProvider.ProviderType.app);
 
-        presentationProvider.setValue(altitude);
+        presentationProvider.setValue(pressure);
 
         PendingIntent pintent = BarometerActivity.hostAppIntent(mContext);
 
@@ -166,16 +166,16 @@ public abstract class BaseBarometerNotificationManager {
                 presentationProvider.findLargeIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S), pintent, rv, bigPicture);
     }
 
-    public static RemoteViews notifContentView(Context mContext, float altitude) {
+    public static RemoteViews notifContentView(Context mContext, float pressure) {
         final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
         ThemeManager.NotificationPalette theme = ThemeManager.notificationPalette(prefs);
 
         final UnitsManager unitsManager = new UnitsManager(prefs);
         final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(mContext, PressurePresentationProvider.ProviderType.app);
 
-        presentationProvider.setValue(altitude);
+        presentationProvider.setValue(pressure);
 
-        String altStr = presentationProvider.pressureValue();
+        String pressureStr = presentationProvider.pressureValue();
         RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.ext_notification);
 
         int bgColor = theme.backgroundColor;
@@ -185,7 +185,7 @@ public abstract class BaseBarometerNotificationManager {
             bgColor = prefs.getInt("notifDarkBgColor", theme.backgroundColor);
 
         rv.setInt(R.id.ext_notif_layout, "setBackgroundColor", bgColor);
-        rv.setTextViewText(R.id.en_content_title, altStr + " " + presentationProvider.arrowSymbol(true));
+        rv.setTextViewText(R.id.en_content_title, pressureStr + " " + presentationProvider.arrowSymbol(true));
         rv.setTextColor(R.id.en_content_title, theme.textColor);
 
         rv.setTextViewText(R.id.en_content_text, mContext.getString(unitsManager.pressureSuffixId()));
@@ -299,7 +299,7 @@ public abstract class BaseBarometerNotificationManager {
         notificationManager.cancel(1);
     }
 
-    public static void sendAlert(Context mContext, float altitude, float altitudeNew, float altitudeOld) {
+    public static void sendAlert(Context mContext, float pressureChange, float pressureNew, float pressureOld) {
         final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
 
         UnitsManager unitsManager = new UnitsManager(prefs);
@@ -313,15 +313,15 @@ public abstract class BaseBarometerNotificationManager {
         // sample timestamp.
         Date earlierDate = new Date(currentTime - alertsInterval);
 
-        String altitudeIndicator = unitsManager.pressureIndicatorFormat();
+        String pressureFormat = unitsManager.pressureIndicatorFormat();
 
-        String altSuffix = mContext.getString(unitsManager.pressureSuffixId());
+        String pressureSuffix = mContext.getString(unitsManager.pressureSuffixId());
         DateFormat dateFormat = new SimpleDateFormat("dd MMM yy HH:mm", Locale.getDefault());
         dateFormat.setTimeZone(TimeZone.getDefault());
 
-        String alertMessage = mContext.getString(R.string.alert_message) + " " + String.format(altitudeIndicator, altitude) + altSuffix;
-        String valueNew = dateFormat.format(currentDate) + " - " + String.format(altitudeIndicator, altitudeNew) + altSuffix;
-        String valueOld = dateFormat.format(earlierDate) + " - " + String.format(altitudeIndicator, altitudeOld) + altSuffix;
+        String alertMessage = mContext.getString(R.string.alert_message) + " " + String.format(pressureFormat, pressureChange) + pressureSuffix;
+        String valueNew = dateFormat.format(currentDate) + " - " + String.format(pressureFormat, pressureNew) + pressureSuffix;
+        String valueOld = dateFormat.format(earlierDate) + " - " + String.format(pressureFormat, pressureOld) + pressureSuffix;
 
         PendingIntent pintent = BarometerActivity.hostAppIntent(mContext);
 
