@@ -34,15 +34,15 @@ import org.zalnovio.xbalib.XBAUtility;
  */
 public abstract class BaseBarometerNotificationManager {
 
-    public static void createChannels(Context mContext) {
-        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    public static void createChannels(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels are created only when missing. This keeps any settings the user has changed on
         // an existing channel, such as importance or sound.
         if(nm.getNotificationChannel("Logger Channel") == null) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel("Logger Channel",
-                    mContext.getString(R.string.notifications_chanel), importance);
+                    context.getString(R.string.notifications_chanel), importance);
             // The logger channel is silent and shows no badge because its notification is
             // refreshed on every reading.
             channel.setSound(null, null);
@@ -53,18 +53,18 @@ public abstract class BaseBarometerNotificationManager {
         if(nm.getNotificationChannel("Alerts Channel") == null) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel("Alerts Channel",
-                    mContext.getString(R.string.alerts_chanel), importance);
+                    context.getString(R.string.alerts_chanel), importance);
             nm.createNotificationChannel(channel);
         }
     }
 
-    public static boolean areNotificationsEnabled(Context mContext, String channelId) {
-        final NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(mContext);
+    public static boolean areNotificationsEnabled(Context context, String channelId) {
+        final NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
         if(!notificationManagerCompat.areNotificationsEnabled())
             return false;
         else if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel chan = nm.getNotificationChannel(channelId);
             // On API 26+ a channel the user has set to importance NONE counts as disabled even
             // when the app's notifications are on. The channel must already exist, because this
@@ -79,11 +79,11 @@ public abstract class BaseBarometerNotificationManager {
      * Shares id 1 with the pressure notification, so this message replaces it on screen. Any
      * failure is ignored.
      */
-    public static void sendInfoNotification(Context mContext, String info) {
+    public static void sendInfoNotification(Context context, String info) {
         try {
-            PendingIntent pintent = BarometerActivity.hostAppIntent(mContext);
-            @SuppressLint("NewApi") Notification.Builder builder = new Notification.Builder(mContext)
-                    .setContentTitle(mContext.getString(R.string.attention))
+            PendingIntent pintent = BarometerActivity.hostAppIntent(context);
+            @SuppressLint("NewApi") Notification.Builder builder = new Notification.Builder(context)
+                    .setContentTitle(context.getString(R.string.attention))
                     .setContentText(info)
                     .setSmallIcon(android.R.drawable.ic_dialog_info)
                     .setContentIntent(pintent);
@@ -94,24 +94,24 @@ public abstract class BaseBarometerNotificationManager {
 
             Notification notif = builder.build();
 
-            NotificationManager notificationManager =  (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1, notif);
         }
         catch (Exception ignored) {}
     }
 
-    public static Notification createNotification(Context mContext, float pressure, RemoteViews rv) {
-        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
+    public static Notification createNotification(Context context, float pressure, RemoteViews rv) {
+        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(context);
         final UnitsManager unitsManager = new UnitsManager(prefs);
-        final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(mContext, PressurePresentationProvider.ProviderType.app);
+        final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(context, PressurePresentationProvider.ProviderType.app);
 
         presentationProvider.setValue(pressure);
 
-        PendingIntent pintent = BarometerActivity.hostAppIntent(mContext);
+        PendingIntent pintent = BarometerActivity.hostAppIntent(context);
 
         final int arrowIconId = presentationProvider.findIconId();
 
-        Pair<Notification.Builder, Notification> notificationPair = createNotification(mContext, presentationProvider.pressureValue(), mContext.getString(unitsManager.pressureSuffixId()),
+        Pair<Notification.Builder, Notification> notificationPair = createNotification(context, presentationProvider.pressureValue(), context.getString(unitsManager.pressureSuffixId()),
                 presentationProvider.arrowSymbol(true),
                 arrowIconId,
                 null,
@@ -134,15 +134,15 @@ public abstract class BaseBarometerNotificationManager {
         return notification;
     }
 
-    public static void sendNotification(Context mContext, float pressure, RemoteViews rv, Bitmap bigPicture) {
-        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
+    public static void sendNotification(Context context, float pressure, RemoteViews rv, Bitmap bigPicture) {
+        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(context);
 
         final UnitsManager unitsManager = new UnitsManager(prefs);
-        final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(mContext, PressurePresentationProvider.ProviderType.app);
+        final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(context, PressurePresentationProvider.ProviderType.app);
 
         presentationProvider.setValue(pressure);
 
-        PendingIntent pintent = BarometerActivity.hostAppIntent(mContext);
+        PendingIntent pintent = BarometerActivity.hostAppIntent(context);
 
         Icon iconSmall = null;
         final int arrowIconId = presentationProvider.findIconId();
@@ -154,11 +154,11 @@ public abstract class BaseBarometerNotificationManager {
                 iconSmall = Icon.createWithBitmap(presentationProvider.createPressureBitmap());
             }
             catch (Exception e) {
-                XBAUtility.logException(mContext, e, null);
+                XBAUtility.logException(context, e, null);
             }
         }
 
-        sendNotification(mContext, presentationProvider.pressureValue(), mContext.getString(unitsManager.pressureSuffixId()),
+        sendNotification(context, presentationProvider.pressureValue(), context.getString(unitsManager.pressureSuffixId()),
                 presentationProvider.arrowSymbol(true),
                 arrowIconId,
                 iconSmall,
@@ -166,17 +166,17 @@ public abstract class BaseBarometerNotificationManager {
                 presentationProvider.findLargeIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S), pintent, rv, bigPicture);
     }
 
-    public static RemoteViews notifContentView(Context mContext, float pressure) {
-        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
+    public static RemoteViews notifContentView(Context context, float pressure) {
+        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(context);
         ThemeManager.NotificationPalette theme = ThemeManager.notificationPalette(prefs);
 
         final UnitsManager unitsManager = new UnitsManager(prefs);
-        final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(mContext, PressurePresentationProvider.ProviderType.app);
+        final PressurePresentationProvider presentationProvider = new PressurePresentationProvider(context, PressurePresentationProvider.ProviderType.app);
 
         presentationProvider.setValue(pressure);
 
         String pressureStr = presentationProvider.pressureValue();
-        RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.ext_notification);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.ext_notification);
 
         int bgColor = theme.backgroundColor;
         // The custom dark background applies only when the theme is dark and the user has turned
@@ -188,26 +188,26 @@ public abstract class BaseBarometerNotificationManager {
         rv.setTextViewText(R.id.en_content_title, pressureStr + " " + presentationProvider.arrowSymbol(true));
         rv.setTextColor(R.id.en_content_title, theme.textColor);
 
-        rv.setTextViewText(R.id.en_content_text, mContext.getString(unitsManager.pressureSuffixId()));
+        rv.setTextViewText(R.id.en_content_text, context.getString(unitsManager.pressureSuffixId()));
         rv.setTextColor(R.id.en_content_text, theme.textColor);
 
-        rv.setTextViewText(R.id.en_time, DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
+        rv.setTextViewText(R.id.en_time, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
         rv.setTextColor(R.id.en_time, theme.timestampColor);
 
-        Resources res = mContext.getResources();
+        Resources res = context.getResources();
         rv.setImageViewBitmap(R.id.en_large_icon, BitmapFactory.decodeResource(res, presentationProvider.findLargeIcon(theme.isDark)));
 
         return rv;
     }
 
-    public static void sendNotification(Context mContext, String pressureValueStr, String pressureSuffix, String arrowSymbol,
+    public static void sendNotification(Context context, String pressureValueStr, String pressureSuffix, String arrowSymbol,
                                      int smallIconId, Icon smallIcon, int icon, int largeIcon, PendingIntent pintent,  RemoteViews rv, Bitmap bigPicture) {
 
-        Pair<Notification.Builder, Notification> notificationPair = createNotification(mContext, pressureValueStr, pressureSuffix,
+        Pair<Notification.Builder, Notification> notificationPair = createNotification(context, pressureValueStr, pressureSuffix,
                                                                                         arrowSymbol, smallIconId, smallIcon,
                                                                                         largeIcon, pintent, rv, bigPicture);
 
-        NotificationManager notificationManager =  (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // If posting with the chosen small icon fails, the failure is logged with the value and
         // icon name. The post is then retried once with the fallback icon resource. The retry's
@@ -218,11 +218,11 @@ public abstract class BaseBarometerNotificationManager {
         catch (Exception e) {
             String smallIconName;
             try {
-                smallIconName = mContext.getResources().getResourceName(smallIconId);
+                smallIconName = context.getResources().getResourceName(smallIconId);
             } catch (Resources.NotFoundException ignored) {
                 smallIconName = "nf";
             }
-            XBAUtility.logException(mContext, e, "Notification for " + pressureValueStr + " " + pressureSuffix + " icon: " + smallIconName);
+            XBAUtility.logException(context, e, "Notification for " + pressureValueStr + " " + pressureSuffix + " icon: " + smallIconName);
 
             notificationPair.first.setSmallIcon(icon);
 
@@ -236,12 +236,12 @@ public abstract class BaseBarometerNotificationManager {
                 notificationManager.notify(1,  notification);
             }
             catch (RuntimeException ex) {
-                XBAUtility.logException(mContext, ex, null);
+                XBAUtility.logException(context, ex, null);
             }
         }
     }
 
-    public static Pair<Notification.Builder, Notification> createNotification(Context mContext,
+    public static Pair<Notification.Builder, Notification> createNotification(Context context,
                                                                         String pressureValueStr,
                                                                         String pressureSuffix,
                                                                         String arrowSymbol,
@@ -251,7 +251,7 @@ public abstract class BaseBarometerNotificationManager {
                                                                         PendingIntent pintent,
                                                                         RemoteViews rv,
                                                                         Bitmap bigPicture) {
-        @SuppressLint("NewApi") final Notification.Builder builder = new Notification.Builder(mContext);
+        @SuppressLint("NewApi") final Notification.Builder builder = new Notification.Builder(context);
 
         if(smallIcon != null)
             builder.setSmallIcon(smallIcon);
@@ -264,10 +264,10 @@ public abstract class BaseBarometerNotificationManager {
         // taken.
         if(bigPicture != null) {
             UnitsManager unitsManager = new UnitsManager();
-            title += " (" + unitsManager.timeStampToHMStr(mContext, System.currentTimeMillis()) + ')';
+            title += " (" + unitsManager.timeStampToHMStr(context, System.currentTimeMillis()) + ')';
         }
 
-        builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), largeIcon))
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon))
                 .setContentTitle(title)
                 .setContentText(pressureSuffix);
 
@@ -294,13 +294,13 @@ public abstract class BaseBarometerNotificationManager {
         return new Pair<>(builder, notification);
     }
 
-    public static void removeNotification(Context mContext) {
-        NotificationManager notificationManager =  (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    public static void removeNotification(Context context) {
+        NotificationManager notificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
     }
 
-    public static void sendAlert(Context mContext, float pressureChange, float pressureNew, float pressureOld) {
-        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
+    public static void sendAlert(Context context, float pressureChange, float pressureNew, float pressureOld) {
+        final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(context);
 
         UnitsManager unitsManager = new UnitsManager(prefs);
 
@@ -315,17 +315,17 @@ public abstract class BaseBarometerNotificationManager {
 
         String pressureFormat = unitsManager.pressureIndicatorFormat();
 
-        String pressureSuffix = mContext.getString(unitsManager.pressureSuffixId());
+        String pressureSuffix = context.getString(unitsManager.pressureSuffixId());
         DateFormat dateFormat = new SimpleDateFormat("dd MMM yy HH:mm", Locale.getDefault());
         dateFormat.setTimeZone(TimeZone.getDefault());
 
-        String alertMessage = mContext.getString(R.string.alert_message) + " " + String.format(pressureFormat, pressureChange) + pressureSuffix;
+        String alertMessage = context.getString(R.string.alert_message) + " " + String.format(pressureFormat, pressureChange) + pressureSuffix;
         String valueNew = dateFormat.format(currentDate) + " - " + String.format(pressureFormat, pressureNew) + pressureSuffix;
         String valueOld = dateFormat.format(earlierDate) + " - " + String.format(pressureFormat, pressureOld) + pressureSuffix;
 
-        PendingIntent pintent = BarometerActivity.hostAppIntent(mContext);
+        PendingIntent pintent = BarometerActivity.hostAppIntent(context);
 
-        Notification.Builder builder = new Notification.Builder(mContext)
+        Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.barometer)
                 .setContentTitle(alertMessage)
                 .setStyle(new Notification.InboxStyle()
@@ -340,7 +340,7 @@ public abstract class BaseBarometerNotificationManager {
 
         // Sound set on the builder only matters before API 26. On later versions the channel's own
         // sound settings apply, so this is skipped.
-        if(!isSilentPeriod(mContext) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+        if(!isSilentPeriod(context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 && prefs.getBoolean("alertsSound", false)) {
             String ringtoneStr = prefs.getString("alertsRingtone", "");
             if (ringtoneStr.isEmpty()) {
@@ -351,13 +351,13 @@ public abstract class BaseBarometerNotificationManager {
                     Uri notification = Uri.parse(ringtoneStr);
                     builder.setSound(notification);
                 } catch (Exception e) {
-                    XBAUtility.logException(mContext, e, null);
+                    XBAUtility.logException(context, e, null);
                     builder.setDefaults(Notification.DEFAULT_SOUND);
                 }
             }
         }
 
-        NotificationManager notificationManager =  (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             builder.setChannelId("Alerts Channel");
 
@@ -367,12 +367,12 @@ public abstract class BaseBarometerNotificationManager {
             notificationManager.notify(2, notification);
         }
         catch (Exception e) {
-            XBAUtility.logException(mContext, e, null);
+            XBAUtility.logException(context, e, null);
         }
     }
 
-    public static boolean isSilentPeriod(Context mContext) {
-        final SharedPreferences prefs =  XBAUtility.getDefaultSharedPreferences(mContext);
+    public static boolean isSilentPeriod(Context context) {
+        final SharedPreferences prefs =  XBAUtility.getDefaultSharedPreferences(context);
 
         // The period silences alerts only while the silent-period switch is on; then the period
         // check below decides.
@@ -396,7 +396,7 @@ public abstract class BaseBarometerNotificationManager {
             return  (time > startTime && time < endTime);
 
         } catch (NumberFormatException e) {
-            XBAUtility.logException(mContext, e, null);
+            XBAUtility.logException(context, e, null);
             return true;
         }
     }
