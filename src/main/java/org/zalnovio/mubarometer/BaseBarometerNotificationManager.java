@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.zalnovio.mubarometer.tasks.LoggerJobIntentService;
 import org.zalnovio.xbalib.XBAUtility;
 
 /**
@@ -95,7 +96,7 @@ public abstract class BaseBarometerNotificationManager {
             Notification notif = builder.build();
 
             NotificationManager notificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(1, notif);
+            notificationManager.notify(LoggerJobIntentService.NOTIFICATION_ID, notif);
         }
         catch (Exception ignored) {}
     }
@@ -213,7 +214,7 @@ public abstract class BaseBarometerNotificationManager {
         // icon name. The post is then retried once with the fallback icon resource. The retry's
         // own failure logs the first exception, not the second.
         try {
-            notificationManager.notify(1,  notificationPair.second);
+            notificationManager.notify(LoggerJobIntentService.NOTIFICATION_ID,  notificationPair.second);
         }
         catch (Exception e) {
             String smallIconName;
@@ -233,7 +234,7 @@ public abstract class BaseBarometerNotificationManager {
                 notification.contentView = rv;
 
             try {
-                notificationManager.notify(1,  notification);
+                notificationManager.notify(LoggerJobIntentService.NOTIFICATION_ID,  notification);
             }
             catch (RuntimeException ex) {
                 XBAUtility.logException(context, ex, null);
@@ -296,7 +297,7 @@ public abstract class BaseBarometerNotificationManager {
 
     public static void removeNotification(Context context) {
         NotificationManager notificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(LoggerJobIntentService.NOTIFICATION_ID);
     }
 
     public static void sendAlert(Context context, float pressureChange, float pressureNew, float pressureOld) {
