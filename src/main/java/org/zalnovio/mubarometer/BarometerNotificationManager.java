@@ -10,18 +10,18 @@ public abstract class BarometerNotificationManager extends BaseBarometerNotifica
     /**
      * If building the content view fails, the notification is still sent with a null view.
      */
-    public static void sendNotification(Context context, float pressureInKPA)
+    public static void sendNotification(Context context, float pressure)
     {
         RemoteViews notifView = null;
         try
         {
-            notifView = notifContentView(context, pressureInKPA);
+            notifView = notifContentView(context, pressure);
         }
         catch(Exception e)
         {
             XBAUtility.logException(context, e, null);
         }
 
-        sendNotification(context, pressureInKPA, notifView, null);
+        sendNotification(context, pressure, notifView, null);
     }
 }
