@@ -129,7 +129,7 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
 
 
     @Override
-    public void onValueChanged(double value, double altitude) {
+    public void onValueChanged(double pressure, double temperature) {
 
         // Stops the source after the first value, so each update produces a single redraw rather
         // than a continuous stream.
@@ -138,7 +138,7 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
         PressurePresentationProvider presentationProvider = new PressurePresentationProvider(mContext,
                 PressurePresentationProvider.ProviderType.widget);
 
-        presentationProvider.setValue((float)value);
+        presentationProvider.setValue((float)pressure);
 
         final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
         final UnitsManager unitsManager = new UnitsManager(prefs);
@@ -146,8 +146,7 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
         float fmbars = presentationProvider.mbars();
         String arrow = presentationProvider.arrowSymbol(false);
 
-        // The third updateAppWidget argument receives fmbars, the value from mbars(), although
-        // that parameter is named altitude.
+        // The pressure argument of updateAppWidget receives fmbars, the value from mbars().
         for(int appWidgetId : mAppWidgetIds)
             updateAppWidget(mContext, mAppWidgetManager, appWidgetId, unitsManager, presentationProvider.pressureValue(),
                     fmbars, arrow);
@@ -158,18 +157,18 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
 
 
     public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
-                                int appWidgetId, UnitsManager unitsManager, String pressureStr, float altitude, String arrowSymbol) {
+                                int appWidgetId, UnitsManager unitsManager, String pressureStr, float pressure, String arrowSymbol) {
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), widgetLayoutId());
 
-        prepareViews(context, appWidgetId, unitsManager, pressureStr, altitude, arrowSymbol, views, viewIds());
+        prepareViews(context, appWidgetId, unitsManager, pressureStr, pressure, arrowSymbol, views, viewIds());
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager,
-                             String pressureStr, float altitude, String arrowSymbol, RemoteViews views, int []viewIds) {
+                             String pressureStr, float pressure, String arrowSymbol, RemoteViews views, int []viewIds) {
         final SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(mContext);
         // Transparency percent is mapped to alpha 0-255: the default 50 gives 255 * 0.5 = 127
         // after truncation, 0 gives 255, and 100 gives 0.
@@ -243,7 +242,7 @@ public class BaseBarometerAppWidget extends AppWidgetProvider implements DataSou
         if(defaultPrefs.getBoolean("useNotifBar", true) &&
            defaultPrefs.getBoolean("pressureTracking", true)) {
             try {
-                BarometerNotificationManager.sendNotification(context, altitude);
+                BarometerNotificationManager.sendNotification(context, pressure);
             }
             catch (Exception e) {
                 XBAUtility.logException(context, e, null);
