@@ -43,8 +43,8 @@ public class CircleBarometerAppWidget extends BaseBarometerAppWidget {
 	}
 
 	@Override
-	public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager, String displayDate, float pressure, String trendStr, RemoteViews remoteViews, int[] views) {
-		super.prepareViews(context, appWidgetId, unitsManager, displayDate, pressure, trendStr, remoteViews, views);
+	public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager, String pressureStr, float pressure, String arrowSymbol, RemoteViews remoteViews, int[] viewIds) {
+		super.prepareViews(context, appWidgetId, unitsManager, pressureStr, pressure, arrowSymbol, remoteViews, viewIds);
 		// A failure while drawing the gauge is only logged, so the text views prepared by the base
 		// class are still applied.
 		try {

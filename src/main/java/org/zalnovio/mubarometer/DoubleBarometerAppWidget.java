@@ -25,8 +25,8 @@ public class DoubleBarometerAppWidget extends BaseBarometerAppWidget {
 	}
 
 	@Override
-	public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager, String displayDate, float pressure, String trendStr, RemoteViews remoteViews, int[] views) {
-		super.prepareViews(context, appWidgetId, unitsManager, displayDate, pressure, trendStr, remoteViews, views);
+	public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager, String pressureStr, float pressure, String arrowSymbol, RemoteViews remoteViews, int[] viewIds) {
+		super.prepareViews(context, appWidgetId, unitsManager, pressureStr, pressure, arrowSymbol, remoteViews, viewIds);
 
 		// This uses mContext rather than the context parameter. setValue takes the unconverted
 		// pressure, and the icon is chosen from that value.

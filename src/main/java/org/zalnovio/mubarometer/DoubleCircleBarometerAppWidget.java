@@ -32,8 +32,8 @@ public class DoubleCircleBarometerAppWidget extends BaseBarometerAppWidget {
     public int syncButtonId() { return R.id.w3SyncButton; }
 
     @Override
-    public void prepareViews(final Context context, final int widgetId, final UnitsManager unitsManager, final String pressureUnit, final float cPressure, final String description, final RemoteViews views, int[] appWidgetIds) {
-        super.prepareViews(context, widgetId, unitsManager, pressureUnit, cPressure, description, views, appWidgetIds);
+    public void prepareViews(final Context context, final int widgetId, final UnitsManager unitsManager, final String pressureStr, final float cPressure, final String arrowSymbol, final RemoteViews views, int[] viewIds) {
+        super.prepareViews(context, widgetId, unitsManager, pressureStr, cPressure, arrowSymbol, views, viewIds);
         try {
             // A drawing failure is only logged, so the text views set by the base class still
             // reach the widget.
