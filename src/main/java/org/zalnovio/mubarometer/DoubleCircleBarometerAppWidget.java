@@ -154,7 +154,7 @@ public class DoubleCircleBarometerAppWidget extends BaseBarometerAppWidget {
     private void drawWeatherIcons(Context context, Plotter.BitmapCanvas bmpToBind, UnitsManager unitsManager, PressurePresentationProvider pressureProvider, SharedPreferences prefs, boolean isDarkSimpleTheme, int dip, float center, float multimarker) {
         // Each icon is scaled to half the bitmap side, and iconCenter is a quarter of it. For
         // example, dip 60 gives 30 pixel icons.
-        int width2 = (int) (dip / 2f);
+        int iconSize = (int) (dip / 2f);
         float iconCenter = dip / 4f;
         float[] retXY = new float[2];
         Matrix m = new Matrix();
@@ -185,17 +185,17 @@ public class DoubleCircleBarometerAppWidget extends BaseBarometerAppWidget {
         // A threshold outside the current unit's scale range skips its icon rather than placing it
         // off the scale.
         if (sSunny >= rangeMin && sSunny <= rangeMax) {
-            src = Bitmap.createScaledBitmap(sunny, width2, width2, false);
+            src = Bitmap.createScaledBitmap(sunny, iconSize, iconSize, false);
             pressureProvider.calcIconPosition(sSunny, m, iconCenter, center, iconOrbit, retXY);
             bmpToBind.canvas.drawBitmap(src, retXY[0], retXY[1], null);
         }
         if (sCloudy >= rangeMin && sCloudy <= rangeMax) {
-            src = Bitmap.createScaledBitmap(cloudy, width2, width2, false);
+            src = Bitmap.createScaledBitmap(cloudy, iconSize, iconSize, false);
             pressureProvider.calcIconPosition(sCloudy, m, iconCenter, center, iconOrbit, retXY);
             bmpToBind.canvas.drawBitmap(src, retXY[0], retXY[1], null);
         }
         if (sRain >= rangeMin && sRain <= rangeMax) {
-            src = Bitmap.createScaledBitmap(rainy, width2, width2, false);
+            src = Bitmap.createScaledBitmap(rainy, iconSize, iconSize, false);
             pressureProvider.calcIconPosition(sRain, m, iconCenter, center, iconOrbit, retXY);
             bmpToBind.canvas.drawBitmap(src, retXY[0], retXY[1], null);
         }
