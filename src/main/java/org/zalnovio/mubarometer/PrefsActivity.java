@@ -364,7 +364,7 @@ public class PrefsActivity extends PreferenceActivity implements MBLocationManag
     }
 
     @Override
-    public void onAltitudeChanged(float altitude, boolean isCalibrated) {
+    public void onAltitudeChanged(float altitude, boolean fromArchive) {
 
     }
 
@@ -416,7 +416,7 @@ public class PrefsActivity extends PreferenceActivity implements MBLocationManag
     }
 
     @Override
-    public void onValueChanged(double v, double v2) {}
+    public void onValueChanged(double pressure, double temperature) {}
 
     @Override
     public void onError(int errCode, String message) {
