@@ -455,10 +455,10 @@ class PreferencesActivity : ThemeableActivity(),
             }
         }
 
-        override fun onValueChanged(latitude: Double, longitude: Double) {
+        override fun onValueChanged(pressure: Double, temperature: Double) {
         }
 
-        override fun onAltitudeChanged(altitude: Float, flag: Boolean) {
+        override fun onAltitudeChanged(altitude: Float, fromArchive: Boolean) {
         }
 
         fun findPlace() {
@@ -564,12 +564,12 @@ class PreferencesActivity : ThemeableActivity(),
             arrayOf("alertValue", "pressureOffset", "altitudeOffset")
 
         // Disables pro-only preferences and sets numeric editors for real-valued preferences
-        fun setupPrefs(compat: PreferenceFragmentCompat) {
+        fun setupPrefs(fragment: PreferenceFragmentCompat) {
             // Pro-only preferences have their dependency cleared before being disabled, so a
             // parent preference cannot enable them again. Any exception is ignored so that the
             // rest of setup still runs.
             sProPrKeys.forEach {
-                val pref = compat.findPreference<Preference>(it)
+                val pref = fragment.findPreference<Preference>(it)
                 if (pref != null) {
                     try {
                         pref.dependency = null
@@ -583,7 +583,7 @@ class PreferencesActivity : ThemeableActivity(),
                 }
             }
             sRealValueEditorsKeys.forEach {
-                val customEditor = compat.findPreference<EditTextPreference>(it)
+                val customEditor = fragment.findPreference<EditTextPreference>(it)
                 customEditor?.setOnBindEditTextListener { editText ->
                     editText.filters = arrayOf(RealNumbersInputFilter())
                     editText.inputType =
