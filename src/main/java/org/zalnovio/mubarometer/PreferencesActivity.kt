@@ -33,7 +33,7 @@ class PreferencesActivity : ThemeableActivity(),
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.preferences)
-        setSupportActionBar(findViewById<Toolbar>(R.id.my_toolbar) as Toolbar?)
+        setSupportActionBar(findViewById<Toolbar>(R.id.my_toolbar))
 
         val settingsFragment = settingsFragment(intent)
         // The fragment is added only on a first launch. After recreation the fragment manager
@@ -192,8 +192,7 @@ class PreferencesActivity : ThemeableActivity(),
                     ActivityResultContracts.StartActivityForResult()
                 ) { result ->
                     if (result.resultCode == RESULT_OK) {
-                        val it = result.data
-                        it?.also {
+                        result.data?.also {
                             saveBackgroundImage(it)
                         }
                     }
