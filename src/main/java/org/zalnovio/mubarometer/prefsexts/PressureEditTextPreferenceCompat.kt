@@ -58,10 +58,10 @@ class PressureEditTextPreferenceCompat : EditTextPreference {
         try {
             // With ignoreFormat the plain "%f" pattern gives six decimals instead of the unit's
             // own precision.
-            val valueLocal: String = if (mIgnoreFormat) mDefaultFormat else mUnitsManager.pressureScaleFormat()
+            val format: String = if (mIgnoreFormat) mDefaultFormat else mUnitsManager.pressureScaleFormat()
             // Locale.ROOT keeps a dot as decimal separator, so the edit field text parses back
             // with toFloat.
-            return String.format(Locale.ROOT, valueLocal, mUnitsManager.convertPressure(p!!.toFloat()))
+            return String.format(Locale.ROOT, format, mUnitsManager.convertPressure(p!!.toFloat()))
         } catch (e: Exception) {
             // An unparsable stored or default value falls back to the raw default, unconverted.
             return mDefaultValue
@@ -82,18 +82,18 @@ class PressureEditTextPreferenceCompat : EditTextPreference {
     }
 
     override fun onClick() {
-        val r = EditText(context)
-        r.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        val editText = EditText(context)
+        editText.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT)
-        r.setText(convertPressure(text))
-        r.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or
+        editText.setText(convertPressure(text))
+        editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or
                 InputType.TYPE_NUMBER_FLAG_SIGNED
         // The input filter further restricts typing to real numbers, beyond what the keyboard type
         // allows.
-        r.filters = arrayOf<InputFilter>(RealNumbersInputFilter())
+        editText.filters = arrayOf<InputFilter>(RealNumbersInputFilter())
 
-        AlertDialog.Builder(context).setTitle(dialogTitle).setView(r)
-                .setPositiveButton(android.R.string.ok) { _, _ -> text = convertPressureToMBar(r.text.toString()) }
+        AlertDialog.Builder(context).setTitle(dialogTitle).setView(editText)
+                .setPositiveButton(android.R.string.ok) { _, _ -> text = convertPressureToMBar(editText.text.toString()) }
                 .setNegativeButton(android.R.string.cancel) { _, _ -> }.create().show()
     }
 
