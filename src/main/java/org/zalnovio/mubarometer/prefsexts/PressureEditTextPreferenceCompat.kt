@@ -47,8 +47,7 @@ class PressureEditTextPreferenceCompat : EditTextPreference {
         val ret = "${super.getSummary()}"
         // Both text and mDefaultValue are non-null by this point, so the assertion holds even when
         // nothing is stored.
-        val s1 = convertPressure(s!!)
-        return String.format(ret, s1, context.getString(mUnitsManager.pressureSuffixId()))
+        return String.format(ret, convertPressure(s!!), context.getString(mUnitsManager.pressureSuffixId()))
     }
 
     fun convertPressure(pressure: String?): String {
