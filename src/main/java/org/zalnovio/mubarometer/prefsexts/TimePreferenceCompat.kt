@@ -85,7 +85,7 @@ class TimePreferenceCompat : DialogPreference {
         if (defaultValue == null) {
             if (restoreValue) time = getPersistedInt(DEFAULT_TIME)
         } else if (defaultValue is Int) {
-            time = if (restoreValue) getPersistedInt(defaultValue) else defaultValue.toInt()
+            time = if (restoreValue) getPersistedInt(defaultValue) else defaultValue
         } else {
             if (restoreValue) time = getPersistedInt(DEFAULT_TIME)
         }
