@@ -122,17 +122,17 @@ public class DataSourceManager implements SensorEventListener
             }
             else
             {
-                NetworkDataSource sds = new NetworkDataSource(mContext, mValueListener);
+                NetworkDataSource nds = new NetworkDataSource(mContext, mValueListener);
                 float lat = prefs.getFloat("dataSourceLat", -400);
                 float lon = prefs.getFloat("dataSourceLon", -400);
                 // -400 is outside any valid latitude or longitude, so it marks coordinates never
                 // saved; the source is still installed and will report "Not Setup" on start.
                 if ((lat != -400) && (lon != -400))
                 {
-                    sds.setCoords(lat, lon);
+                    nds.setCoords(lat, lon);
                 }
                 else mValueListener.onError(0, "Wrong params");
-                mDataSource = sds;
+                mDataSource = nds;
             }
         }
         return true;
