@@ -88,8 +88,7 @@ public class CircleBarometerAppWidget extends BaseBarometerAppWidget {
 		float scaleLineEnd = bodyOffset - scaleLineLen;
 
 		unitsManager.setPreferences(prefs);
-		float pressureDisplayed = unitsManager.convertPressure(pressure);
-		float pressureDrawn = pressureDisplayed;
+		float pressureDrawn = unitsManager.convertPressure(pressure);
 
 		RectF scaleArcRect = new RectF();
 		scaleArcRect.set(thickness, thickness, realDim,realDim);
