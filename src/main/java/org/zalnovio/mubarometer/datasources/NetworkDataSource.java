@@ -160,12 +160,12 @@ public class NetworkDataSource extends DataSource
             String region = (jp == null) ? "" : jp.getAsString();
 
             // With no name or region this yields ", ".
-            String s = String.format("%s, %s", city, region);
+            String cityAndRegion = String.format("%s, %s", city, region);
 
             jp = loc.getAsJsonPrimitive("country");
             String country = (jp != null) ? jp.getAsString() : "";
 
-            mNetworkValueListener.onExtValueChanged(mLat, mLong, s, country);
+            mNetworkValueListener.onExtValueChanged(mLat, mLong, cityAndRegion, country);
         }
     }
 
