@@ -43,8 +43,8 @@ public class CircleBarometerAppWidget extends BaseBarometerAppWidget {
 	}
 
 	@Override
-	public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager, String displayDate, float pressure, String trendStr, RemoteViews remoteViews, int[] views) {
-		super.prepareViews(context, appWidgetId, unitsManager, displayDate, pressure, trendStr, remoteViews, views);
+	public void prepareViews(Context context, int appWidgetId, UnitsManager unitsManager, String pressureStr, float pressure, String arrowSymbol, RemoteViews remoteViews, int[] viewIds) {
+		super.prepareViews(context, appWidgetId, unitsManager, pressureStr, pressure, arrowSymbol, remoteViews, viewIds);
 		// A failure while drawing the gauge is only logged, so the text views prepared by the base
 		// class are still applied.
 		try {
@@ -88,8 +88,7 @@ public class CircleBarometerAppWidget extends BaseBarometerAppWidget {
 		float scaleLineEnd = bodyOffset - scaleLineLen;
 
 		unitsManager.setPreferences(prefs);
-		float pressureDisplayed = unitsManager.convertPressure(pressure);
-		float pressureDrawn = pressureDisplayed;
+		float pressureDrawn = unitsManager.convertPressure(pressure);
 
 		RectF scaleArcRect = new RectF();
 		scaleArcRect.set(thickness, thickness, realDim,realDim);

@@ -3,6 +3,7 @@ package org.zalnovio.mubarometer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -131,7 +132,7 @@ abstract public class Utils {
         // Zero means the caller has no background view.
         if (viewBackgroundId != 0)
         {
-            ImageView imageView = (ImageView) activity.findViewById(viewBackgroundId);
+            ImageView imageView = activity.findViewById(viewBackgroundId);
             if (imageView != null) {
                 SharedPreferences prefs = XBAUtility.getDefaultSharedPreferences(activity);
                 boolean useAppCustomBg = prefs.getBoolean("useAppCustomBg", false);
@@ -380,7 +381,7 @@ abstract public class Utils {
     }
 
     public static int intentFlags() {
-        return Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        return PendingIntent.FLAG_IMMUTABLE;
     }
 
 }
