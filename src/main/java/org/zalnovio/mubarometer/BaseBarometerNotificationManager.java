@@ -211,8 +211,8 @@ public abstract class BaseBarometerNotificationManager {
         NotificationManager notificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // If posting with the chosen small icon fails, the failure is logged with the value and
-        // icon name. The post is then retried once with the fallback icon resource. The retry's
-        // own failure logs the first exception, not the second.
+        // icon name. The post is then retried once with the fallback icon resource, and the retry's
+        // own failure is logged too.
         try {
             notificationManager.notify(LoggerJobIntentService.NOTIFICATION_ID,  notificationPair.second);
         }
