@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import java.io.BufferedReader;
@@ -99,7 +100,7 @@ public abstract class PressureDataManager {
         // most once per 24 hours.
         if (daysToSave < 366) {
             long ts = System.currentTimeMillis();
-            if (ts - sp.getLong("truncateTimestamp", 0) > 86400000) {
+            if (ts - sp.getLong("truncateTimestamp", 0) > DateUtils.DAY_IN_MILLIS) {
                 truncateData(context, daysToSave);
                 sp.edit().putLong("truncateTimestamp", ts).apply();
             }
@@ -203,7 +204,7 @@ public abstract class PressureDataManager {
 
     public static float pressureTrendValue(Context context) {
         // Returns the latest reading at least 3 hours old, or 0 if there is none.
-        long dateFrom = System.currentTimeMillis() - 3600000 * 3;
+        long dateFrom = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS * 3;
         Cursor cursor = context.getContentResolver().query(BarometerContentProvider.CONTENT_URI_PRESSURE,
                 PressureDBHelper.PRESSURE_PROJECTION, "timestamp <= ?",
                 new String[]{Long.toString(dateFrom)}, "timestamp DESC");
@@ -325,7 +326,7 @@ public abstract class PressureDataManager {
     }
 
     public static void truncateData(Context context, long daysToSave) {
-        long dateFrom = System.currentTimeMillis() - daysToSave * 86400000;
+        long dateFrom = System.currentTimeMillis() - daysToSave * DateUtils.DAY_IN_MILLIS;
         context.getContentResolver().delete(BarometerContentProvider.CONTENT_URI_PRESSURE, "timestamp < ?",
                 new String[]{Long.toString(dateFrom)});
     }
