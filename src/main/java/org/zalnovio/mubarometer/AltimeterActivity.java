@@ -208,7 +208,7 @@ public class AltimeterActivity extends BaseAdsActivity
     }
 
     @Override
-    public void onAltitudeChanged(float altitude, boolean isGPS)
+    public void onAltitudeChanged(float altitude, boolean fromArchive)
     {
         // The first altitude fix ends the lookup: the location manager stops and the last pressure
         // becomes the reference for that altitude.

@@ -332,8 +332,8 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
     }
 
     @Override // on altitude from location manager
-    public void onAltitudeChanged(float altitude, boolean isFinal) {
-        updateAltitude(altitude, isFinal);
+    public void onAltitudeChanged(float altitude, boolean fromArchive) {
+        updateAltitude(altitude, fromArchive);
     }
 
     @Override // on location provider disable
@@ -646,10 +646,10 @@ public class BarometerActivity extends BaseAdsActivity implements PopupMenu.OnMe
      * Altitude from the location manager. It always overwrites the display. A non-final fix hides
      * the waiting spinner.
      */
-    public final void updateAltitude(float altitude, boolean isFinal) {
+    public final void updateAltitude(float altitude, boolean fromArchive) {
         altitude = mUnitsManager.convertAltitude(altitude);
         updateAltitudeIndicator(altitude, true);
-        if (!isFinal) {
+        if (!fromArchive) {
             stopLocProviderIndicatorWaiting();
         }
     }
